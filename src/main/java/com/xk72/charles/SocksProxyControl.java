@@ -1,0 +1,56 @@
+package com.xk72.charles;
+
+import com.xk72.charles.config.ExternalProxyConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration;
+import com.xk72.proxy.socks.server.SOCKSProxyServer;
+
+import java.io.IOException;
+
+/**
+ * Adapts a SOCKS server to ProxyControl; a null throttling config turns throttling off.
+ */
+final class SocksProxyControl implements ProxyControl {
+
+  private SOCKSProxyServer server;
+  private ProxyManager owner;
+
+  SocksProxyControl(ProxyManager owner, SOCKSProxyServer server) {
+    this.server = server;
+  }
+
+
+  public final void setExternalProxy(ExternalProxyConfiguration config) {
+    ProxyManager.applyExternalProxy(server, config);
+  }
+
+  public final void setThrottling(ThrottlingConfiguration config) {
+    if (config != null) {
+      // The throttler is configured before throttling is enabled, so the server never runs with
+      // throttling on but no settings.
+      ProxyManager.configureThrottle(server, config);
+      server.setThrottling(true);
+    } else {
+      server.setThrottling(false);
+    }
+  }
+
+  public final void setDecryptSSL(boolean on) {
+    server.setDecryptSSL(on);
+  }
+
+  public final void bindPort(int port) throws IOException {
+    server.bind(port);
+  }
+
+  public final void stop() throws IOException {
+    server.stop();
+  }
+
+  public final int getPort() {
+    return this.server.getPort();
+  }
+
+  public final boolean isRunning() {
+    return this.server.isRunning();
+  }
+}

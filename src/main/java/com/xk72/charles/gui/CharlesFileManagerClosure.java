@@ -1,0 +1,65 @@
+package com.xk72.charles.gui;
+
+import com.xk72.charles.gui.lib.CharlesAction;
+import com.xk72.charles.gui.lib.DialogOwners;
+import com.xk72.charles.gui.lib.ExtensionFileFilter;
+import com.xk72.charles.gui.lib.FileChooserFactory;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+/**
+ * Open action: one file chooser with an "All Available" filter joining the six owner filters, plus
+ * each one on its own.
+ */
+final class CharlesFileManagerClosure extends CharlesAction {
+  final CharlesFileManager owner;
+
+  CharlesFileManagerClosure(CharlesFileManager owner, String str, String str1) {
+    super(str, str1);
+    this.owner = owner;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent e) {
+    JFileChooser dialog = FileChooserFactory.getFileChooser();
+
+    ExtensionFileFilter filter = new ExtensionFileFilter();
+    filter.addExtensions(owner.firstFileFilter.getExtensions());
+    filter.addExtensions(owner.secondFileFilter.getExtensions());
+    filter.addExtensions(owner.thirdFileFilter.getExtensions());
+    filter.addExtensions(owner.fifthFileFilter.getExtensions());
+    // The fifth filter comes before the fourth here and below, which sets the order in the list.
+    filter.addExtensions(owner.fourthFileFilter.getExtensions());
+    filter.addExtensions(owner.sixthFileFilter.getExtensions());
+    filter.setDescription("All Available");
+    filter.setExtensionListInDescription(false);
+
+    dialog.addChoosableFileFilter(filter);
+
+    dialog.addChoosableFileFilter(owner.firstFileFilter);
+    dialog.addChoosableFileFilter(owner.secondFileFilter);
+    dialog.addChoosableFileFilter(owner.thirdFileFilter);
+    dialog.addChoosableFileFilter(owner.fifthFileFilter);
+    dialog.addChoosableFileFilter(owner.fourthFileFilter);
+    dialog.addChoosableFileFilter(owner.sixthFileFilter);
+    // Select the combined filter by default so every supported file shows.
+    dialog.setFileFilter(filter);
+    dialog.setMultiSelectionEnabled(true);
+    int ret = dialog.showOpenDialog(DialogOwners.getOwner());
+    // Any failure while opening is printed and shown in an "Open Failed" dialog instead of going
+    // up to the event thread.
+    if (ret == JFileChooser.APPROVE_OPTION) {
+      try {
+        File[] files = dialog.getSelectedFiles();
+        CharlesFileManager.access$900(owner, files);
+      } catch (Exception x) {
+        x.printStackTrace();
+        JOptionPane.showMessageDialog(DialogOwners.getOwner(), x, "Open Failed", JOptionPane.ERROR_MESSAGE);
+      }
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package com.xk72.charles.gui;
+
+import com.xk72.charles.gui.settings.RecordingSettingsPanel;
+import com.xk72.charles.gui.settings.SettingsDialog;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Opens the recording settings dialog.
+ */
+final class CharlesFrameClosure17 extends AbstractAction {
+  final CharlesFrame owner;
+
+  CharlesFrameClosure17(CharlesFrame owner, String str) {
+    super(str);
+    this.owner = owner;
+  }
+
+  @Override
+  public final void actionPerformed(ActionEvent evt) {
+    SettingsDialog dialog = new SettingsDialog(owner, "Recording Settings", new RecordingSettingsPanel());
+    dialog.setVisible(true);
+  }
+}

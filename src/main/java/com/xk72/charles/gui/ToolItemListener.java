@@ -1,0 +1,27 @@
+package com.xk72.charles.gui;
+
+import com.xk72.charles.tools.lib.Tool;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Mirrors the item's selection onto the tool. SELECTED activates it; any other state change
+ * deactivates it.
+ */
+final class ToolItemListener implements ItemListener {
+    private Tool tool;
+    private CharlesToolbar$8 owner;
+
+    ToolItemListener(CharlesToolbar$8 owner, Tool tool) {
+        this.tool = tool;
+    }
+
+    public void itemStateChanged(ItemEvent itemEvent) {
+        if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
+            tool.activate(true);
+        } else {
+            tool.activate(false);
+        }
+    }
+}

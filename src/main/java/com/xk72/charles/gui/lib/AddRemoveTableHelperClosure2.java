@@ -1,0 +1,33 @@
+package com.xk72.charles.gui.lib;
+
+import javax.swing.JTable;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableModel;
+
+final class AddRemoveTableHelperClosure2 extends JTable {
+	final TableLayout tableLayout;
+	final AddRemoveTableHelper helper;
+
+	AddRemoveTableHelperClosure2(AddRemoveTableHelper helper, TableModel model, TableLayout layout) {
+		super(model);
+		this.helper = helper;
+		tableLayout = layout;
+	}
+
+	public final void doLayout() {
+		JTable table = this;
+		int width;
+		// Fixes the first column at its content width plus 15 pixels of padding.
+		int i = ((width = ColumnWidths.getContentWidth(table, 0)) + 15);
+		TableColumn column = table.getColumnModel().getColumn(0);
+		column.setPreferredWidth(i);
+		column.setMaxWidth(i);
+
+		// The layout is optional here, unlike in the other closure.
+		if (this.tableLayout != null) {
+			this.tableLayout.apply(this);
+		}
+
+		super.doLayout();
+	}
+}

@@ -1,0 +1,27 @@
+package com.xk72.charles.gui.session;
+
+import com.xk72.charles.gui.transaction.actions.ValidateAction;
+
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Validates every transaction under the active navigator's selection.
+ */
+final class AbstractSessionFrameClosure3 extends AbstractAction {
+    final AbstractSessionFrame frame;
+
+    AbstractSessionFrameClosure3(AbstractSessionFrame frame, String s) {
+        super(s);
+        this.frame = frame;
+    }
+
+    public final void actionPerformed(ActionEvent ae) {
+        List nodes = frame.activeNavigator().getSelectedNodes();
+        // Nodes are reduced to transactions first, so a selection of mixed node types is accepted.
+        ValidateAction action = new ValidateAction(SessionFrame.transactionsOf(nodes));
+        action.actionPerformed(ae);
+    }
+}

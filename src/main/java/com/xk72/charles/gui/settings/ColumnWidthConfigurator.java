@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.settings;
+
+import com.xk72.charles.gui.lib.ColumnWidths;
+import com.xk72.charles.gui.lib.TableConfigurator;
+
+import javax.swing.JTable;
+
+final class ColumnWidthConfigurator implements TableConfigurator {
+    private ThrottleSettingsPanel panel;
+
+    ColumnWidthConfigurator(ThrottleSettingsPanel throttlesettingspanel) {
+    }
+
+    /**
+     * The constructor ignores its argument, so the panel field is never set; widths come only from
+     * the arguments below.
+     */
+    public final void configure(JTable jtable) {
+        ColumnWidths.apply(jtable, new int[]{
+                1, 2
+        }, 5);
+    }
+}

@@ -1,0 +1,63 @@
+package com.xk72.charles.gui.transaction.actions;
+
+import com.xk72.charles.gui.lib.IconLoader;
+import com.xk72.charles.gui.lib.FileChooserFactory;
+import com.xk72.charles.model.Transaction;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+public abstract class SaveBodyAction extends AbstractAction {
+    protected Transaction transaction;
+
+    public SaveBodyAction(String name, Transaction transaction) {
+        super(name, IconLoader.getIcon("Save", "menu"));
+        this.transaction = transaction;
+    }
+
+    protected abstract byte[] getBody() throws IOException;
+
+    public void actionPerformed(ActionEvent event) {
+        if (this.transaction != null) {
+            try {
+                JFileChooser chooser = FileChooserFactory.getFileChooser();
+                // The body is read before the dialog opens, so an IOException aborts before any
+                // file is chosen.
+                byte[] body = this.getBody();
+                File currentDirectory = chooser.getCurrentDirectory();
+                // Suggests the transaction's file name in the chooser's current directory.
+                chooser.setSelectedFile(new File(currentDirectory, this.transaction.getFileName()));
+                int result;
+                // Zero is JFileChooser.APPROVE_OPTION; cancel or error does nothing.
+                if ((result = chooser.showSaveDialog((Component)event.getSource())) == 0) {
+                    File selectedFile;
+                    if ((selectedFile = chooser.getSelectedFile()).exists()) {
+                        String message = "A file named \"" + selectedFile.getName() + "\" already exists.";
+                        int choice;
+                        // Index 1 is Cancel; closing the dialog returns -1, which is treated as
+                        // Replace.
+                        if ((choice = JOptionPane.showOptionDialog((Component)event.getSource(), message, "Replace Existing File", 2, 2, null, new String[]{"Replace", "Cancel"}, "Replace")) == 1) {
+                            return;
+                        }
+                    }
+
+                    FileOutputStream stream;
+                    (stream = new FileOutputStream(selectedFile)).write(body);
+                    stream.flush();
+                    stream.close();
+                    return;
+                }
+            } catch (IOException e) {
+                JOptionPane.showMessageDialog((Component)event.getSource(), e, "Save Error", 0);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,171 @@
+package com.xk72.charles.gui.transaction.editors;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.UserInterfaceConfiguration;
+import com.xk72.charles.gui.lib.ComponentStyler;
+import com.xk72.charles.gui.lib.ScrollControlledTextArea;
+import com.xk72.charles.gui.transaction.viewers.base.BodyViewerBase;
+import com.xk72.charles.lib.ContentTypes;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.Fields;
+import com.xk72.proxy.HttpMessage;
+import com.xk72.proxy.http.HttpFields;
+import com.xk72.util.TextUtil;
+
+import java.awt.event.MouseListener;
+import java.util.NoSuchElementException;
+import java.util.StringTokenizer;
+
+import javax.swing.JTextArea;
+
+/**
+ * Edits the whole message, headers plus body, as a single block of text.
+ */
+public final class RawEditor extends BodyViewerBase {
+	private JTextArea textArea;
+
+	private Transaction transaction;
+	private int flags;
+
+	public RawEditor() {
+		textArea = new ScrollControlledTextArea();
+		textArea.setEditable(true);
+		ComponentStyler.style(textArea);
+	}
+
+	public final String getTitle() {
+		return "Raw";
+	}
+
+	public final boolean accepts(Transaction transaction, int flags) {
+		return true;
+	}
+
+	public final void load(Transaction transaction, int flags) {
+		this.transaction = transaction;
+		this.flags = flags;
+
+		String header;
+		HttpMessage message = getMessage(transaction, flags);
+		if (message != null)
+			header = TextUtil.normalizeLineEndings(message.toString());
+		else
+			header = "";
+
+		String body;
+		byte[] bodyAsBytes = getBody(transaction, flags);
+		if (bodyAsBytes != null)
+			body = ContentTypes.decodeBody(message, bodyAsBytes);
+		else
+			body = "";
+
+		UserInterfaceConfiguration uiConfig = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
+		textArea.setLineWrap(uiConfig.isLineWrap());
+		// The header text from toString is expected to end in the blank line. save() splits the
+		// text at that blank line.
+		textArea.setText(header + body);
+
+		setEditorComponent(textArea);
+	}
+
+	public final void addEditorMouseListener(MouseListener ml) {
+		textArea.addMouseListener(ml);
+	}
+
+	public final int getPreferredHeight() {
+		return 0;
+	}
+
+	public final boolean save() {
+		if (!super.save())
+			return false;
+
+		if (transaction != null) {
+			String rawText = textArea.getText();
+			// This finds the first blank line, not the first line feed. Line endings were
+			// normalised on load, so "\n\n" is the break between headers and body.
+			int firstLineFeedAt = rawText.indexOf("\n\n");
+			if (firstLineFeedAt == -1) {
+				CharlesContext.getInstance().error("There must be a blank line between the headers and the body.");
+				return false;
+			}
+
+			String headerText = rawText.substring(0, firstLineFeedAt);
+			String bodyText = rawText.substring(firstLineFeedAt + 2);
+
+			HttpMessage message = getMessage(transaction, flags);
+			if (message != null) {
+				// The check is made on the old message before it is replaced by the parsed
+				// headers.
+				if (!(message instanceof HttpFields)) {
+					throw new IllegalStateException("HeadersEditor only supports HttpFields");
+				}
+
+				try {
+					message = HttpFields.parse(headerText);
+
+					// Bit 1 of flags marks the request side. Only a request's first line carries
+					// the method, file and version.
+					if ((flags & 1) != 0) {
+						String firstLine;
+						if ((firstLine = ((HttpFields) message).getFirstLine()) == null)
+							throw new NoSuchElementException("Invalid first line");
+
+						// A first line with fewer than three tokens makes nextToken throw
+						// NoSuchElementException, which is reported below.
+						StringTokenizer st = new StringTokenizer(firstLine);
+						transaction.setMethod(st.nextToken());
+						transaction.setFile(st.nextToken());
+						transaction.setProtocolVersion(st.nextToken());
+
+						String host;
+						if ((host = message.get("Host")) != null) {
+							int colonAt;
+							// Splits at the last ':'. For example "example.com:8080" gives host
+							// "example.com" and port 8080. A non-numeric port throws
+							// NumberFormatException, which is not caught here.
+							if ((colonAt = host.lastIndexOf(':')) != -1) {
+								transaction.setHost(host.substring(0, colonAt));
+								transaction.setPort(Integer.parseInt(host.substring(colonAt + 1)));
+							} else {
+								transaction.setHost(host);
+								// A Host header without a port sets -1, meaning no explicit port.
+								transaction.setPort(-1);
+							}
+						}
+
+						transaction.setRequestHeader(message);
+					} else {
+						transaction.setResponseHeader(message);
+					}
+				} catch (Fields.ParseException pe) {
+					CharlesContext.getInstance().error("Failed to parser headers: " + pe.getMessage());
+					return false;
+				} catch (NoSuchElementException nse) {
+					CharlesContext.getInstance().error("Failed to parser headers: " + nse.getMessage());
+					return false;
+				}
+			}
+
+			byte[] newBody;
+			if (bodyText.length() > 0) {
+				byte[] originalBody = getBody(transaction, flags);
+
+				String charsetName = null;
+				if (message != null && originalBody != null) {
+					// The charset is detected from the new headers and the old body bytes. With no
+					// old body, the default in encodeString applies.
+					charsetName = ContentTypes.detectCharset(message, originalBody);
+				}
+
+				newBody = ContentTypes.encodeString(charsetName, bodyText);
+			} else {
+				// An empty body is stored as null rather than as an empty array.
+				newBody = null;
+			}
+			setBody(transaction, flags, newBody);
+		}
+		return true;
+
+	}
+}

@@ -1,0 +1,22 @@
+package com.xk72.charles.gui.transaction.editors;
+
+import com.xk72.charles.gui.lib.ColumnWidths;
+import com.xk72.charles.gui.lib.MemoryJTable;
+
+/**
+ * Name/value table whose name column is sized from its contents and whose value column takes the
+ * remaining width.
+ */
+final class URLEncodedBodyEditorClosure extends MemoryJTable {
+	final URLEncodedBodyEditor editor;
+
+	URLEncodedBodyEditorClosure(URLEncodedBodyEditor bodyEditor, String putColNames) {
+		super(putColNames);
+		this.editor = bodyEditor;
+	}
+
+	protected final void layoutColumns() {
+		ColumnWidths.setColumnWidths(this, 0, 5);
+		ColumnWidths.setColumnWidth(this, 1);
+	}
+}

@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.transaction.frames;
+
+import com.xk72.charles.gui.transaction.TransactionViewTabs;
+
+import javax.swing.JTabbedPane;
+
+/**
+ * Viewer tabs that re-show the owner's current view whenever the tabs change.
+ */
+final class RefreshingTransactionTabs extends TransactionViewTabs {
+
+	private TransactionViewFrame owner;
+
+	RefreshingTransactionTabs(TransactionViewFrame owner, JTabbedPane tabs) {
+		super(tabs);
+		this.owner = owner;
+	}
+
+	protected void onTabsUpdated() {
+		owner.refreshView();
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.xk72.charles.gui.transaction.viewers.gen;
+
+import com.xk72.charles.gui.lib.ColumnWidths;
+
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+
+/**
+ * Headers table that reapplies its column sizing on every layout pass.
+ */
+final class HeadersViewer$1 extends JTable
+{
+  final HeadersViewer owner;
+
+  HeadersViewer$1(HeadersViewer owner, TableModel tablemodel)
+  {
+    super(tablemodel);
+    this.owner = owner;
+  }
+
+  public final void doLayout()
+  {
+    // Column widths are adjusted before the superclass lays out the columns, so the layout uses
+    // them.
+    ColumnWidths.setRange(this,  0, 5);
+    ColumnWidths.setFixed(this, 1);
+    super.doLayout();
+  }
+}

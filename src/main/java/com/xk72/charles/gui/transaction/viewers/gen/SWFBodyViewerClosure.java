@@ -1,0 +1,28 @@
+package com.xk72.charles.gui.transaction.viewers.gen;
+
+import com.xk72.charles.gui.lib.ColumnWidths;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableModel;
+
+/**
+ * Tree table for the SWF viewer that reapplies its column sizing on every layout pass.
+ */
+final class SWFBodyViewerClosure extends JTreeTable
+{
+  final SWFBodyViewer owner;
+
+  SWFBodyViewerClosure(SWFBodyViewer owner, TreeTableModel treemodel)
+  {
+    super(treemodel);
+    this.owner = owner;
+  }
+
+  public final void doLayout()
+  {
+    // Column widths are adjusted before the superclass lays out the columns, so the layout uses
+    // them.
+    ColumnWidths.setRange(this,  0, 5);
+    ColumnWidths.setFixed(this, 1);
+    super.doLayout();
+  }
+}

@@ -1,0 +1,28 @@
+package com.xk72.charles.gui.transaction.viewers.gen;
+
+import com.xk72.charles.gui.lib.ColumnWidths;
+import com.xk72.charles.gui.lib.MemoryJTable;
+
+import javax.swing.table.TableModel;
+
+/**
+ * Table for the form body viewer; its column sizing runs in the layoutColumns hook of
+ * MemoryJTable.
+ */
+final class URLEncodedBodyViewer$1 extends MemoryJTable
+{
+  final FormViewer owner;
+
+  URLEncodedBodyViewer$1(FormViewer owner, TableModel tablemodel, String s)
+  {
+    super(tablemodel, s);
+    this.owner = owner;
+  }
+
+  protected final void layoutColumns()
+  {
+    // This override does not call the superclass layoutColumns.
+    ColumnWidths.setRange(this,  0, 5);
+    ColumnWidths.setFixed(this, 1);
+  }
+}

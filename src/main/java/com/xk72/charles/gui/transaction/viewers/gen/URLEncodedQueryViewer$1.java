@@ -1,0 +1,29 @@
+package com.xk72.charles.gui.transaction.viewers.gen;
+
+import com.xk72.charles.gui.lib.ColumnWidths;
+import com.xk72.charles.gui.lib.MemoryJTable;
+
+import javax.swing.table.TableModel;
+
+/**
+ * Table for the query string viewer; its column sizing runs in the layoutColumns hook of
+ * MemoryJTable.
+ */
+final class URLEncodedQueryViewer$1 extends MemoryJTable
+{
+  final QueryStringViewer owner;
+
+  URLEncodedQueryViewer$1(QueryStringViewer owner, TableModel tablemodel, String s)
+  {
+    super(tablemodel, s);
+    this.owner = owner;
+  }
+
+  protected final void layoutColumns()
+  {
+    ColumnWidths.setRange(this,  0, 5);
+    ColumnWidths.setFixed(this, 1);
+    // Unlike the form body table, this calls doLayout from inside layoutColumns.
+    super.doLayout();
+  }
+}

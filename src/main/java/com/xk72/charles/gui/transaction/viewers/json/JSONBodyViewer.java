@@ -1,0 +1,37 @@
+package com.xk72.charles.gui.transaction.viewers.json;
+
+import com.xk72.charles.lib.ContentTypes;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.HttpMessage;
+
+public final class JSONBodyViewer extends AbstractJSONViewer {
+
+    public JSONBodyViewer() {
+        super();
+    }
+
+    public final String getViewerName() {
+        return "JSON";
+    }
+
+    public final void displayTransaction(Transaction tx, int side) {
+        HttpMessage header = getHeader(tx, side);
+        byte[] body = getBody(tx, side);
+        if (header == null || body == null) {
+            return;
+        }
+        String text = ContentTypes.decodeBody(header, body);
+        showJSON(tx, text);
+    }
+
+    /**
+     * A missing body is rejected before any content-type check.
+     */
+    public final boolean accepts(Transaction tx, int side) {
+        byte[] body = getBody(tx, side);
+        if (body != null) {
+            return super.accepts(tx, side);
+        }
+        return false;
+    }
+}

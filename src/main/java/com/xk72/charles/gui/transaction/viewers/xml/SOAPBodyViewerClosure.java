@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.transaction.viewers.xml;
+
+import com.xk72.charles.gui.lib.ColumnWidths;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableModel;
+
+/**
+ * Table for the SOAP viewer that refits column widths on every layout pass.
+ */
+final class SOAPBodyViewerClosure extends JTreeTable {
+    final SOAPBodyViewer viewer;
+
+    SOAPBodyViewerClosure(SOAPBodyViewer viewer, TreeTableModel treemodel) {
+        super(treemodel);
+        this.viewer = viewer;
+    }
+
+    public final void doLayout() {
+        ColumnWidths.fitColumns(this, 0, 5);
+        ColumnWidths.fitColumn(this, 2);
+        super.doLayout();
+    }
+}

@@ -1,0 +1,17 @@
+package com.xk72.charles.model;
+
+import com.xk72.lib.NotifierStrategy;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+/**
+ * Routes an event to handleEvent; the listener and event must be the cast types.
+ */
+final class LifecycleEventDispatch implements NotifierStrategy
+{
+  public final void dispatch(EventListener eventListener, EventObject eventObject)
+  {
+    ((ModelEventListener)eventListener).handleEvent((ModelEvent)eventObject);
+  }
+}

@@ -1,0 +1,17 @@
+package com.xk72.charles.model;
+
+import com.xk72.lib.NotifierStrategy;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+/**
+ * Routes an event to modelChanged; the listener and event must be the cast types.
+ */
+final class ModelChangedNotifier implements NotifierStrategy
+{
+  public final void dispatch(EventListener eventListener, EventObject eventObject)
+  {
+    ((ModelDescendantListener)eventListener).modelChanged((ModelEvent)eventObject);
+  }
+}

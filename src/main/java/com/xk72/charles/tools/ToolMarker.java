@@ -1,0 +1,8 @@
+package com.xk72.charles.tools;
+
+/**
+ * Empty class with no members.
+ */
+final class ToolMarker
+{
+}

@@ -1,0 +1,30 @@
+package com.xk72.charles.win32.gui;
+
+import com.xk72.charles.ProxyConfigurator;
+import com.xk72.charles.gui.menus.ProxyMenu;
+import com.xk72.charles.win32.WindowsProxy;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class WindowsProxyToggleListener implements ActionListener {
+   WindowsProxyToggleListener(com.jeans.trayicon.h trayItem) {
+      this.trayItem = trayItem;
+   }
+
+   public final void actionPerformed(ActionEvent e) {
+      if (!WindowsProxy.isEnabled()) {
+         if (!ProxyConfigurator.enableWindowsProxy()) {
+            ProxyMenu.showProxyError();
+         }
+      } else {
+         WindowsProxy.disable();
+      }
+
+      // Reads the state after toggling, so a failed enable passes false rather than the intended
+      // state.
+      trayItem.a(WindowsProxy.isEnabled());
+   }
+
+   private com.jeans.trayicon.h trayItem;
+}

@@ -1,0 +1,15 @@
+package com.xk72.proxy.http;
+
+import com.xk72.proxy.ConnectionHandler;
+import com.xk72.proxy.core.ProxyContext;
+
+public final class HttpMessageFactory extends ProxyContext {
+
+    /**
+     * Each connection gets its own HttpProxyHandler.
+     */
+    @Override
+    protected final ConnectionHandler create() {
+        return new HttpProxyHandler(this);
+    }
+}

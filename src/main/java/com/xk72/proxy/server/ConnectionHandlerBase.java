@@ -1,0 +1,16 @@
+package com.xk72.proxy.server;
+
+import com.xk72.proxy.ConnectionHandler;
+
+/**
+ * Gives each handler the ProxyContext that accepted its connection.
+ */
+public abstract class ConnectionHandlerBase implements ConnectionHandler {
+	
+	protected ProxyContext server;
+
+	public ConnectionHandlerBase(ProxyContext x) {
+		server = x;
+	}
+
+}
