@@ -40,7 +40,7 @@ final class ConfigStore {
    * Encoding goes through ConfigEncoder; the file is truncated as soon as the output stream opens.
    */
   public void save(CharlesConfiguration config, File file) throws FileNotFoundException {
-    XMLEncoder e = new ConfigEncoder(this, new BufferedOutputStream(
+    XMLEncoder e = new XmlConfigEncoder(this, new BufferedOutputStream(
         new FileOutputStream(file)));
     e.writeObject(config);
     e.close();

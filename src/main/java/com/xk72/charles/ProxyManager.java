@@ -476,7 +476,7 @@ public final class ProxyManager implements com.xk72.proxy.AccessPolicy {
 
     com.xk72.throttle.Throttler proxyThrottler =
             new com.xk72.throttle.Throttler(abilityi, abilityui, lat, mtu);
-    configurable.setThrottler(proxyThrottler);
+    configurable.setResolver(proxyThrottler);
 
     // configure host throttles
     if (configurable instanceof com.xk72.proxy.connect.DnsAwareProxy) {
@@ -540,14 +540,14 @@ public final class ProxyManager implements com.xk72.proxy.AccessPolicy {
   }
 
   /**
-   * Endpoints that are not ExternalProxyAware are left untouched.
+   * Endpoints that are not a ProxyConfigSource are left untouched.
    */
-  public static void applyExternalProxy(com.xk72.proxy.ProxyEndpoint connection, ExternalProxyConfiguration config) {
+  public static void applyExternalProxy(Object connection, ExternalProxyConfiguration config) {
 
-    if (connection instanceof com.xk72.proxy.ExternalProxyAware) {
+    if (connection instanceof com.xk72.proxy.ProxyConfigSource) {
       try {
-        com.xk72.proxy.ExternalProxyAware proxyConfigurable = (com.xk72.proxy.ExternalProxyAware) connection;
-        proxyConfigurable.setExternalProxy(createExternalProxy(config));
+        com.xk72.proxy.ProxyConfigSource proxyConfigurable = (com.xk72.proxy.ProxyConfigSource) connection;
+        proxyConfigurable.setExternalProxies(createExternalProxy(config));
       } catch (UnknownHostException uhe) {
         System.err.println("Failed to configure external proxy: " + uhe);
       }

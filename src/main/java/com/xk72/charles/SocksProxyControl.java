@@ -28,9 +28,9 @@ final class SocksProxyControl implements ProxyControl {
       // The throttler is configured before throttling is enabled, so the server never runs with
       // throttling on but no settings.
       ProxyManager.configureThrottle(server, config);
-      server.setThrottling(true);
+      server.setEnabled(true);
     } else {
-      server.setThrottling(false);
+      server.setEnabled(false);
     }
   }
 
@@ -39,7 +39,7 @@ final class SocksProxyControl implements ProxyControl {
   }
 
   public final void bindPort(int port) throws IOException {
-    server.bind(port);
+    server.listen(port);
   }
 
   public final void stop() throws IOException {
@@ -47,7 +47,7 @@ final class SocksProxyControl implements ProxyControl {
   }
 
   public final int getPort() {
-    return this.server.getPort();
+    return this.server.getLocalPort();
   }
 
   public final boolean isRunning() {

@@ -8,5 +8,5 @@ import com.xk72.charles.config.ExternalProxyConfiguration$MutableExternalProxyCo
 public interface ProxyConfigSource {
 	public boolean usesExternalProxy(String host, String protocol);
 	public ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl getExternalProxy(String protocol);
-	public void setExternalProxies(ExternalProxyTable externalProxies);
+	public void setExternalProxies(ExternalProxy externalProxies);
 }

@@ -171,7 +171,7 @@ public class ProxyConnection2 {
 			if (e instanceof SocketTimeoutException) {
 				return true;
 			} else {
-				throw e;
+				return false;
 			}
 		} catch (IOException e) {
 			return false;

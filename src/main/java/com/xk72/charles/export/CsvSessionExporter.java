@@ -33,7 +33,7 @@ public final class CsvSessionExporter implements Exporter {
 
     public final void write(File f, Session sess) throws IOException {
         TransactionCollector collector = new TransactionCollector();
-        collector.collect(sess);
+        collector.addNode(sess);
         List transactions = collector.getTransactions();
         Collections.sort(transactions, new StartTimeComparator());
 

@@ -44,7 +44,7 @@ public final class HttpTraceExporter extends TraceFileFormat implements Exporter
    */
   public final void write(File file, Session node) throws IOException {
     TransactionCollector visitor = new TransactionCollector();
-    visitor.collect(node);
+    visitor.addNode(node);
 
     List transactions = visitor.getTransactions();
     Collections.sort(transactions, new StartTimeComparator());
@@ -160,7 +160,7 @@ public final class HttpTraceExporter extends TraceFileFormat implements Exporter
       writer.print(e.getClass().getName());
       writer.print(": ");
       if (e.getMessage() != null) {
-        writer.println(TextUtil.replace(TextUtil.normalize(e.getMessage()), "\n", " "));
+        writer.println(TextUtil.replace(TextUtil.normalizeLineEndings(e.getMessage()), "\n", " "));
       } else {
         writer.println();
       }

@@ -35,7 +35,7 @@ public class XmlSessionExporter implements Exporter {
 
     public final void write(File file, Session session) throws IOException {
         TransactionCollector transactionCollector = new TransactionCollector();
-        transactionCollector.collect(session);
+        transactionCollector.addNode(session);
         List transactions = transactionCollector.getTransactions();
 
         Collections.sort(transactions, new StartTimeComparator());

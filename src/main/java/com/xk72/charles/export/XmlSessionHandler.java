@@ -91,7 +91,7 @@ final class XmlSessionHandler implements ElementHandler {
             return null;
         }
         try {
-            return DnsResolver.resolveWithPort(inetAddr);
+            return DnsResolver.resolveHostWithAddress(inetAddr);
         } catch (UnknownHostException e) {
             return null;
         }

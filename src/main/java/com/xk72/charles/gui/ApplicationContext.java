@@ -11,11 +11,11 @@ import javax.swing.JOptionPane;
  */
 final class ApplicationContext extends CharlesContext {
     public void error(Throwable t) {
-        JOptionPane.showMessageDialog(DialogOwners.getDialogOwner(), t, "Charles Error", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(DialogOwners.getOwner(), t, "Charles Error", JOptionPane.ERROR_MESSAGE);
     }
 
     public void error(String message) {
-        JOptionPane.showMessageDialog(DialogOwners.getDialogOwner(), message, "Charles Error", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(DialogOwners.getOwner(), message, "Charles Error", JOptionPane.ERROR_MESSAGE);
     }
 
     public void status(String message) {
@@ -27,6 +27,6 @@ final class ApplicationContext extends CharlesContext {
      * dialog is closed.
      */
     public int options(String title, String message, int type, String[] actions, String defaultAction) {
-        return JOptionPane.showOptionDialog(DialogOwners.getDialogOwner(), message, title, type, JOptionPane.INFORMATION_MESSAGE, null, actions, defaultAction);
+        return JOptionPane.showOptionDialog(DialogOwners.getOwner(), message, title, type, JOptionPane.INFORMATION_MESSAGE, null, actions, defaultAction);
     }
 }

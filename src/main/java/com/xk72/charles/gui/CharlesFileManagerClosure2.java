@@ -25,27 +25,27 @@ final class CharlesFileManagerClosure2 extends CharlesAction {
 
   @Override
   public final void actionPerformed(ActionEvent e) {
-    JFileChooser dialog = FileChooserFactory.getFileChooser();
+    JFileChooser dialog = FileChooserFactory.create();
 
     ExtensionFileFilter filter = new ExtensionFileFilter();
     // The fifth filter comes before the fourth, matching the open action's list order.
-    filter.addExtensions(owner.firstFileFilter.getExtensions());
-    filter.addExtensions(owner.secondFileFilter.getExtensions());
-    filter.addExtensions(owner.thirdFileFilter.getExtensions());
-    filter.addExtensions(owner.fifthFileFilter.getExtensions());
-    filter.addExtensions(owner.fourthFileFilter.getExtensions());
-    filter.addExtensions(owner.sixthFileFilter.getExtensions());
+    filter.addExtensions(owner.sessionFilter.getExtensions());
+    filter.addExtensions(owner.legacyFilter.getExtensions());
+    filter.addExtensions(owner.amfFilter.getExtensions());
+    filter.addExtensions(owner.traceFilter.getExtensions());
+    filter.addExtensions(owner.jsonFilter.getExtensions());
+    filter.addExtensions(owner.xmlFilter.getExtensions());
     filter.setDescription("All Available");
     filter.setExtensionListInDescription(false);
 
     dialog.addChoosableFileFilter(filter);
 
-    dialog.addChoosableFileFilter(owner.firstFileFilter);
-    dialog.addChoosableFileFilter(owner.secondFileFilter);
-    dialog.addChoosableFileFilter(owner.thirdFileFilter);
-    dialog.addChoosableFileFilter(owner.fifthFileFilter);
-    dialog.addChoosableFileFilter(owner.fourthFileFilter);
-    dialog.addChoosableFileFilter(owner.sixthFileFilter);
+    dialog.addChoosableFileFilter(owner.sessionFilter);
+    dialog.addChoosableFileFilter(owner.legacyFilter);
+    dialog.addChoosableFileFilter(owner.amfFilter);
+    dialog.addChoosableFileFilter(owner.traceFilter);
+    dialog.addChoosableFileFilter(owner.jsonFilter);
+    dialog.addChoosableFileFilter(owner.xmlFilter);
     dialog.setFileFilter(filter);
     dialog.setMultiSelectionEnabled(true);
     int ret = dialog.showOpenDialog(DialogOwners.getOwner());

@@ -19,6 +19,6 @@ final class CharlesFrameClosure14 extends CharlesAction {
   @Override
   public final void actionPerformed(ActionEvent e) {
     Session session = owner.getFileManager().newSession();
-    owner.ctx.getProxyManager().setSession(session);
+    owner.ctx.getProxyManager().setRecordingSession(session);
   }
 }

@@ -41,7 +41,7 @@ public class CharlesToolbar extends JToolBar {
         CharlesContext instance = CharlesContext.getInstance();
 
         addActionButtonWithTooltip(frame.newSessionAction, IconLoader.getIcon("New", "toolbar"), "New", "New Session");
-        addActionButtonWithTooltip(frame.getFileManager().openSessionAction, IconLoader.getIcon("Open", "toolbar"), "Open", "Open Session");
+        addActionButtonWithTooltip(frame.getFileManager().openAction, IconLoader.getIcon("Open", "toolbar"), "Open", "Open Session");
         addActionButton(frame.getActionSwitchboard().closeAction, IconLoader.getIcon("Close", "toolbar"), "Close");
         addActionButton(frame.getActionSwitchboard().saveAction, IconLoader.getIcon("Save", "toolbar"), "Save");
         addActionButton(frame.getActionSwitchboard().clearAction, IconLoader.getIcon("Clear", "toolbar"), "Clear");
@@ -115,7 +115,7 @@ public class CharlesToolbar extends JToolBar {
                     if (t != null) {
                         JCheckBoxMenuItem item = new JCheckBoxMenuItem(t.getName());
                         item.setSelected(t.isActive());
-                        item.addItemListener(new ToolToggleListener(this, t));
+                        item.addItemListener(new ToolItemListener(this, t));
                         menu.add(item);
                     }
                     else

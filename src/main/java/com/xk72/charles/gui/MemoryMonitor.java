@@ -50,7 +50,7 @@ final class MemoryMonitor extends Thread {
                     if (frame.ctx.getProxyManager().getRecordingSession() != null) {
                         frame.ctx.getProxyManager().setRecordingSession((Session) null);
 
-                        CharlesFrame.access$900(frame, "Charles is running low on memory. Recording has been stopped. Please clear the session to free memory and continue recording.");
+                        frame.showMessage("Charles is running low on memory. Recording has been stopped. Please clear the session to free memory and continue recording.");
                     }
                 }
             }

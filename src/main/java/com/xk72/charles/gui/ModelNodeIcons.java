@@ -5,7 +5,7 @@ import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.validator.ValidatorTransaction;
-import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.HttpMessage;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -75,7 +75,7 @@ public final class ModelNodeIcons {
             case 70:
             case 80:
                 // Without a response header no icon is chosen here.
-                final HttpFields responseHeader = transaction.getResponseHeader();
+                final HttpMessage responseHeader = transaction.getResponseHeader();
                 if (responseHeader != null) {
                     final int responseStatus = transaction.getResponseStatus();
                     // For 404, tries "404", then "4xx", then the content type.
@@ -83,7 +83,7 @@ public final class ModelNodeIcons {
                     if (iconResource == null) {
                         iconResource = iconMap.getProperty(responseStatus / 100 + "xx");
                         if (iconResource == null) {
-                            final String contentType = ContentTypes.getContentType(responseHeader, transaction.getPath());
+                            final String contentType = ContentTypes.resolveContentType(responseHeader, transaction.getPath());
                             iconResource = lookupIcon(contentType);
                         }
                     }

@@ -11,9 +11,9 @@ import java.awt.event.ItemListener;
  */
 final class ToolItemListener implements ItemListener {
     private Tool tool;
-    private CharlesToolbar$8 owner;
+    private Object owner;
 
-    ToolItemListener(CharlesToolbar$8 owner, Tool tool) {
+    ToolItemListener(Object owner, Tool tool) {
         this.tool = tool;
     }
 

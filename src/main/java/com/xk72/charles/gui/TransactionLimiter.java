@@ -136,7 +136,7 @@ final class TransactionLimiter implements ModelEventListener, PropertyChangeList
     /**
      * Only Transaction nodes count, and every one added schedules a trim.
      */
-    synchronized public void onNodeAdded(ModelEvent event) {
+    synchronized public void childAdded(ModelEvent event) {
         if (event.getSubject() instanceof Transaction) {
             addTransaction((Transaction) event.getSubject());
             scheduleTrim();
@@ -146,13 +146,13 @@ final class TransactionLimiter implements ModelEventListener, PropertyChangeList
     /**
      * No trim is needed here, since a removal only lowers the count.
      */
-    synchronized public void onNodeRemoved(ModelEvent event) {
+    synchronized public void childRemoved(ModelEvent event) {
         if (event.getSubject() instanceof Transaction) {
             removeTransaction((Transaction) event.getSubject());
         }
     }
 
-    public void onNodeChanged(ModelEvent event) {
+    public void childChanged(ModelEvent event) {
     }
 
     /**

@@ -33,8 +33,8 @@ final class VersionChecker extends Thread {
                     UrlCodec.encode(System.getProperty("os.name")),
                     UrlCodec.encode(System.getProperty("os.version")),
                     manualCheck + "");
-            // Manual and automatic checks post to different endpoints.
-            URL url = new URL(manualCheck ? "http://www.update-service.example/latest.php" : "http://www.update-service.example/latest-auto.php");
+            // Manual and automatic checks post to different endpoints under the service address.
+            URL url = new URL(System.getProperty("update.service.url", "http://www.update-service.example/") + (manualCheck ? "latest.php" : "latest-auto.php"));
             URLConnection urlc = url.openConnection();
             urlc.setDoInput(true);
             urlc.setDoOutput(true);
@@ -47,9 +47,9 @@ final class VersionChecker extends Thread {
             // callback. A line starting with a digit goes to the other callback with the line.
             // Anything else is only logged.
             if (line == null || line.length() <= 0)
-                UpdateNotifier.access$400(manualCheck);
+                UpdateNotifier.upToDate(manualCheck);
             else if (Character.isDigit(line.charAt(0)))
-                UpdateNotifier.access$300(line, manualCheck);
+                UpdateNotifier.updateAvailable(line, manualCheck);
             else
                 System.err.println("Invalid response from version checker: " + line);
         } catch (IOException e) {

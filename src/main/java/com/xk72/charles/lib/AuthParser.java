@@ -1,7 +1,7 @@
 package com.xk72.charles.lib;
 
 import com.xk72.proxy.HttpMessage;
-import com.xk72.proxy.codec.Base64Codec;
+import com.xk72.proxy.util.Base64Codec;
 
 import java.text.ParseException;
 

@@ -6,12 +6,12 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 /**
- * Routes an event to handleDeleted; the listener and event must be the cast types.
+ * Routes an event to childRemoved; the listener and event must be the cast types.
  */
 final class DeletedEventDispatch implements NotifierStrategy
 {
   public final void dispatch(EventListener eventListener, EventObject eventObject)
   {
-    ((ModelEventListener)eventListener).handleDeleted((ModelEvent)eventObject);
+    ((ModelEventListener)eventListener).childRemoved((ModelEvent)eventObject);
   }
 }

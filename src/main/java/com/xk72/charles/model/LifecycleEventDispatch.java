@@ -6,12 +6,12 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 /**
- * Routes an event to handleEvent; the listener and event must be the cast types.
+ * Routes an event to childAdded; the listener and event must be the cast types.
  */
 final class LifecycleEventDispatch implements NotifierStrategy
 {
   public final void dispatch(EventListener eventListener, EventObject eventObject)
   {
-    ((ModelEventListener)eventListener).handleEvent((ModelEvent)eventObject);
+    ((ModelEventListener)eventListener).childAdded((ModelEvent)eventObject);
   }
 }

@@ -39,8 +39,8 @@ public abstract class ModelNode implements Serializable {
     private static NotifierStrategy modelChangedNotifier = new ModelChangedNotifier();
 
     private static NotifierStrategy descendantAddedNotifier = new LifecycleEventDispatch();
-    private static NotifierStrategy descendantRemovedNotifier = new LifecycleEventDispatchB();
-    private static NotifierStrategy descendantChangedNotifier = new LifecycleEventDispatchC();
+    private static NotifierStrategy descendantRemovedNotifier = new DeletedEventDispatch();
+    private static NotifierStrategy descendantChangedNotifier = new UpdatedEventDispatch();
 
     /**
      * Gives a shallow copy its own child list and property map, and drops the listeners, so the

@@ -8,12 +8,12 @@ import java.util.Comparator;
 public final class StartTimeComparator implements Comparator {
 
 	/**
-	 * Both arguments must be ModelSelectable, or the cast throws ClassCastException. Explicit
+	 * Both arguments must be Timed, or the cast throws ClassCastException. Explicit
 	 * comparisons are used instead of subtraction, so large time differences cannot overflow.
 	 */
 	public int compare(Object a, Object b) {
-		ModelSelectable m0 = (ModelSelectable) a;
-		ModelSelectable m1 = (ModelSelectable) b;
+		Timed m0 = (Timed) a;
+		Timed m1 = (Timed) b;
 		long time0 = m0.getStartTime();
 		long time1 = m1.getStartTime();
 		return time0 < time1 ? -1 : (time0 > time1 ? 1 : 0);

@@ -6,12 +6,12 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 /**
- * Routes an event to handleUpdated; the listener and event must be the cast types.
+ * Routes an event to childChanged; the listener and event must be the cast types.
  */
 final class UpdatedEventDispatch implements NotifierStrategy
 {
   public final void dispatch(EventListener eventListener, EventObject eventObject)
   {
-    ((ModelEventListener)eventListener).handleUpdated((ModelEvent)eventObject);
+    ((ModelEventListener)eventListener).childChanged((ModelEvent)eventObject);
   }
 }

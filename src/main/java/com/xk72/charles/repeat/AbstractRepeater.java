@@ -1,16 +1,16 @@
 package com.xk72.charles.repeat;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.ExternalProxySupport;
+import com.xk72.charles.ProxyManager;
 import com.xk72.charles.model.NamedValue;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionHelper;
 import com.xk72.proxy.HttpMessage;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.ProxyHandler;
-import com.xk72.proxy.client.ClientProxy;
-import com.xk72.proxy.client.ConfigurableClientProxy;
+import com.xk72.proxy.ProxyEventSource;
+import com.xk72.proxy.server.DummyProxyServer;
+import com.xk72.proxy.server.RoutingProxy;
 import com.xk72.proxy.http.HttpExchange;
 import com.xk72.proxy.http.HttpUpstreamConnection;
 import com.xk72.proxy.io.ProxyInputStream;
@@ -36,7 +36,7 @@ public abstract class AbstractRepeater {
    * told the transaction completed or failed.
    */
   protected final ProxyEvent performRequest(Transaction t, boolean selected) throws ProxyException, IOException {
-    ClientProxy proxy = createProxy(t);
+    RoutingProxy proxy = createProxy(t);
 
     ProxyEvent event = createEvent(t, proxy, selected);
 
@@ -65,7 +65,7 @@ public abstract class AbstractRepeater {
         false
       );
 
-      exchange.execute();
+      exchange.sendRequest();
 
     } catch (SocketException socketEx) {
       try {
@@ -102,11 +102,11 @@ public abstract class AbstractRepeater {
     return event;
   }
 
-  protected void configureEvent(Transaction t, ProxyHandler proxy, ProxyEvent event) {
+  protected void configureEvent(Transaction t, ProxyEventSource proxy, ProxyEvent event) {
   }
 
   protected final ProxyEvent performSslRequest(Transaction t, boolean selected) throws ProxyException, IOException {
-    ClientProxy proxy = createProxy(t);
+    RoutingProxy proxy = createProxy(t);
 
     ProxyEvent event = createEvent(t, proxy, selected);
 
@@ -134,7 +134,7 @@ public abstract class AbstractRepeater {
         false
       );
 
-      exchange.execute();
+      exchange.sendRequest();
 
       // The finally block closes the connection again, so close runs twice on success.
       con.close();
@@ -172,7 +172,7 @@ public abstract class AbstractRepeater {
    * Resets and broken pipes mean the peer hung up after the exchange; these end the event as
    * complete instead of failed.
    */
-  private void handleIOError(ProxyHandler proxy, ProxyEvent event, IOException ioex) throws IOException {
+  private void handleIOError(ProxyEventSource proxy, ProxyEvent event, IOException ioex) throws IOException {
     String s = ioex.getMessage();
 
     // ignore these errors
@@ -191,7 +191,7 @@ public abstract class AbstractRepeater {
    * The second test also matches "Connection reset by peer", so the first branch adds no separate
    * case.
    */
-  private void handleSocketError(ProxyHandler proxy, ProxyEvent event, SocketException ex) throws SocketException {
+  private void handleSocketError(ProxyEventSource proxy, ProxyEvent event, SocketException ex) throws SocketException {
     String s = ex.getMessage();
     if (s != null && s.indexOf("Connection reset by peer") != -1) {
       endEvent(event);
@@ -204,7 +204,7 @@ public abstract class AbstractRepeater {
     }
   }
 
-  private void failEvent(ProxyHandler proxy, ProxyEvent event, Exception ex) {
+  private void failEvent(ProxyEventSource proxy, ProxyEvent event, Exception ex) {
     // A start time of 0 means the event never started, so no failure is fired for it.
     if (event.getStartTime() == 0) {
       return;
@@ -212,7 +212,7 @@ public abstract class AbstractRepeater {
     endEvent(event);
 
     event.setException(ex);
-    proxy.fireTransactionFailed(event);
+    proxy.fireTransactionException(event);
   }
 
   private static void endEvent(ProxyEvent event) {
@@ -220,12 +220,12 @@ public abstract class AbstractRepeater {
     event.setTransactionEndIfUnset(System.currentTimeMillis());
   }
 
-  private ClientProxy createProxy(Transaction t) {
-    ConfigurableClientProxy proxy = new ConfigurableClientProxy();
+  private RoutingProxy createProxy(Transaction t) {
+    DummyProxyServer proxy = new DummyProxyServer();
 
     applyProxySettings(proxy);
 
-    ExternalProxySupport.applyExternalProxy(
+    ProxyManager.applyExternalProxy(
       proxy,
       CharlesContext.getInstance().getConfiguration().getExternalProxyConfiguration()
     );
@@ -233,15 +233,15 @@ public abstract class AbstractRepeater {
     return proxy;
   }
 
-  private static void applyProxySettings(ProxyHandler proxy) {
-    proxy.setProxyListeners(CharlesContext.getInstance().getProxyManager().getProxyListeners());
+  private static void applyProxySettings(ProxyEventSource proxy) {
+    proxy.addListener(CharlesContext.getInstance().getProxyManager().getProxyListeners());
   }
 
   /**
    * configureEvent runs before fireRequestStarted so subclass attributes are visible to listeners
    * from the first event.
    */
-  private ProxyEvent createEvent(Transaction t, ProxyHandler proxy, boolean selected) throws ProxyException, MalformedURLException {
+  private ProxyEvent createEvent(Transaction t, ProxyEventSource proxy, boolean selected) throws ProxyException, MalformedURLException {
     ProxyEvent event = new ProxyEvent(proxy);
     event.setStartTime(System.currentTimeMillis());
 
@@ -251,7 +251,7 @@ public abstract class AbstractRepeater {
 
     configureEvent(t, proxy, event);
 
-    proxy.fireRequestStarted(event);
+    proxy.fireConnect(event);
 
     event.setMethod(t.getMethod());
     event.setProtocol(t.getProtocol());
@@ -264,9 +264,9 @@ public abstract class AbstractRepeater {
     event.setRequestHeader(t.getRequestHeader() != null ? (HttpMessage)t.getRequestHeader().clone() : null);
     event.setDefaultPort(t.toURL().getDefaultPort());
 
-    proxy.fireReceivedRequestURL(event);
-    proxy.fireReceivedRequestHeader(event);
-    proxy.fireReceivedRequest(event);
+    proxy.fireRequestURL(event);
+    proxy.fireRequestHeader(event);
+    proxy.fireRequestAddress(event);
 
     return event;
   }

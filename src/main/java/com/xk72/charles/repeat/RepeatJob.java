@@ -5,7 +5,7 @@ import com.xk72.charles.model.Session;
 import com.xk72.charles.model.SessionNode;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.proxy.ProxyHandler;
+import com.xk72.proxy.ProxyEventSource;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public final class RepeatJob extends RepeatTask {
 	/**
 	 * Attaching the session under this attribute routes the replayed traffic into that session.
 	 */
-	protected final void configureEvent(Transaction t, ProxyHandler proxy, ProxyEvent event) {
+	protected final void configureEvent(Transaction t, ProxyEventSource proxy, ProxyEvent event) {
 		super.configureEvent(t, proxy, event);
 
 		if (session != null) {

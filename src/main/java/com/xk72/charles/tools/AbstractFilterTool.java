@@ -66,7 +66,7 @@ public abstract class AbstractFilterTool extends SettingsPanelTool {
             // only on the off-to-on transition.
             if (filter == null) {
                 filter = newFilter();
-                ctx.getProxyManager().addFilter(filter);
+                ctx.getProxyManager().addProxyListener(filter);
                 fireToolActivated();
             }
 
@@ -75,7 +75,7 @@ public abstract class AbstractFilterTool extends SettingsPanelTool {
             filter.update(cfg);
         } else {
             if (filter != null) {
-                ctx.getProxyManager().removeFilter(filter);
+                ctx.getProxyManager().removeProxyListener(filter);
                 // Cleared after removal so that a later enable builds a fresh filter.
                 filter = null;
 

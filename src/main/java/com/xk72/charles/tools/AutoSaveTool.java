@@ -112,7 +112,7 @@ public class AutoSaveTool extends SettingsPanelTool {
     }
 
     private void autoSave() {
-        Session session = CharlesContext.getInstance().getProxyManager().getSession();
+        Session session = CharlesContext.getInstance().getProxyManager().getRecordingSession();
         // Nothing to save without a session.
         if (session == null) {
             return;

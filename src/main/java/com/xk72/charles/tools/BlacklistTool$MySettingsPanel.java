@@ -2,7 +2,7 @@ package com.xk72.charles.tools;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.LocationPatternConfiguration;
-import com.xk72.charles.gui.lib.LocationsTablePanel;
+import com.xk72.charles.gui.lib.LocationTable;
 import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 
@@ -12,7 +12,7 @@ import com.xk72.charles.tools.lib.EnabledToolConfiguration;
  */
 class BlacklistTool$MySettingsPanel extends EnabledToolSettingsPanel
 {
-    private LocationsTablePanel hostsTable;
+    private LocationTable hostsTable;
     final BlacklistTool tool;
 
     public BlacklistTool$MySettingsPanel(BlacklistTool blacklistTool, String name)
@@ -34,12 +34,12 @@ class BlacklistTool$MySettingsPanel extends EnabledToolSettingsPanel
     {
         BlacklistTool$BlacklistConfiguration configuration = (BlacklistTool$BlacklistConfiguration)getConfiguration();
 
-        this.hostsTable = new LocationsTablePanel(configuration.getLocations().getLocationPatterns());
-        this.hostsTable.setTitle(this.ctx.getBundle().getString("tools.gen.locations.name"));
+        this.hostsTable = new LocationTable(configuration.getLocations().getLocationPatterns());
+        this.hostsTable.setBorderTitle(this.ctx.getBundle().getString("tools.gen.locations.name"));
 
         this.pMode.tether(this.hostsTable);
 
-        add(this.hostsTable.getComponent());
+        add(this.hostsTable.getPanel());
     }
 
     public boolean save()

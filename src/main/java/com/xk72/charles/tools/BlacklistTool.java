@@ -95,7 +95,7 @@ public class BlacklistTool extends AbstractFilterTool implements HostSelectingTo
   public boolean isSelectedLocation(String protocol, String host, int port, String path) {
     BlacklistTool$BlacklistConfiguration conf = (BlacklistTool$BlacklistConfiguration)getConfiguration();
 
-    return LocationPatterns.matchLocation(protocol, host, port, path, conf.getLocations()
+    return LocationPatterns.matches(protocol, host, port, path, conf.getLocations()
         .getLocationPatterns());
   }
 }

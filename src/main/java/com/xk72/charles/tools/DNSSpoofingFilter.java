@@ -58,7 +58,7 @@ final class DNSSpoofingFilter extends ProxyAdapter
    * untouched.
    */
   public final void receivedRequestAddress(ProxyEvent event) throws ProxyException {
-    int index = LocationPatterns.indexOfMatchingLocation(event.getProtocol(), event.getHost(), event.getPortOrDefault(), event.getPath(), this.names);
+    int index = LocationPatterns.findMatch(event.getProtocol(), event.getHost(), event.getPortOrDefault(), event.getPath(), this.names);
 
     if (index == -1) {
       return;

@@ -5,7 +5,7 @@ import com.xk72.charles.lib.LocationPatterns;
 import com.xk72.charles.lib.cookie.Cookie;
 import com.xk72.charles.tools.MapTool.MapConfiguration;
 import com.xk72.charles.tools.MapTool.MapConfiguration.MapMapping;
-import com.xk72.proxy.HeaderFields;
+import com.xk72.proxy.HttpMessage;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 
@@ -101,7 +101,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter
   {
     String destString = mapping.getDest();
 
-    String protocol = LocationPatterns.protocolOf(destString);
+    String protocol = LocationPatterns.getProtocol(destString);
     String authority = LocationPatterns.authorityOf(destString);
     if (protocol != null)
     {
@@ -143,7 +143,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter
 
     if (!ignorePaths)
     {
-      String path = LocationPatterns.pathOf(destString, true);
+      String path = LocationPatterns.getPath(destString, false);
       if (path != null)
       {
         String source = mapping.getSource();
@@ -160,7 +160,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter
     MapMapping mapping;
     if ((mapping = (MapMapping)event.getAttribute(this)) != null)
     {
-      final HeaderFields fields;
+      final HttpMessage fields;
       if ((fields = event.getRequestHeader()) != null)
       {
         final String host;
@@ -179,7 +179,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter
     MapMapping mapping;
     if ((mapping = (MapMapping)event.getAttribute(this)) != null)
     {
-      final HeaderFields fields;
+      final HttpMessage fields;
       if ((fields = event.getResponseHeader()) != null)
       {
         String[] cookieHeaders = fields.getFieldValues("Set-Cookie");
@@ -190,7 +190,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter
           fields.removeField("Set-Cookie");
           for (int i = 0; i < cookieHeaders.length; i++)
           {
-            List cookies = Cookie.parse(cookieHeaders[i]);
+            List cookies = Cookie.parseSetCookieHeader(cookieHeaders[i]);
             for (Iterator it = cookies.iterator(); it.hasNext();)
               rewriteCookie((Cookie)it.next(), mapping, event);
             fields.addField("Set-Cookie", Cookie.format(cookies));
@@ -207,7 +207,7 @@ public final class MapFilter extends ProxyAdapter implements CharlesToolFilter
       String path = cookie.getPath();
       // Destination /new/app/x and cookie path /new/app/y with original path /old/page give
       // /old/y.
-      String sourcePath = parentPath(LocationPatterns.pathPart(mapping.getDest()));
+      String sourcePath = parentPath(LocationPatterns.getPath(mapping.getDest(), true));
       if (path.startsWith(sourcePath))
       {
         String ppath = parentPath(LocationPatterns.sourcePath(mapping.getSource(), (String)event.getAttribute("MapFilter.ORIG_PATH")));

@@ -1,7 +1,6 @@
 package com.xk72.charles.tools;
 
 import com.xk72.charles.config.Configuration;
-import com.xk72.charles.tools.MirrorTool.MirrorConfiguration;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpFields;
@@ -24,7 +23,7 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter
   
   public final void update(Configuration config)
   {
-    saveDirectory = new File(((MirrorConfiguration)config).getSavePath());
+    saveDirectory = new File(((MirrorTool$MirrorConfiguration)config).getSavePath());
     // A missing or non-directory save path turns mirroring off until the next update.
     if (!saveDirectory.exists() || !saveDirectory.isDirectory())
     {

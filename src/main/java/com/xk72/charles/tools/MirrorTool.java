@@ -62,7 +62,7 @@ public class MirrorTool extends AbstractFilterTool
     SelectedHostsToolConfiguration conf = (SelectedHostsToolConfiguration)getConfiguration();
 
     if (conf.isUseSelectedLocations())
-      return LocationPatterns.matchLocation(protocol, host, port, path, conf.getLocations()
+      return LocationPatterns.matches(protocol, host, port, path, conf.getLocations()
         .getLocationPatterns());
 
     return true;

@@ -1,12 +1,12 @@
 package com.xk72.charles.tools;
 
 import com.xk72.charles.gui.lib.ColumnWidths;
-import com.xk72.charles.gui.lib.TableColumnSetup2;
+import com.xk72.charles.gui.lib.TableLayout;
 import com.xk72.charles.tools.PortForwardingTool.MySettingsPanel;
 
 import javax.swing.JTable;
 
-final class PortForwardingColumnConfigurer implements TableColumnSetup2
+final class PortForwardingColumnConfigurer implements TableLayout
 {
   private PortForwardingTool tool;
   private MySettingsPanel panel;
@@ -16,7 +16,7 @@ final class PortForwardingColumnConfigurer implements TableColumnSetup2
     ;
   }
 
-  public final void configureColumns(JTable table)
+  public final void apply(JTable table)
   {
     // Columns 1, 2, 3 and 5 are packed to their content; column 4 takes the remaining width.
     ColumnWidths.packColumns(table, new int[] { 1, 2, 3, 5 }, 5);

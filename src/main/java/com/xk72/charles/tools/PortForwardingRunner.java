@@ -5,7 +5,7 @@ import com.xk72.charles.ProxyManager;
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.gui.lib.DialogOwners;
-import com.xk72.proxy.connect.ProxyServer;
+import com.xk72.proxy.connect.ProxyConfigurable;
 import com.xk72.proxy.forwarding.DatagramForwardingProxyServer;
 import com.xk72.proxy.forwarding.TcpForwardingProxy;
 
@@ -30,7 +30,7 @@ final class PortForwardingRunner implements ProxyControl {
 	 * True while any forwarding server from the last startForwarding is still held in
 	 * activeServers.
 	 */
-	public final boolean hasActiveServers() {
+	public final boolean isRunning() {
 		boolean hasServers;
 		if(!activeServers.isEmpty()) {
 			hasServers = true;
@@ -106,7 +106,7 @@ final class PortForwardingRunner implements ProxyControl {
 							address = new InetSocketAddress(port);
 						}
 
-						proxy.bind(address);
+						proxy.listen(address);
 						activeServers.add(proxy);
 					}
 				} catch (Exception e) {
@@ -115,18 +115,18 @@ final class PortForwardingRunner implements ProxyControl {
 			}
 		}
 
-		// Registered only after every rule has been tried, so applyThrottling reaches every server
+		// Registered only after every rule has been tried, so setThrottling reaches every server
 		// bound above.
 		tool.ctx.getProxyManager().addProxyControl(this);
 	}
 
-	public final void stopForwarding() throws IOException {
+	public final void stop() throws IOException {
 		// Deregistered before stopping so no throttling change reaches servers being stopped.
 		tool.ctx.getProxyManager().removeProxyControl(this);
 
 		for(int index = 0; index < activeServers.size(); ++index) {
-			ProxyServer server;
-			(server = (ProxyServer)activeServers.get(index)).stop();
+			ProxyConfigurable server;
+			(server = (ProxyConfigurable)activeServers.get(index)).stop();
 		}
 
 		activeServers.clear();
@@ -136,9 +136,9 @@ final class PortForwardingRunner implements ProxyControl {
 	 * A non-null configuration configures and enables every server. Null calls setEnabled(false)
 	 * on every server.
 	 */
-	public final void applyThrottling(ThrottlingConfiguration throttling) {
+	public final void setThrottling(ThrottlingConfiguration throttling) {
 		int index;
-		ProxyServer server;
+		ProxyConfigurable server;
 		if(throttling != null) {
 			index = 0;
 
@@ -147,7 +147,7 @@ final class PortForwardingRunner implements ProxyControl {
 					return;
 				}
 
-				server = (ProxyServer)activeServers.get(index);
+				server = (ProxyConfigurable)activeServers.get(index);
 				ProxyManager.configureThrottle(server, throttling);
 				server.setEnabled(true);
 				++index;
@@ -161,18 +161,18 @@ final class PortForwardingRunner implements ProxyControl {
 				return;
 			}
 
-			(server = (ProxyServer)activeServers.get(index)).setEnabled(false);
+			(server = (ProxyConfigurable)activeServers.get(index)).setEnabled(false);
 			++index;
 		}
 	}
 
 	/**
-	 * The external proxy, retention and priority settings do not affect forwarding servers.
+	 * The external proxy, SSL decryption and priority settings do not affect forwarding servers.
 	 */
 	public final void setExternalProxy(ExternalProxyConfiguration configuration) {
 	}
 
-	public final void setRetainConnections(boolean retain) {
+	public final void setDecryptSSL(boolean retain) {
 	}
 
 	public final void setPriority(int priority) {
@@ -187,5 +187,16 @@ final class PortForwardingRunner implements ProxyControl {
 	 */
 	public final boolean isEnabled() {
 		return true;
+	}
+
+	/**
+	 * The rules bind their own ports in startForwarding; there is no single port to bind.
+	 */
+	public final void bindPort(int port) throws IOException {
+		throw new IOException("Port forwarding binds the ports of its rules");
+	}
+
+	public final int getPort() {
+		return -1;
 	}
 }

@@ -33,7 +33,7 @@ final class ReverseProxyController
     this.servers = new ArrayList();
   }
 
-  public final boolean hasActiveServers()
+  public final boolean isRunning()
   {
     return !this.servers.isEmpty();
   }
@@ -70,7 +70,7 @@ final class ReverseProxyController
       server.setDecryptSSL(this.tool.ctx.getConfiguration()
         .getProxyConfiguration().isDecryptSSL());
       server.setProxyManager(this.tool.ctx.getProxyManager());
-      server.setProxyListeners(this.tool.ctx.getProxyManager()
+      server.setProxyListener(this.tool.ctx.getProxyManager()
         .getProxyListeners());
       try
       {
@@ -85,7 +85,7 @@ final class ReverseProxyController
             .getSourcePort().intValue());
         }
 
-        server.bind(address);
+        server.listen(address);
         // Only servers that bound successfully are kept. A bind failure shows a dialog and skips
         // just that rule.
         this.servers.add(server);
@@ -109,7 +109,7 @@ final class ReverseProxyController
    * Unregisters first, so no settings are pushed to servers being stopped. If a stop throws, later
    * servers are not stopped and the list is not cleared.
    */
-  public final void stopForwarding() throws IOException
+  public final void stop() throws IOException
   {
     this.tool.ctx.getProxyManager().removeProxyControl(this);
 
@@ -128,7 +128,7 @@ final class ReverseProxyController
    * A null configuration switches throttling off on every server. Otherwise each server is
    * configured, then switched on.
    */
-  public final void applyThrottling(ThrottlingConfiguration throttling)
+  public final void setThrottling(ThrottlingConfiguration throttling)
   {
     if (throttling != null)
     {
@@ -139,7 +139,7 @@ final class ReverseProxyController
 
         ProxyManager.configureThrottle(server,
           throttling);
-        server.setThrottling(true);
+        server.setEnabled(true);
       }
 
     }
@@ -149,7 +149,7 @@ final class ReverseProxyController
         ProxyConfigurable server = (ProxyConfigurable)this.servers
           .get(i);
 
-        server.setThrottling(false);
+        server.setEnabled(false);
       }
   }
 
@@ -165,7 +165,7 @@ final class ReverseProxyController
     }
   }
 
-  public final void setRetainConnections(boolean enabled)
+  public final void setDecryptSSL(boolean enabled)
   {
     for (int i = 0; i < this.servers.size(); i++)
     {
@@ -189,5 +189,16 @@ final class ReverseProxyController
 
   public final boolean isEnabled() {
     return true;
+  }
+
+  /**
+   * The rules bind their own ports in startForwarding; there is no single port to bind.
+   */
+  public final void bindPort(int port) throws IOException {
+    throw new IOException("Reverse proxies bind the ports of their rules");
+  }
+
+  public final int getPort() {
+    return -1;
   }
 }

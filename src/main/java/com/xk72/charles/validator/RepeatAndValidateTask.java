@@ -34,6 +34,14 @@ public final class RepeatAndValidateTask extends AbstractRepeater implements Run
     private static final String CSS_VALIDATOR_URL = "http://jigsaw.w3.org/css-validator/validator";
 
     /**
+     * System properties that name another address for each validator; the addresses above are the
+     * defaults.
+     */
+    private static final String MARKUP_VALIDATOR_PROPERTY = "validator.markup.url";
+    private static final String FEED_VALIDATOR_PROPERTY = "validator.feed.url";
+    private static final String CSS_VALIDATOR_PROPERTY = "validator.css.url";
+
+    /**
      * Pause between validator requests. The first request is not delayed.
      */
     private static final long REQUEST_DELAY_MS = 1000L;
@@ -199,7 +207,7 @@ public final class RepeatAndValidateTask extends AbstractRepeater implements Run
                 // Each validator takes the body in its own field. The soap12 output gives the XML
                 // reply that ValidatorResult parses. Feed uses a form-encoded body with manual=1.
                 if (type.equals("markup")) {
-                    url = new URL(MARKUP_VALIDATOR_URL);
+                    url = new URL(System.getProperty(MARKUP_VALIDATOR_PROPERTY, MARKUP_VALIDATOR_URL));
 
                     MultipartBody mimeRequestBody = new MultipartBody();
                     mimeRequestBody.setCharset("UTF-8");
@@ -207,7 +215,7 @@ public final class RepeatAndValidateTask extends AbstractRepeater implements Run
                     mimeRequestBody.addField("output", "soap12");
                     requestBody = mimeRequestBody;
                 } else if (type.equals("feed")) {
-                    url = new URL(FEED_VALIDATOR_URL);
+                    url = new URL(System.getProperty(FEED_VALIDATOR_PROPERTY, FEED_VALIDATOR_URL));
 
                     FormEncodedBody formRequestBody = new FormEncodedBody();
                     formRequestBody.setCharset("UTF-8");
@@ -216,7 +224,7 @@ public final class RepeatAndValidateTask extends AbstractRepeater implements Run
                     formRequestBody.addField("output", "soap12");
                     requestBody = formRequestBody;
                 } else if (type.equals("css")) {
-                    url = new URL(CSS_VALIDATOR_URL);
+                    url = new URL(System.getProperty(CSS_VALIDATOR_PROPERTY, CSS_VALIDATOR_URL));
 
                     MultipartBody mimeRequestBody = new MultipartBody();
                     mimeRequestBody.setCharset("UTF-8");
@@ -226,8 +234,8 @@ public final class RepeatAndValidateTask extends AbstractRepeater implements Run
                 } else
                     throw new IllegalArgumentException("Invalid ValidatorTransaction type: " + type);
             } catch (MalformedURLException ex) {
-                // The URLs are constants, so a malformed URL is treated as a programming error,
-                // not a per-entry failure.
+                // A malformed URL (a bad property value) is treated as a setup error, not a
+                // per-entry failure.
                 throw new IllegalStateException("Invalid validator URL", ex);
             }
 

@@ -1,7 +1,7 @@
 package com.xk72.charles.validator;
 
 import com.xk72.charles.lib.ContentTypes;
-import com.xk72.lib.SimpleXmlParser;
+import com.xk72.lib.XmlParser;
 import com.xk72.proxy.ProxyEvent;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public final class ValidatorResult {
 
         // Parse the XML message we got back
 
-        SimpleXmlParser parser = new SimpleXmlParser(new ValidatorXmlHandler(this));
+        XmlParser parser = new XmlParser(new ValidatorXmlHandler(this));
         parser.setNamespaceAware(true);
 
         // The body is decoded using the response header before parsing, so the parser reads

@@ -30,7 +30,7 @@ final class ValidatorXmlHandler implements ElementHandler {
      * Called once an element's text is complete. Ending an error or warning closes the current
      * message.
      */
-    public final void handleElementText(String name, String characters) {
+    public final void endElement(String name, String characters) {
         if (name.equals("error")) {
             currentMessage = null;
         } else if (name.equals("warning")) {

@@ -16,7 +16,7 @@ public class Win32DDEManager$Execute {
       }
 
       try {
-         CharlesFrame.getInstance().getFileManager().open(new File(path));
+         CharlesFrame.getInstance().getFileManager().openFile(new File(path));
       } catch (IOException ex) {
          System.err.println(ex);
       }

@@ -3,6 +3,13 @@ package com.xk72.charles.win32;
 import com.xk72.charles.nativesupport.NativeSupport;
 
 public final class WindowsTray {
+   /**
+    * The tray icon needs both native libraries, so it is only there on Windows.
+    */
+   public static boolean isAvailable() {
+      return charlesLibLoaded && jawtLoaded;
+   }
+
    public static boolean isCharlesLibLoaded() {
       return charlesLibLoaded;
    }

@@ -21,7 +21,7 @@ public abstract class DnsAwareProxy extends ProxyBase {
      * Without host mappings every connection goes through the default resolver; with them, a match
      * on the requested host or its address picks the resolver.
      */
-    protected ProxyConnection createConnection(String s, InetAddress inetAddress, String s2, int n) throws IOException {
+    protected ProxyConnection openConnection(String s, InetAddress inetAddress, String s2, int n) throws IOException {
         if (this.hostMappings == null) {
             return this.openConnection(inetAddress, s2, n, this.resolver2);
         }
@@ -45,9 +45,9 @@ public abstract class DnsAwareProxy extends ProxyBase {
 
     public final void setResolver(final Resolver resolver) {
         super.setResolver(resolver);
-        // The default resolver becomes the fallback of the main resolver, so its enabled state
-        // decides whether the fallback answers.
-        resolver.setFallback(this.resolver2);
+        // The main resolver becomes the fallback of the default resolver, so connections given the
+        // default resolver are throttled by the main settings while it is enabled.
+        this.resolver2.setFallback(resolver);
         this.updateDefaultResolver();
     }
 

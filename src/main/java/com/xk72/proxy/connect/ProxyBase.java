@@ -4,7 +4,7 @@ import com.xk72.net.ConnectionCache;
 import com.xk72.net.Resolver;
 import com.xk72.net.SocketConnection;
 import com.xk72.proxy.ProxyConnection;
-import com.xk72.proxy.base.ProxyContext;
+import com.xk72.proxy.server.ProxyContext;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -31,7 +31,7 @@ public abstract class ProxyBase extends ProxyContext implements ProxyConfigurabl
     /**
      * Plain proxies always use the main resolver; subclasses may choose another per connection.
      */
-    protected ProxyConnection createConnection(final String s, final InetAddress inetAddress, final String s2, final int n) throws IOException {
+    protected ProxyConnection openConnection(final String s, final InetAddress inetAddress, final String s2, final int n) throws IOException {
         return this.openConnection(inetAddress, s2, n, this.resolver);
     }
     

@@ -2,8 +2,8 @@ package com.xk72.proxy.forwarding;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.base.ConnectionHandlerBase;
-import com.xk72.proxy.base.ProxyContext;
+import com.xk72.proxy.server.ConnectionHandlerBase;
+import com.xk72.proxy.server.ProxyContext;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -17,7 +17,7 @@ public final class ForwardingHandler extends ConnectionHandlerBase {
     }
     
     public final void handle(final Socket socket) throws ProxyException, IOException {
-        final ProxyEvent proxyEvent = new ProxyEvent(this.context);
+        final ProxyEvent proxyEvent = new ProxyEvent(this.proxyContext);
         // Connect errors propagate without closing the client socket; only relay errors are
         // recorded here.
         final Socket connect = TcpForwardingProxy.connect(proxyEvent, socket, this.owner.targetHost, this.owner.targetPort);
@@ -29,7 +29,7 @@ public final class ForwardingHandler extends ConnectionHandlerBase {
             // is always closed.
             proxyEvent.setTransactionEndIfUnset(System.currentTimeMillis());
             proxyEvent.setException(exception);
-            this.context.onException(proxyEvent);
+            this.proxyContext.fireTransactionException(proxyEvent);
         }
         finally {
             try {

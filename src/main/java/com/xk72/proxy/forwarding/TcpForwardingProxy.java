@@ -3,9 +3,9 @@ package com.xk72.proxy.forwarding;
 import com.xk72.proxy.ConnectionHandler;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.base.ProxyContext;
-import com.xk72.proxy.base.RequestRelay;
-import com.xk72.proxy.base.ResponseRelay;
+import com.xk72.proxy.server.ProxyContext;
+import com.xk72.proxy.server.RequestRelay;
+import com.xk72.proxy.server.ResponseRelay;
 import com.xk72.proxy.connect.DnsAwareProxy;
 import com.xk72.proxy.dns.DnsResolver;
 import com.xk72.proxy.io.StreamRelay;
@@ -53,14 +53,14 @@ public final class TcpForwardingProxy extends DnsAwareProxy {
         final ProxyContext proxyContext = (ProxyContext)proxyEvent.getSource();
         proxyEvent.setStartTime(System.currentTimeMillis());
         proxyEvent.initWithClientSocket(socket);
-        proxyContext.onClientConnected(proxyEvent);
+        proxyContext.fireConnect(proxyEvent);
         proxyEvent.setMethod("CONNECT");
         proxyEvent.setProtocol("socket");
         proxyEvent.setHost(host);
         proxyEvent.setPort(port);
-        proxyContext.onRequestStarted(proxyEvent);
-        proxyContext.onRequestFiltered(proxyEvent);
-        proxyContext.onBeforeConnect(proxyEvent);
+        proxyContext.fireRequestAddress(proxyEvent);
+        proxyContext.fireRequestURL(proxyEvent);
+        proxyContext.fireRequestHeader(proxyEvent);
         if (proxyEvent.getRemoteAddress() == null) {
             // The address keeps the host name through DnsResolver.resolve.
             proxyEvent.setRemoteAddress(DnsResolver.resolve(proxyEvent.getHost()));
@@ -69,7 +69,7 @@ public final class TcpForwardingProxy extends DnsAwareProxy {
             proxyEvent.setRemotePort(proxyEvent.getPort());
         }
         // The protocol is always "socket" here, as set above, unless a listener changed it.
-        return proxyContext.openSocket(proxyEvent.getProtocol(), proxyEvent.getRemoteAddress(), proxyEvent.getHost(), proxyEvent.getRemotePort());
+        return proxyContext.connect(proxyEvent.getProtocol(), proxyEvent.getRemoteAddress(), proxyEvent.getHost(), proxyEvent.getRemotePort());
     }
     
     public static void relay(final ProxyEvent proxyEvent, final Socket socket, final Socket socket2) throws ProxyException, IOException {
@@ -99,7 +99,7 @@ public final class TcpForwardingProxy extends DnsAwareProxy {
         // exchange is completed normally.
         if (responseRelay.getException() != null) {
             proxyEvent.setException(responseRelay.getException());
-            proxyContext.onException(proxyEvent);
+            proxyContext.fireTransactionException(proxyEvent);
             if (proxyEvent.getResponseSize() == 0L) {
                 throw responseRelay.getException();
             }
@@ -107,14 +107,14 @@ public final class TcpForwardingProxy extends DnsAwareProxy {
         // Buffer cleared before each completion event so listeners never see stale data.
         proxyEvent.setReceivingBuffer(null);
         proxyEvent.setReceivingBufferLength(0);
-        proxyContext.onRequestComplete(proxyEvent);
+        proxyContext.fireRequest(proxyEvent);
         outputStream2.flush();
-        proxyContext.onRequestSent(proxyEvent);
+        proxyContext.fireResponseHeader(proxyEvent);
         proxyEvent.setEndTime(System.currentTimeMillis());
         proxyEvent.setReceivingBuffer(null);
         proxyEvent.setReceivingBufferLength(0);
-        proxyContext.onResponseComplete(proxyEvent);
+        proxyContext.fireResponse(proxyEvent);
         outputStream.flush();
-        proxyContext.onResponseSent(proxyEvent);
+        proxyContext.fireTransactionComplete(proxyEvent);
     }
 }

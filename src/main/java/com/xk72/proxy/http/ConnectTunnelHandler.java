@@ -3,7 +3,7 @@ package com.xk72.proxy.http;
 import com.xk72.proxy.ProxyConnection2;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.core.ProxySettings;
+import com.xk72.proxy.server.RoutingProxy;
 import com.xk72.proxy.io.TextOutputStream;
 
 import java.io.ByteArrayOutputStream;
@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class ConnectTunnelHandler extends HttpUpstreamConnection {
 
-    public ConnectTunnelHandler(ProxySettings proxyContext) {
+    public ConnectTunnelHandler(RoutingProxy proxyContext) {
         super(proxyContext);
     }
 
@@ -35,7 +35,7 @@ public class ConnectTunnelHandler extends HttpUpstreamConnection {
             throws ProxyException, IOException {
 
         // Only CONNECT requests sent through an external proxy need a tunnel set up here.
-        if (proxySettings.useExternalProxy(proxyRequestEvent.getHost(), proxyRequestEvent
+        if (proxySettings.usesExternalProxy(proxyRequestEvent.getHost(), proxyRequestEvent
                 .getProtocol())
                 && proxyRequestEvent.getMethod().equalsIgnoreCase("CONNECT")) {
             String host = proxyRequestEvent.getHost();
@@ -51,9 +51,9 @@ public class ConnectTunnelHandler extends HttpUpstreamConnection {
                     host).append(":").append(proxyRequestEvent.getPortOrDefault()).
                     append(" ").append(proxyRequestEvent.getProtocolVersion()).toString());
             ProxyAuthorizer.addProxyAuthorization(proxySettings, proxyRequestEvent.getProtocol(), httpfields);
-            httpfields.write(outputStream);
+            httpfields.write(bufferedOutput);
             HttpFields httpfields1 = new HttpFields();
-            httpfields1.read(inputStream);
+            httpfields1.read(bufferedInput);
             String s = httpfields1.getFirstLine();
             if (s == null)
                 throw new IOException("External proxy closed the connection before a response was received");
@@ -62,18 +62,18 @@ public class ConnectTunnelHandler extends HttpUpstreamConnection {
             if (s.toLowerCase().indexOf("200 connection established") == -1) {
                 // A failed CONNECT is reported to listeners as a finished exchange before the
                 // exception is raised.
-                proxySettings.fireRequestHeaderComplete(proxyRequestEvent);
-                proxySettings.fireRequestComplete(proxyRequestEvent);
+                proxySettings.fireRequestHeader(proxyRequestEvent);
+                proxySettings.fireRequest(proxyRequestEvent);
                 proxyRequestEvent.setResponseHeader(httpfields1);
-                proxySettings.fireResponseHeaderComplete(proxyRequestEvent);
+                proxySettings.fireResponseHeader(proxyRequestEvent);
                 ByteArrayOutputStream byteout = new ByteArrayOutputStream();
                 // The reply body is captured in byteout so it can travel inside the exception.
-                HttpExchange exchange = new HttpExchange(proxySettings, proxyRequestEvent, false, null, new TextOutputStream(byteout), new ProxyConnection2(socket, inputStream, outputStream), true, false);
-                boolean flag = exchange.process(false);
+                HttpExchange exchange = new HttpExchange(proxySettings, proxyRequestEvent, false, null, new TextOutputStream(byteout), new ProxyConnection2(proxySocket, bufferedInput, bufferedOutput), true, false);
+                boolean flag = exchange.relayResponse(false);
                 proxyRequestEvent.setReceivingBuffer(null);
                 proxyRequestEvent.setReceivingBufferLength(0);
-                proxySettings.fireResponseComplete(proxyRequestEvent);
-                proxySettings.fireComplete(proxyRequestEvent);
+                proxySettings.fireResponse(proxyRequestEvent);
+                proxySettings.fireTransactionComplete(proxyRequestEvent);
                 // Closes the upstream connection only when process returns true.
                 if (flag)
                     close();

@@ -128,7 +128,7 @@ public final class HttpExchange implements HttpHeaderConstants {
             if(this.serverConnection instanceof UpstreamHandler) {
                 UpstreamHandler upstream = (UpstreamHandler) this.serverConnection;
                 ProxyEvent event = this.event;
-                if(!upstream.discardStreams())
+                if(!upstream.isConnected())
                     upstream.handle(event);
             }
 
@@ -218,7 +218,7 @@ public final class HttpExchange implements HttpHeaderConstants {
                 this.event.setReceivingBuffer(this.buffer);
                 this.event.setReceivingBufferLength(readReq);
                 this.event.setRequestSize(contentReceived);
-                this.proxyServer.requestBodyProgress(this.event);
+                this.proxyServer.fireRequestBody(this.event);
 
                 if(willRead) {
                     bufferOutput.write(buffer, 0, readReq);
@@ -240,12 +240,12 @@ public final class HttpExchange implements HttpHeaderConstants {
             this.event.setRequestSize(clientContentLength);
             // Listeners get the finished request here. The header and body are fetched from the
             // event again below, so anything they set is what gets sent.
-            this.proxyServer.requestComplete(this.event);
+            this.proxyServer.fireRequest(this.event);
         } else {
             this.event.setRequestSize(clientContentLength);
             this.event.setReceivingBuffer(null);
             this.event.setReceivingBufferLength(0);
-            this.proxyServer.requestComplete(this.event);
+            this.proxyServer.fireRequest(this.event);
         }
 
         if(willRead) {
@@ -278,7 +278,7 @@ public final class HttpExchange implements HttpHeaderConstants {
             this.event.setRequestHeaderSize((int)out.count());
             
             if(buffer != null) {
-                out.finish();
+                out.flush();
                 
                 // Created here when the original request had no body but the event now carries
                 // one.
@@ -289,7 +289,7 @@ public final class HttpExchange implements HttpHeaderConstants {
                         requestBodyOutput = new ConnectionOutputStream((this.serverConnection.getBufferedOutput()));
                 }
                 requestBodyOutput.write(buffer, 0, buffer.length);
-                this.event.setRequestSize((int)out.count());
+                this.event.setRequestSize(buffer.length);
             } else
                 this.event.setRequestSize(0);
         }
@@ -311,8 +311,8 @@ public final class HttpExchange implements HttpHeaderConstants {
         try {
             boolean success = responseHeader.read(reader);
             while(success == false) {
-                reader.readLine();
-                reader.endLine();
+                reader.resetByteCount();
+                reader.resetStartTime();
                 success = responseHeader.read(reader);
             }
         } catch(EOFException ee) {
@@ -325,22 +325,22 @@ public final class HttpExchange implements HttpHeaderConstants {
             this.clientOutput.flush();
 
             String status = responseHeader.getFirstLine();
-            reader.endLine();
+            reader.resetByteCount();
             responseHeader = new HttpFields();
             responseHeader.read(reader);
             responseHeader.addField("X-Charles-Received-Continue", "" + status);
         }
 
-        this.event.setResponseHeaderSize((int)reader.count());
+        this.event.setResponseHeaderSize((int)reader.getByteCount());
         this.event.setResponseHeader(responseHeader);
-        this.event.setResponseTime(reader.elapsedTime());
+        this.event.setResponseTime(reader.getStartTime());
     }
 
     /**
      * Returns true when the connection to the client must be closed after this response.
      */
     public final boolean relayResponse(boolean clientRequestedClose) throws ProxyException, IOException {
-        this.proxyServer.responseStarted(this.event);
+        this.proxyServer.fireResponseHeader(this.event);
         HttpFields requestHeader = (HttpFields) this.event.getRequestHeader();
         HttpFields responseHeader = (HttpFields) this.event.getResponseHeader();
 
@@ -463,7 +463,7 @@ public final class HttpExchange implements HttpHeaderConstants {
                 this.event.setReceivingBuffer(this.buffer);
                 this.event.setReceivingBufferLength(readRes);
                 this.event.setResponseSize(countingServerInput.count());
-                this.proxyServer.responseBodyProgress(this.event);
+                this.proxyServer.fireResponseBody(this.event);
                 bufferOutput.write(this.buffer, 0, readRes);
                 readRes = serverInput.read(this.buffer, 0, BUFFER_SIZE);
             }
@@ -480,7 +480,7 @@ public final class HttpExchange implements HttpHeaderConstants {
             this.event.setResponseSize(countingServerInput.count());
             this.event.setEndTime(System.currentTimeMillis());
 
-            this.proxyServer.responseBodyComplete(this.event);
+            this.proxyServer.fireResponse(this.event);
         }
 
         // Cloned so the header stored on the event keeps the server's fields while this copy is
@@ -587,7 +587,7 @@ public final class HttpExchange implements HttpHeaderConstants {
                 this.event.setReceivingBuffer(this.buffer);
                 this.event.setReceivingBufferLength(readRes);
                 this.event.setResponseSize(countingServerInput.count());
-                this.proxyServer.responseBodyProgress(this.event);
+                this.proxyServer.fireResponseBody(this.event);
                 try {
                     clientOutputConnection.write(this.buffer, 0, readRes);
                     // Don't flush unless there is a moderate amount of data or there is nothing left in the server socket input stream
@@ -618,7 +618,7 @@ public final class HttpExchange implements HttpHeaderConstants {
             this.event.setReceivingBufferLength(0);
             this.event.setResponseSize(countingServerInput.count());
             this.event.setEndTime(System.currentTimeMillis());
-            this.proxyServer.responseBodyComplete(this.event);
+            this.proxyServer.fireResponse(this.event);
         } else {
             // Send the body collected in the buffer above
             responseHeader.write(this.clientOutput);
@@ -645,7 +645,7 @@ public final class HttpExchange implements HttpHeaderConstants {
         if(clientClosedPrematurely) {
             close = true;
             this.event.setException(new ProxyException("Client closed connection before receiving entire response"));
-            this.proxyServer.clientClosedEarly(this.event);
+            this.proxyServer.fireTransactionException(this.event);
         }
 
         if(!clientClosedPrematurely) {
@@ -670,7 +670,7 @@ public final class HttpExchange implements HttpHeaderConstants {
             }
         }
         
-        this.proxyServer.exchangeComplete(this.event);
+        this.proxyServer.fireTransactionComplete(this.event);
 
         return close;
     }

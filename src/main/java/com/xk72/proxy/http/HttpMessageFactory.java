@@ -1,7 +1,7 @@
 package com.xk72.proxy.http;
 
 import com.xk72.proxy.ConnectionHandler;
-import com.xk72.proxy.core.ProxyContext;
+import com.xk72.proxy.server.ProxyContext;
 
 public final class HttpMessageFactory extends ProxyContext {
 
@@ -9,7 +9,7 @@ public final class HttpMessageFactory extends ProxyContext {
      * Each connection gets its own HttpProxyHandler.
      */
     @Override
-    protected final ConnectionHandler create() {
+    protected final ConnectionHandler createHandler() {
         return new HttpProxyHandler(this);
     }
 }

@@ -1,17 +1,17 @@
 package com.xk72.proxy.http;
 
-import com.xk72.proxy.ErrorResponses;
+import com.xk72.proxy.ErrorResponse;
 import com.xk72.proxy.ProxyAbortException;
 import com.xk72.proxy.ProxyConnection2;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.core.ClientToServerPump;
-import com.xk72.proxy.core.ConnectionHandlerBase;
-import com.xk72.proxy.core.ProxyContext;
-import com.xk72.proxy.core.ServerToClientPump;
+import com.xk72.proxy.server.RequestRelay;
+import com.xk72.proxy.server.ConnectionHandlerBase;
+import com.xk72.proxy.server.ProxyContext;
+import com.xk72.proxy.server.ResponseRelay;
 import com.xk72.proxy.io.HttpRequestReader;
 import com.xk72.proxy.io.ProxyInputStream;
-import com.xk72.proxy.io.StreamPump;
+import com.xk72.proxy.io.StreamRelay;
 import com.xk72.proxy.io.TextOutputStream;
 import com.xk72.proxy.ssl.SslProxyConnection;
 
@@ -43,7 +43,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
      * The loop ends on EOF before a new request, when a forward returns no reusable connection, or
      * on an exception. Any upstream connection still held is closed on every exit path.
      */
-    public final void handleConnection(Socket socket) {
+    public final void handle(Socket socket) {
         ProxyEvent p = null;
         ProxyConnection2 remoteConnection = null;
         ProxyEvent proxyEvent = new ProxyEvent(this.proxyContext);
@@ -82,10 +82,10 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
                         remoteConnection = tunnelConnect(proxyEvent, remoteConnection, clientIn, clientOut, socket);
                     } else {
                         parseRequestUrl(proxyEvent, uri);
-                        this.proxyContext.fireRequestStarted(proxyEvent);
+                        this.proxyContext.fireRequestAddress(proxyEvent);
                         onRequestStart(proxyEvent);
-                        this.proxyContext.fireRequestParsed(proxyEvent);
-                        this.proxyContext.fireRequestComplete(proxyEvent);
+                        this.proxyContext.fireRequestURL(proxyEvent);
+                        this.proxyContext.fireRequestHeader(proxyEvent);
                         if (proxyEvent.getProtocol().equals("http")) {
                             remoteConnection = forwardHttpRequest(proxyEvent, remoteConnection, clientIn, clientOut);
                         } else if (proxyEvent.getProtocol().equals("https")) {
@@ -159,10 +159,10 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
             ProxyEvent proxyEvent2 = proxyEvent;
             proxyEvent2.setTransactionEndIfUnset(System.currentTimeMillis());
             if (clientOut != null) {
-                ErrorResponses.send(503, reason, e, clientOut);
+                ErrorResponse.send(503, reason, e, clientOut);
             }
             proxyEvent2.setException(e);
-            this.proxyContext.fireTransactionError(proxyEvent2);
+            this.proxyContext.fireTransactionException(proxyEvent2);
         }
     }
 
@@ -193,10 +193,10 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
             if (!conn.isConnected()) {
                 conn.connect(proxyEvent);
             }
-            conn.activate();
+            conn.flushStreams();
             // Only a result of 1 keeps the connection for the next request. Any other result
             // closes it and ends the client loop.
-            if (new HttpExchange(this.proxyContext, proxyEvent, wasOpen, clientIn, clientOut, conn, this.proxyContext.usesExternalProxy(proxyEvent.getHost(), proxyEvent.getProtocol()), this.proxyContext.isTransparentMode()).run() == 1) {
+            if (new HttpExchange(this.proxyContext, proxyEvent, wasOpen, clientIn, clientOut, conn, this.proxyContext.usesExternalProxy(proxyEvent.getHost(), proxyEvent.getProtocol()), this.proxyContext.isTransparent()).sendRequest() == 1) {
                 return conn;
             }
             conn.close();
@@ -235,7 +235,7 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
             }
             // Unlike plain HTTP, the exchange result is ignored and the connection is always kept.
             // External proxy and transparent flags are always false here.
-            new HttpExchange(this.proxyContext, proxyEvent, wasOpen, clientIn, clientOut, conn2, false, false).run();
+            new HttpExchange(this.proxyContext, proxyEvent, wasOpen, clientIn, clientOut, conn2, false, false).sendRequest();
             return conn2;
         } catch (SocketException e) {
             conn2.close();
@@ -257,9 +257,9 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
         proxyEvent.setProtocol("https");
         // The request events fire before connecting, so listeners see the tunnel even if the
         // connect then fails.
-        this.proxyContext.fireRequestStarted(proxyEvent);
-        this.proxyContext.fireRequestParsed(proxyEvent);
-        this.proxyContext.fireRequestComplete(proxyEvent);
+        this.proxyContext.fireRequestAddress(proxyEvent);
+        this.proxyContext.fireRequestURL(proxyEvent);
+        this.proxyContext.fireRequestHeader(proxyEvent);
         ConnectTunnelHandler conn;
         if (remoteConnection instanceof ConnectTunnelHandler) {
             conn = (ConnectTunnelHandler) remoteConnection;
@@ -283,16 +283,16 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
             return conn;
         }
         try {
-            if (!this.proxyContext.isTransparentMode()) {
+            if (!this.proxyContext.isTransparent()) {
                 // In transparent mode the client never sent a CONNECT of its own, so no
                 // establishment reply is written.
                 clientOut.writeString("HTTP/1.0 200 Connection established\r\n\r\n");
                 clientOut.flush();
             }
-            OutputStream serverOut = conn.getOutputStream();
-            ProxyInputStream upProxyIn = conn.getProxyInputStream();
-            StreamPump out2up = new ClientToServerPump(clientIn, serverOut, this.proxyContext, proxyEvent);
-            StreamPump up2out = new ServerToClientPump(upProxyIn, clientOut, this.proxyContext, proxyEvent);
+            OutputStream serverOut = conn.getBufferedOutput();
+            ProxyInputStream upProxyIn = conn.getBufferedInput();
+            StreamRelay out2up = new RequestRelay(clientIn, serverOut, this.proxyContext, proxyEvent);
+            StreamRelay up2out = new ResponseRelay(upProxyIn, clientOut, this.proxyContext, proxyEvent);
             // Wait until either direction of the tunnel stops
             synchronized (up2out) {
                 synchronized (out2up) {
@@ -308,27 +308,27 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
                     }
                 }
             }
-            if (up2out.getError() != null) {
+            if (up2out.getException() != null) {
                 // A server-side error is thrown only if no response bytes reached the client. Once
                 // data has flowed it is just logged and the tunnel ends normally.
                 if (proxyEvent.getResponseSize() == 0) {
-                    throw up2out.getError();
+                    throw up2out.getException();
                 }
-                System.err.println(proxyEvent + ": " + up2out.getError());
+                System.err.println(proxyEvent + ": " + up2out.getException());
             }
             proxyEvent.setReceivingBuffer(null);
             proxyEvent.setReceivingBufferLength(0);
-            this.proxyContext.fireResponseHeadersSent(proxyEvent);
+            this.proxyContext.fireRequest(proxyEvent);
             serverOut.flush();
             // A tunnel has no parsed response, so empty headers are recorded to keep the usual
             // event sequence for listeners.
             proxyEvent.setResponseHeader(new HttpFields());
-            this.proxyContext.fireResponseHeadersReceived(proxyEvent);
+            this.proxyContext.fireResponseHeader(proxyEvent);
             proxyEvent.setEndTime(System.currentTimeMillis());
             proxyEvent.setReceivingBuffer(null);
             proxyEvent.setReceivingBufferLength(0);
-            this.proxyContext.fireResponseEnd(proxyEvent);
-            this.proxyContext.fireTransactionEnd(proxyEvent);
+            this.proxyContext.fireResponse(proxyEvent);
+            this.proxyContext.fireTransactionComplete(proxyEvent);
             clientOut.flush();
             return null;
         } catch (IOException e4) {
@@ -349,12 +349,12 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
         if (msg != null && msg.indexOf("Connection reset by peer") != -1) {
             ProxyEvent p = proxyEvent;
             setTransactionEndNow(p);
-            this.proxyContext.fireTransactionEnd(p);
+            this.proxyContext.fireTransactionComplete(p);
         } else if (msg == null || msg.indexOf("Broken pipe") == -1) {
             throw e;
         } else {
             setTransactionEndNow(proxyEvent);
-            this.proxyContext.fireTransactionEnd(proxyEvent);
+            this.proxyContext.fireTransactionComplete(proxyEvent);
         }
     }
 
@@ -367,12 +367,12 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
         if (msg != null && msg.indexOf("Connection reset by peer") != -1) {
             ProxyEvent p = proxyEvent;
             setTransactionEndNow(proxyEvent);
-            this.proxyContext.fireTransactionEnd(p);
+            this.proxyContext.fireTransactionComplete(p);
         } else if (msg == null || msg.indexOf("Connection reset") == -1) {
             throw e;
         } else {
             setTransactionEndNow(proxyEvent);
-            this.proxyContext.fireTransactionEnd(proxyEvent);
+            this.proxyContext.fireTransactionComplete(proxyEvent);
         }
     }
 
@@ -388,15 +388,15 @@ public class HttpProxyHandler extends ConnectionHandlerBase implements HttpHeade
         // after a body. Each skipped line is logged and the headers are read again.
         while (fields.getFirstLine() != null && fields.getFirstLine().length() == 0) {
             System.out.println("GOT BLANK FIRST LINE, TRYING AGAIN");
-            headerReader.skipLine();
-            headerReader.reset();
+            headerReader.resetByteCount();
+            headerReader.resetStartTime();
             fields.read(headerReader);
         }
         proxyEvent.setStartTime(headerReader.getStartTime());
-        this.proxyContext.fireHeadersRead(proxyEvent);
+        this.proxyContext.fireConnect(proxyEvent);
         proxyEvent.setRequestHeader(fields);
         // The byte count is cast to int, so header blocks over Integer.MAX_VALUE bytes would wrap.
-        proxyEvent.setRequestHeaderSize((int) headerReader.getBytesRead());
+        proxyEvent.setRequestHeaderSize((int) headerReader.getByteCount());
     }
 
     protected String readRequestLine(ProxyEvent proxyEvent) throws ProxyException {

@@ -1,9 +1,10 @@
 package com.xk72.proxy.http;
 
+import com.xk72.proxy.ProxyConnection;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.UpstreamConnectionBase;
-import com.xk72.proxy.core.ProxySettings;
+import com.xk72.proxy.server.RoutingProxy;
 import com.xk72.proxy.dns.DnsResolver;
 import com.xk72.proxy.io.ProxyInputStream;
 import com.xk72.proxy.io.TextOutputStream;
@@ -13,12 +14,12 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 public class HttpUpstreamConnection extends UpstreamConnectionBase {
-    protected ProxySettings proxySettings;
+    protected RoutingProxy proxySettings;
     private String proxyType;
     private String socksHost;
     private int socksPort;
 
-    public HttpUpstreamConnection(ProxySettings context) {
+    public HttpUpstreamConnection(RoutingProxy context) {
         this.proxySettings = context;
     }
 
@@ -32,13 +33,13 @@ public class HttpUpstreamConnection extends UpstreamConnectionBase {
             this.proxyType = proxyEvent.getProtocol();
             // Through a proxy the target address is unknown here, so the address and port are
             // cleared so they cannot match a later direct request.
-            this.remoteAddress = null;
-            this.remotePort = 0;
-            this.socket = this.proxySettings.openExternalProxy(proxyEvent.getProtocol());
+            this.address = null;
+            this.port = 0;
+            this.socket = this.proxySettings.connectExternal(proxyEvent.getProtocol());
         } else if (this.proxySettings.usesExternalProxy(proxyEvent.getHost(), "socks")) {
-            this.remoteAddress = null;
-            this.remotePort = 0;
-            this.socket = this.proxySettings.openConnection(proxyEvent.getProtocol(), null, proxyEvent.getHost(), proxyEvent.getPortOrDefault());
+            this.address = null;
+            this.port = 0;
+            this.socket = this.proxySettings.connect(proxyEvent.getProtocol(), null, proxyEvent.getHost(), proxyEvent.getPortOrDefault());
             this.proxyType = "socks";
             this.socksHost = proxyEvent.getHost();
             this.socksPort = proxyEvent.getPortOrDefault();
@@ -47,23 +48,23 @@ public class HttpUpstreamConnection extends UpstreamConnectionBase {
             this.proxyType = null;
             // An address already on the event is reused, so a resolved address applies to every
             // request in the transaction chain.
-            this.remoteAddress = proxyEvent.getRemoteAddress();
-            this.remotePort = proxyEvent.getRemotePort();
-            if (this.remoteAddress == null) {
-                this.remoteAddress = DnsResolver.resolve(proxyEvent.getHost());
-                proxyEvent.setRemoteAddress(this.remoteAddress);
+            this.address = proxyEvent.getRemoteAddress();
+            this.port = proxyEvent.getRemotePort();
+            if (this.address == null) {
+                this.address = DnsResolver.resolve(proxyEvent.getHost());
+                proxyEvent.setRemoteAddress(this.address);
             }
-            if (this.remotePort == 0) {
-                this.remotePort = proxyEvent.getPortOrDefault();
-                proxyEvent.setRemotePort(this.remotePort);
+            if (this.port == 0) {
+                this.port = proxyEvent.getPortOrDefault();
+                proxyEvent.setRemotePort(this.port);
             }
-            this.socket = this.proxySettings.openConnection(proxyEvent.getProtocol(), this.remoteAddress, proxyEvent.getHost(), this.remotePort);
+            this.socket = this.proxySettings.connect(proxyEvent.getProtocol(), this.address, proxyEvent.getHost(), this.port);
         }
-        this.connection = this.socket;
+        this.proxySocket = (ProxyConnection) this.socket;
         this.rawOutput = this.socket.getOutputStream();
         this.rawInput = this.socket.getInputStream();
-        this.proxyOutput = new TextOutputStream(this.rawOutput);
-        this.proxyInput = new ProxyInputStream(this.rawInput);
+        this.bufferedOutput = new TextOutputStream(this.rawOutput);
+        this.bufferedInput = new ProxyInputStream(this.rawInput);
     }
 
     /**
@@ -72,12 +73,12 @@ public class HttpUpstreamConnection extends UpstreamConnectionBase {
      */
     public boolean needsReconnect(ProxyEvent proxyEvent) {
         if (this.proxySettings.usesExternalProxy(proxyEvent.getHost(), proxyEvent.getProtocol())) {
-            if (!isSameString(this.proxyType, proxyEvent.getProtocol())) {
+            if (!equalsNullSafe(this.proxyType, proxyEvent.getProtocol())) {
                 return true;
             }
             return false;
         } else if (this.proxySettings.usesExternalProxy(proxyEvent.getHost(), "socks")) {
-            if (!isSameString(this.proxyType, "socks")) {
+            if (!equalsNullSafe(this.proxyType, "socks")) {
                 return true;
             }
             if (proxyEvent.getHost().equals(this.socksHost) && proxyEvent.getPortOrDefault() == this.socksPort) {
@@ -98,7 +99,7 @@ public class HttpUpstreamConnection extends UpstreamConnectionBase {
             if (port == 0) {
                 port = proxyEvent.getPortOrDefault();
             }
-            if (isSameAddress(ip, this.remoteAddress) && port == this.remotePort) {
+            if (equalsNullSafe(ip, this.address) && port == this.port) {
                 return false;
             }
             return true;

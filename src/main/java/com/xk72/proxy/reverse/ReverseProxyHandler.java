@@ -52,7 +52,7 @@ public final class ReverseProxyHandler extends SSLHttpProxyHandler {
       if ((referer = event.getRequestHeader().getField("Referer")) != null) {
         try {
           URL refUrl = new URL(referer);
-          if (refUrl.getPort() == server.getListenPort() || refUrl.getPort() == -1 && server.getListenPort() == 80) {
+          if (refUrl.getPort() == server.getLocalPort() || refUrl.getPort() == -1 && server.getLocalPort() == 80) {
             boolean should_fix = false;
             InetAddress refAddr = DnsResolver.resolve(refUrl.getHost());
             InetAddress lclAddr = InetAddress.getLocalHost();

@@ -28,7 +28,7 @@ public class ReverseProxyServer extends ProxyServerBase {
       ReverseProxyServer server = new ReverseProxyServer();
       server.setHost(host);
       server.setPort(rport);
-      server.start(lport);
+      server.listen(lport);
 
       System.out.println("Started reverse proxy from " + lport + " to " + host + ":" + rport);
     }
@@ -36,7 +36,7 @@ public class ReverseProxyServer extends ProxyServerBase {
 
   public ReverseProxyServer() {
     port = -1;
-    this.setRewriteRelativeRedirects(true);
+    this.setRewriteRedirects(true);
     // install the response adapter that rewrites redirect headers
     this.setProxyListener(new ReverseResponseAdapter(this));
   }

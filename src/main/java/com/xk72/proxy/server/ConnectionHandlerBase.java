@@ -7,10 +7,10 @@ import com.xk72.proxy.ConnectionHandler;
  */
 public abstract class ConnectionHandlerBase implements ConnectionHandler {
 	
-	protected ProxyContext server;
+	protected ProxyContext proxyContext;
 
 	public ConnectionHandlerBase(ProxyContext x) {
-		server = x;
+		proxyContext = x;
 	}
 
 }

@@ -19,6 +19,8 @@ public abstract class ProxyContext extends RoutingProxy implements ProxyConfigSo
 	private ServerSocket serverSocket;
 	private Thread acceptThread;
 	private boolean logging;
+	private boolean transparent;
+	private boolean forwarding;
 	private SocketAddress boundAddress;
 	int activeConnections = 0;
 
@@ -167,6 +169,29 @@ public abstract class ProxyContext extends RoutingProxy implements ProxyConfigSo
 	public final void setLogging(boolean newVal)
 	{
 		logging = newVal;
+	}
+
+
+	/**
+	 * A transparent proxy gets requests meant for the server itself, so it names the target by
+	 * the Host header and sends no CONNECT reply.
+	 */
+	public final boolean isTransparent()
+	{
+		return transparent;
+	}
+
+	public final void setTransparent(boolean newVal)
+	{
+		transparent = newVal;
+	}
+
+	/**
+	 * A forwarding proxy sends every connection to one fixed target.
+	 */
+	public final void setForwarding(boolean newVal)
+	{
+		forwarding = newVal;
 	}
 
 }

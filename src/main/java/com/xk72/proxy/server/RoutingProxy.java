@@ -1,8 +1,8 @@
 package com.xk72.proxy.server;
 
-import com.xk72.charles.ProxyManager;
 import com.xk72.charles.config.ExternalProxyConfiguration$MutableExternalProxyConfigurationImpl;
-import com.xk72.proxy.ExternalProxyTable;
+import com.xk72.proxy.AccessPolicy;
+import com.xk72.proxy.ExternalProxy;
 import com.xk72.proxy.ProxyAbortException;
 import com.xk72.proxy.ProxyConfigSource;
 import com.xk72.proxy.ProxyConnection;
@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public abstract class RoutingProxy implements ProxyEventSource, ProxyConfigSource {
 
-	protected ProxyManager session;
-	private ExternalProxyTable externalProxies;
+	protected AccessPolicy session;
+	private ExternalProxy externalProxies;
 	private transient ArrayList listeners = new ArrayList();
 
 	/**
@@ -112,17 +112,17 @@ public abstract class RoutingProxy implements ProxyEventSource, ProxyConfigSourc
 		return externalProxies.getConfiguration(protocol);
 	}
 
-	public final void setExternalProxies(ExternalProxyTable externalProxies)
+	public final void setExternalProxies(ExternalProxy externalProxies)
 	{
 		this.externalProxies = externalProxies;
 	}
 
-	public final ProxyManager getSession()
+	public final AccessPolicy getSession()
 	{
 		return session;
 	}
 	
-	public final void setSession(ProxyManager session)
+	public final void setAccessPolicy(AccessPolicy session)
 	{
 		this.session = session;
 	}
@@ -193,7 +193,7 @@ public abstract class RoutingProxy implements ProxyEventSource, ProxyConfigSourc
 		}
 	}
 	
-	public final void fireRequestBody(ProxyEvent e)
+	public final void fireRequestBody(ProxyEvent e) throws ProxyException
 	{
 		e.setStatus(30);
 		for (int i = 0; i < listeners.size(); i++)
@@ -213,7 +213,7 @@ public abstract class RoutingProxy implements ProxyEventSource, ProxyConfigSourc
 		}
 	}
 	
-	public final void fireResponseBody(ProxyEvent e)
+	public final void fireResponseBody(ProxyEvent e) throws ProxyException
 	{
 		e.setStatus(60);
 		for (int i = 0; i < listeners.size(); i++)

@@ -19,6 +19,7 @@ import java.security.Signature;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Enumeration;
@@ -171,7 +172,7 @@ public class SSLContextFactory {
 		}
 	}
 
-	private static void copyExtensions(X509Certificate sourceCert, X509V3CertificateGenerator certificateGenerator) {
+	private static void copyExtensions(X509Certificate sourceCert, X509V3CertificateGenerator certificateGenerator) throws CertificateParsingException {
 		String oid;
 		Set extensionOids = sourceCert.getCriticalExtensionOIDs();
 		if (extensionOids != null) {

@@ -3,7 +3,7 @@ package com.xk72.proxy.ssl;
 import com.xk72.proxy.ProxyConnection2;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.context.ProxyContext;
+import com.xk72.proxy.server.ProxyContext;
 import com.xk72.proxy.http.ConnectRemoteConnection;
 import com.xk72.proxy.http.HttpExchange;
 import com.xk72.proxy.http.HttpFields;
@@ -41,7 +41,7 @@ public class SSLHttpProxyHandler extends HttpProxyHandler {
 		this.proxyContext = proxyContext;
 	}
 
-	protected final ProxyConnection2 tunnelConnect(ProxyEvent request, ProxyConnection2 existingConnection, ProxyInputStream in, TextOutputStream cout, Socket clientSocket) {
+	protected final ProxyConnection2 tunnelConnect(ProxyEvent request, ProxyConnection2 existingConnection, ProxyInputStream in, TextOutputStream cout, Socket clientSocket) throws ProxyException, IOException {
 		if (proxyContext instanceof SslProxyContext && ((SslProxyContext) proxyContext).isSslProxyingEnabled() && SslDetector.isSslSupported()) {
 			return handleSslTunnel(request, existingConnection, in, cout, clientSocket);
 		} else {
@@ -61,7 +61,7 @@ public class SSLHttpProxyHandler extends HttpProxyHandler {
 			String protocol = tunnelRequest.getProtocol(); // usually https
 			String hostname = tunnelRequest.getHost();
 			int port = tunnelRequest.getPort();
-			proxyContext.resolveHost(tunnelRequest);
+			proxyContext.fireRequestAddress(tunnelRequest);
 			// Create a connection to the remote host
 			SslProxyConnection serverConnection;
 			if (existingConnection instanceof SslProxyConnection) {
@@ -145,29 +145,29 @@ public class SSLHttpProxyHandler extends HttpProxyHandler {
 					} catch (EOFException e) {
 						if (requestNumber == 1) {
 							tunnelRequest.setException(new ProxyException("No request was made. Possibly the certificate was rejected."));
-							proxyContext.fireRequestFailed(tunnelRequest);
+							proxyContext.fireTransactionException(tunnelRequest);
 						}
 						return null;
 					} catch (SocketException se) {
 						if (requestNumber == 1) {
 							tunnelRequest.setException(new ProxyException("The socket was closed before a request was made.", se));
-							proxyContext.fireRequestFailed(tunnelRequest);
+							proxyContext.fireTransactionException(tunnelRequest);
 						}
 						return null;
 					} catch (javax.net.ssl.SSLException e) {
 						tunnelRequest.setException(e);
-						proxyContext.fireRequestFailed(tunnelRequest);
+						proxyContext.fireTransactionException(tunnelRequest);
 						return null;
 					}
 					if (!transactionEventSent) {
-						proxyContext.fireTransactionStarted(tunnelRequest);
+						proxyContext.fireConnect(tunnelRequest);
 						transactionEventSent = true;
 					}
 					if (requestNumber > 1) {
 						event.setStartTime(httpRequestReader.getStartTime());
 					}
 					// The request headers have been read, so announce the request
-					proxyContext.fireRequestStarted(event);
+					proxyContext.fireConnect(event);
 					event.setRequestHeader(requestFields);
 					event.setRequestHeaderSize((int) httpRequestReader.getByteCount());
 					requestFields.getFirstLine();
@@ -194,7 +194,7 @@ public class SSLHttpProxyHandler extends HttpProxyHandler {
 							h = h.substring(0, p);
 						event.setHost(h);
 					}
-					proxyContext.resolveHost(event);
+					proxyContext.fireRequestAddress(event);
 					URL url;
 					String parsedUrl = event.getProtocol() + "://" + event.getHost() + (event.getPort() != -1 ? ":" + event.getPort() : "") + (requestFile.startsWith("/") ? "" : "/")
 							+ requestFile;
@@ -217,8 +217,8 @@ public class SSLHttpProxyHandler extends HttpProxyHandler {
 					if (event.getPath().length() == 0) {
 						event.setPath("/");
 					}
-					proxyContext.processRequest(event);
-					proxyContext.fireRequestReady(event);
+					proxyContext.fireRequestURL(event);
+					proxyContext.fireRequestHeader(event);
 					if (serverConnection2.needsReconnect(event)) {
 						if (serverConnection2 != serverConnection)
 							serverConnection2.close();
@@ -237,10 +237,10 @@ public class SSLHttpProxyHandler extends HttpProxyHandler {
 						}
 					}
 					HttpExchange httpExchange = new HttpExchange(proxyContext, event, requestNumber > 1, pin, pout, serverConnection2, false, true);
-					switch (httpExchange.execute()) {
+					switch (httpExchange.sendRequest()) {
 					case 1:
-						serverConnection.requestCompleted();
-						serverConnection2.requestCompleted();
+						serverConnection.flushStreams();
+						serverConnection2.flushStreams();
 						continue;
 					case 2:
 						return null;

@@ -1,7 +1,8 @@
 package com.xk72.proxy.ssl;
 
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.proxy.core.ProxyServer;
+import com.xk72.proxy.ProxyException;
+import com.xk72.proxy.server.RoutingProxy;
 import com.xk72.proxy.http.ConnectTunnelHandler;
 import com.xk72.proxy.io.ProxyInputStream;
 import com.xk72.proxy.io.TextOutputStream;
@@ -29,7 +30,7 @@ public final class SslProxyConnection extends ConnectTunnelHandler {
      * The event passed here is kept as the original tunnel request and is later handed to
      * negotiateTunnel along with each new request's event.
      */
-    public SslProxyConnection(ProxyServer proxyServer, ProxyEvent proxyEvent) {
+    public SslProxyConnection(RoutingProxy proxyServer, ProxyEvent proxyEvent) {
         super(proxyServer);
         this.proxyEvent = proxyEvent;
     }
@@ -72,7 +73,7 @@ public final class SslProxyConnection extends ConnectTunnelHandler {
      * it afterwards. This order matters because the TLS handshake must run through the established
      * tunnel.
      */
-    public final void connect(ProxyEvent proxyEvent) {
+    public final void connect(ProxyEvent proxyEvent) throws ProxyException, IOException {
         if (proxyEvent.getProtocol().equals("https")) {
             secure = true;
             negotiateTunnel(proxyEvent, this.proxyEvent);
@@ -90,7 +91,7 @@ public final class SslProxyConnection extends ConnectTunnelHandler {
             // The TLS socket wraps the existing raw socket, and "true" closes that raw socket when
             // this one is closed. The host and port are passed for the TLS session.
             SSLSocket sslsocket = (SSLSocket)socketFactory.createSocket(
-                    rawSocket,
+                    proxySocket,
                     proxyEvent.getHost(), proxyEvent.getPortOrDefault(),
                     true
             );
@@ -107,10 +108,10 @@ public final class SslProxyConnection extends ConnectTunnelHandler {
             // If it fails, the plain fields stay as they were.
             socket = sslsocket;
 
-            output = new TextOutputStream(
+            bufferedOutput = new TextOutputStream(
                     new BufferedOutputStream(sslsocket.getOutputStream())
             );
-            input = new ProxyInputStream(sslsocket.getInputStream());
+            bufferedInput = new ProxyInputStream(sslsocket.getInputStream());
 
         } catch (IOException exception) {
             throw sneakyThrow(exception);

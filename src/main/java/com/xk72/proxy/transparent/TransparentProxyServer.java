@@ -33,7 +33,7 @@ public class TransparentProxyServer extends DnsAwareProxy {
         int port = Integer.parseInt(args[0]);
 
         TransparentProxyServer server = new TransparentProxyServer();
-        server.start(port);
+        server.listen(port);
 
         System.out.println("Started transparent proxy on " + port);
     }
@@ -51,7 +51,7 @@ public class TransparentProxyServer extends DnsAwareProxy {
      * connection made by this proxy is a loop back into itself. Such a socket is answered with 403
      * and refused.
      */
-    protected final boolean acceptSocket(Socket socket) {
+    protected final boolean acceptsClient(Socket socket) {
         synchronized (connections) {
             for (Iterator i = connections.iterator(); i.hasNext();) {
                 Socket connection = (Socket)i.next();
@@ -67,15 +67,15 @@ public class TransparentProxyServer extends DnsAwareProxy {
                 }
             }
         }
-        return super.acceptSocket(socket);
+        return super.acceptsClient(socket);
     }
 
     /**
      * Every outgoing connection is recorded so that acceptSocket can recognise it if it comes back
      * in. Entries are never removed here.
      */
-    protected final ProxyConnection connect(String scheme, InetAddress localAddress, String host, int port) throws IOException {
-        ProxyConnection result = super.connect(scheme, localAddress, host, port);
+    protected final ProxyConnection openConnection(String scheme, InetAddress localAddress, String host, int port) throws IOException {
+        ProxyConnection result = super.openConnection(scheme, localAddress, host, port);
         synchronized (connections) {
             connections.add(result);
         }

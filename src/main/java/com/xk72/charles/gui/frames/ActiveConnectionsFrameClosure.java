@@ -21,6 +21,6 @@ final class ActiveConnectionsFrameClosure extends MemoryJTable {
 	 * each.
 	 */
 	protected final void layoutColumns() {
-		ColumnWidths.setRelativeWidths(this, new int[]{0, 1, 2}, new float[]{(float)0.5, (float)0.25, (float)0.25});
+		ColumnWidths.distributeWidths(this, new int[]{0, 1, 2}, new float[]{(float)0.5, (float)0.25, (float)0.25});
 	}
 }

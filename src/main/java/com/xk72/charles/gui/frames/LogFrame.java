@@ -27,7 +27,7 @@ public class LogFrame extends SavableJPanel {
 		super(title);
 		logPane = new JTextArea();
 		logPane.setEditable(false);
-		ComponentStyler.applyStyle(logPane);
+		ComponentStyler.style(logPane);
 		add(new JScrollPane(logPane), "Center");
 		// Puts the title into the close action's label, so a title of "Log" gives "Close Log".
 		setCloseAction(new LogFrameClosure(this, new StringBuffer().append("Close ").append(title).toString()));
@@ -59,7 +59,7 @@ public class LogFrame extends SavableJPanel {
 	 */
 	public void switchActions(ActionRegistry actionRegistry) {
 		super.switchActions(actionRegistry);
-		actionRegistry.get("clear").setDelegate(
+		actionRegistry.getAction("clear").setDelegate(
 		    new LogFrameClosure2(this, new StringBuffer().append("Clear ").append(getTitle()).toString()));
 	}
 }

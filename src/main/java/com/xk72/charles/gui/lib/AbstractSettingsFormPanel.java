@@ -33,7 +33,7 @@ public abstract class AbstractSettingsFormPanel extends SettingsPanel implements
 		// The form is filled before the dialog is built so that it opens showing the value.
 		setValue(value);
 		SettingsDialog$SubSettingsDialog dialog;
-		(dialog = new SettingsDialog$SubSettingsDialog(parent, getTitle(), this)).addChangeListener(new SubSettingsChangeListener(this, index,
+		(dialog = new SettingsDialog$SubSettingsDialog(parent, getTitle(), this)).addChangeListener(new FormRowSyncListener(this, index,
 		    model));
 		dialog.setVisible(true);
 	}

@@ -13,7 +13,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * A class for inserting a table and buttons for adding/removing entries from the table.
  */
-public class AddRemoveTableHelper {
+public class AddRemoveTableHelper implements EnableableComponent {
 	private static final int DEFAULT_ROW_HEIGHT = 150;
 
 	public RowsModel model;
@@ -41,7 +41,7 @@ public class AddRemoveTableHelper {
 	/**
 	 * The callback is not used here, and this constructor adds no header mouse listener.
 	 */
-	private AddRemoveTableHelper(RowsModel model, EmptyActionCallback emptyActionCallback) {
+	private AddRemoveTableHelper(RowsModel model, TableLayout tableLayout) {
 		this.model = model;
 		table = new JTable(model);
 	}
@@ -50,9 +50,9 @@ public class AddRemoveTableHelper {
 	 * The sortable model gets the custom table built with the callback and a header mouse
 	 * listener; the RowsModel constructors skip both.
 	 */
-	public AddRemoveTableHelper(SortableRowsModel model, EmptyActionCallback emptyActionCallback) {
+	public AddRemoveTableHelper(SortableRowsModel model, TableLayout tableLayout) {
 		this.model = model;
-		table = new AddRemoveTableHelperClosure2(this, model, emptyActionCallback);
+		table = new AddRemoveTableHelperClosure2(this, model, tableLayout);
 		JTableHeader tableHeader = table.getTableHeader();
 		tableHeader.addMouseListener(new HeaderMouseListener(this, model));		
 	}
@@ -92,8 +92,8 @@ public class AddRemoveTableHelper {
 			panel.add(labelArea);
 		}
 
-		ColumnWidths.initialise(table);
-		ColumnWidths.configure(table, true);
+		ColumnWidths.setTerminateEditOnFocusLost(table);
+		ColumnWidths.styleTable(table, true);
 
 		TableColumnSetup.install(table, String.class);
 		TableColumnSetup.install(table, Boolean.class);
@@ -224,8 +224,8 @@ public class AddRemoveTableHelper {
 				panel.add(labelArea);
 			}
 
-			ColumnWidths.initialise(table);
-			ColumnWidths.configure(table, true);
+			ColumnWidths.setTerminateEditOnFocusLost(table);
+			ColumnWidths.styleTable(table, true);
 
 			TableColumnSetup.install(table, String.class);
 			TableColumnSetup.install(table, Boolean.class);

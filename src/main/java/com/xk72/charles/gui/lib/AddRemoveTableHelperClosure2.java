@@ -18,7 +18,7 @@ final class AddRemoveTableHelperClosure2 extends JTable {
 		JTable table = this;
 		int width;
 		// Fixes the first column at its content width plus 15 pixels of padding.
-		int i = ((width = ColumnWidths.getContentWidth(table, 0)) + 15);
+		int i = ((width = ColumnWidths.measureColumnWidth(table, 0)) + 15);
 		TableColumn column = table.getColumnModel().getColumn(0);
 		column.setPreferredWidth(i);
 		column.setMaxWidth(i);

@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.lib;
 
+import java.awt.Component;
 import java.io.File;
 
 import javax.swing.Action;
@@ -9,7 +10,7 @@ import javax.swing.JOptionPane;
 
 import com.xk72.charles.gui.ActionRegistry;
 
-public abstract class SavableJInternalFrame extends JInternalFrame implements DesktopFrame, ActionSwitcher {
+public abstract class SavableJInternalFrame extends JInternalFrame implements InternalFrameBase, ActionSwitcher {
 	private static int openCount;
 
 	private static int cascadeStepX = 10;
@@ -26,7 +27,7 @@ public abstract class SavableJInternalFrame extends JInternalFrame implements De
 		super(title, true, true, true, true);
 
 		setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-		addVetoableChangeListener(new InternalFrameVetoListener(this));
+		addVetoableChangeListener(new UnsavedChangesVetoListener(this));
 
 		// cascade the frame
 		setLocation(openCount * cascadeStepX, openCount * cascadeStepY);
@@ -38,17 +39,17 @@ public abstract class SavableJInternalFrame extends JInternalFrame implements De
 	public void switchActions(ActionRegistry actionRegistry) {
 		Action action = getSaveAction();
 		if (action != null) {
-			actionRegistry.get("save").setDelegate(action);
+			actionRegistry.getAction("save").setDelegate(action);
 		}
 
 		action = getSaveAsAction();
 		if (action != null) {
-			actionRegistry.get("saveas").setDelegate(action);
+			actionRegistry.getAction("saveas").setDelegate(action);
 		}
 
 		action = getCloseAction();
 		if (action != null) {
-			actionRegistry.get("close").setDelegate(action);
+			actionRegistry.getAction("close").setDelegate(action);
 		}
 	}
 
@@ -163,5 +164,9 @@ public abstract class SavableJInternalFrame extends JInternalFrame implements De
 
 	public void setSaveAsAction(Action saveAsAction) {
 		this.saveAsAction = saveAsAction;
+	}
+
+	public Component getComponent() {
+		return this;
 	}
 }

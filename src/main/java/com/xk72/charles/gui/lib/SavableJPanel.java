@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 
 import com.xk72.charles.gui.ActionRegistry;
 
-public abstract class SavableJPanel extends JPanel implements DesktopFrame, ActionSwitcher {
+public abstract class SavableJPanel extends JPanel implements InternalFrameBase, ActionSwitcher {
 	private static int instanceCount;
 
 	private boolean dirty;
@@ -44,17 +44,17 @@ public abstract class SavableJPanel extends JPanel implements DesktopFrame, Acti
 	public void switchActions(ActionRegistry actionRegistry) {
 		Action action = getSaveAction();
 		if (action != null) {
-			actionRegistry.get("save").setDelegate(action);
+			actionRegistry.getAction("save").setDelegate(action);
 		}
 
 		action = getSaveAsAction();
 		if (action != null) {
-			actionRegistry.get("saveas").setDelegate(action);
+			actionRegistry.getAction("saveas").setDelegate(action);
 		}
 
 		action = getCloseAction();
 		if (action != null) {
-			actionRegistry.get("close").setDelegate(action);
+			actionRegistry.getAction("close").setDelegate(action);
 		}
 	}
 

@@ -11,7 +11,7 @@ class TabbedDesktopPane$TabPopupMenu extends JPopupMenu {
 	/**
 	 * Each menu item acts on the frame whose tab opened the menu, captured when the menu is built.
 	 */
-	public TabbedDesktopPane$TabPopupMenu(final TabbedDesktopPane desktop, final DesktopFrame frame) {
+	public TabbedDesktopPane$TabPopupMenu(final TabbedDesktopPane desktop, final InternalFrameBase frame) {
 		super();
 
 		this.desktop = desktop;

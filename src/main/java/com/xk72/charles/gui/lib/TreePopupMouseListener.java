@@ -56,7 +56,7 @@ final class TreePopupMouseListener extends MouseAdapter {
         TreePath[] paths = tree.getSelectionPaths();
 
         if (paths != null) {
-            if (ExpandPathAction.isApplicable(tree, paths)) {
+            if (ExpandPathAction.canExpand(tree, paths)) {
                 JPopupMenu popupMenu = new JPopupMenu();
 
                 popupMenu.add(new ExpandPathAction(tree, paths));

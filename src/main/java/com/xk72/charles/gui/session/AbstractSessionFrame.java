@@ -11,7 +11,7 @@ import com.xk72.charles.gui.lib.FileChooserFactory;
 import com.xk72.charles.gui.lib.LayoutFactory;
 import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.SwitchingMenu;
-import com.xk72.charles.gui.lib.TableColumnMouseListener;
+import com.xk72.charles.gui.lib.TableClickListener;
 import com.xk72.charles.gui.navigator.Navigator;
 import com.xk72.charles.gui.navigator.NavigatorPanel;
 import com.xk72.charles.gui.session.actions.ExportSessionAction;
@@ -108,9 +108,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
     JTextArea sequenceHelp;
 
     private Action repeatTransactionAction = new RepeatTransactionAction(this, "Repeat");
-    private Action editTransactionAction = new EditTransactionAction(this, "Repeat");
+    private Action editTransactionAction = new AbstractSessionFrameClosure2(this, "Edit");
 
-    private Action validateTransactionAction = new ValidateTransactionAction(this, "Validate");
+    private Action validateTransactionAction = new AbstractSessionFrameClosure3(this, "Validate");
 
     private final MouseAdapter doubleClickMouseAdapter = new DoubleClickSelectListener(this);
 
@@ -215,9 +215,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 
         // getFile() is null when the frame was built from a name. setFile could not relabel the
         // action earlier because the save action did not exist yet.
-        setSaveAction(new SaveSessionAction(this, getFile() != null ? "Save" : "Save..."));
-        setSaveAsAction(new SaveSessionAsAction(this, "Save As..."));
-        setCloseAction(new CloseSessionAction(this, "Close"));
+        setSaveAction(new AbstractSessionFrameClosure4(this, getFile() != null ? "Save" : "Save..."));
+        setSaveAsAction(new AbstractSessionFrameClosure5(this, "Save As..."));
+        setCloseAction(new AbstractSessionFrameClosure6(this, "Close"));
     }
 
     protected boolean isPromptToSave() {
@@ -227,8 +227,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
     protected boolean close() {
 
         // detach this session if it is the proxy's active session
-        if (ctx.getProxyManager().getActiveSession() == session) {
-            ctx.getProxyManager().setActiveSession((Session) null);
+        if (ctx.getProxyManager().getRecordingSession() == session) {
+            ctx.getProxyManager().setRecordingSession((Session) null);
         }
 
         return super.close();
@@ -237,20 +237,20 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
     public void switchActions(ActionRegistry actionRegistry) {
         super.switchActions(actionRegistry);
         // edit
-        actionRegistry.getAction("clear").setAction(new ClearSessionAction(this));
+        actionRegistry.getAction("clear").setDelegate(new AbstractSessionFrameClosure7(this));
 
         // file
-        actionRegistry.getAction("export").setAction(new ExportSessionAction(session));
+        actionRegistry.getAction("export").setDelegate(new ExportSessionAction(session));
 
-        actionRegistry.getAction("find").setAction(new FindSessionAction());
+        actionRegistry.getAction("find").setDelegate(new FindSessionAction());
 
         // view
         SwitchingMenu viewMenu = actionRegistry.getMenu("view");
-        JMenuItem structureMenuItem = viewMenu.add(new ShowStructureAction(this, STRUCTURE_TAB_TITLE));
+        JMenuItem structureMenuItem = viewMenu.add(new AbstractSessionFrameClosure8(this, STRUCTURE_TAB_TITLE));
         // The menu shortcut mask follows the platform, so these keys are menu-shortcut+9 for
         // Structure and menu-shortcut+0 for Sequence.
         structureMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_9, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
-        JMenuItem sequenceMenuItem = viewMenu.add(new ShowSequenceAction(this, SEQUENCE_TAB_TITLE));
+        JMenuItem sequenceMenuItem = viewMenu.add(new AbstractSessionFrameClosure9(this, SEQUENCE_TAB_TITLE));
         sequenceMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_0, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         viewMenu.addSeparator();
 
@@ -299,8 +299,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
         // A null selection disables all three actions. Any non-null selection enables repeat and
         // validate, but edit only when at least one selected node is a Transaction.
         if ((list = activeNavigator().getSelectedNodes()) != null) {
-            repeatItem.setAction(repeatTransactionAction);
-            validateItem.setAction(validateTransactionAction);
+            repeatItem.setDelegate(repeatTransactionAction);
+            validateItem.setDelegate(validateTransactionAction);
             boolean transactionFound = false;
             for (int i=0; i < list.size(); i++) {
                 if (list.get(i) instanceof Transaction) {
@@ -309,16 +309,16 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
                 }
             }
             if (transactionFound) {
-                editItem.setAction(editTransactionAction);
+                editItem.setDelegate(editTransactionAction);
             }
             else {
-                editItem.setAction(null);
+                editItem.setDelegate(null);
             }
         }
         else {
-            repeatItem.setAction(null);
-            editItem.setAction(null);
-            validateItem.setAction(null);
+            repeatItem.setDelegate(null);
+            editItem.setDelegate(null);
+            validateItem.setDelegate(null);
         }
     }
 
@@ -375,7 +375,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
         if (name != null) {
             // A " *" suffix marks the session the proxy is currently using. For example, "trace"
             // becomes "trace *".
-            boolean marked = ctx.getProxyManager().getActiveSession() == session;
+            boolean marked = ctx.getProxyManager().getRecordingSession() == session;
             setTitle(name + (marked ? " *" : ""));
         }
         else {
@@ -406,7 +406,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
     }
 
     protected JFileChooser fileChooser() {
-        JFileChooser chooser = FileChooserFactory.createFileChooser();
+        JFileChooser chooser = FileChooserFactory.create();
         ExtensionFileFilter filter = new ExtensionFileFilter();
         filter.addExtension("chls");
         filter.setDescription("Charles Session File");
@@ -507,7 +507,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
             // The table model must have an "Info" column, otherwise JTable.getColumn throws
             // IllegalArgumentException.
             int infoIndex = table.getColumn("Info").getModelIndex();
-            table.addMouseListener(new TableColumnMouseListener(infoIndex));
+            table.addMouseListener(new TableClickListener(infoIndex));
         }
         // Both navigator kinds get the same listeners as the structure tree, so double-click,
         // popup and key handling behave the same on either tab.
@@ -574,8 +574,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 
         autoScrollSequence = userInterfaceConfiguration.isAutoScroll();
         sequenceFilterRegex = userInterfaceConfiguration.getBooleanProperty(SEQUENCE_FILTER_REGEX_KEY, false);
-        ((SessionNodeCache) sequenceNav.getModel())
-                .setMaxTransactions(userInterfaceConfiguration.getIntProperty(MAX_TRANSACTIONS_KEY, 0));
+        ((SessionNodeCache) sequenceNav.getCache())
+                .setLimit(userInterfaceConfiguration.getIntProperty(MAX_TRANSACTIONS_KEY, 0));
         userInterfaceConfiguration.addPropertyChangeListener(new SequenceSettingHandler(this));
 
         JPanel sequencePanel = new JPanel();
@@ -615,7 +615,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
         return sequencePanel;
     }
 
-    private void scheduleUpdate() {
+    void scheduleUpdate() {
         // The filter is applied in a later event-queue task, not inside the event that triggered
         // it.
         SwingUtilities.invokeLater(new SequenceFilterApplier(this));
@@ -707,7 +707,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
         return sequenceNav;
     }
 
-    private void toggleNavTab() {
+    void toggleNavTab() {
         if (navTabs.getSelectedIndex() == 0) {
             navTabs.setSelectedIndex(1);
         }

@@ -20,8 +20,9 @@ final class AbstractSessionFrameClosure3 extends AbstractAction {
 
     public final void actionPerformed(ActionEvent ae) {
         List nodes = frame.activeNavigator().getSelectedNodes();
-        // Nodes are reduced to transactions first, so a selection of mixed node types is accepted.
-        ValidateAction action = new ValidateAction(SessionFrame.transactionsOf(nodes));
+        // ValidateAction gathers the transactions under the nodes, so a selection of mixed node
+        // types is accepted.
+        ValidateAction action = new ValidateAction(SessionFrame.toModelNodeArray(nodes));
         action.actionPerformed(ae);
     }
 }

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that calls access$300 on the frame with false.
+ * Save action: saves the session to its file, asking for one when it has none.
  */
 final class AbstractSessionFrameClosure4 extends AbstractAction {
     final AbstractSessionFrame frame;
@@ -16,6 +16,6 @@ final class AbstractSessionFrameClosure4 extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent ae) {
-        AbstractSessionFrame.access$300(frame, false);
+        frame.save(false);
     }
 }

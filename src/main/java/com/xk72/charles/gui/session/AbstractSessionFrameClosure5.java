@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Menu action that calls access$400 on the frame with true.
+ * Save As action: asks for a file and saves the session to it.
  */
 final class AbstractSessionFrameClosure5 extends AbstractAction {
     final AbstractSessionFrame frame;
@@ -16,6 +16,6 @@ final class AbstractSessionFrameClosure5 extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent ae) {
-        AbstractSessionFrame.access$400(frame, true);
+        frame.save(true);
     }
 }

@@ -8,7 +8,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * On a double-click on a Transaction, calls access$1600 on the frame, then selects the node.
+ * On a double-click on a Transaction, switches the navigator tab, then selects the node.
  */
 final class DoubleClickSelectListener extends MouseAdapter {
     private AbstractSessionFrame frame;
@@ -23,7 +23,7 @@ final class DoubleClickSelectListener extends MouseAdapter {
         Navigator navigator;
         ModelNode node;
         if (event.getClickCount() == 2 && (node = (ModelNode) (navigator = Navigator.forSource(event.getSource())).nodeAt(event.getX(), event.getY())) != null && node instanceof Transaction) {
-            AbstractSessionFrame.access$1600(frame);
+            frame.toggleNavTab();
             frame.select(node);
             // Consumed so other listeners on the same component skip this click.
             event.consume();

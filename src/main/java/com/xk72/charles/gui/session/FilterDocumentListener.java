@@ -18,14 +18,14 @@ final class FilterDocumentListener implements DocumentListener {
      * each trigger it.
      */
     public final void changedUpdate(DocumentEvent documentevent) {
-        AbstractSessionFrame.access$1200(frame);
+        frame.scheduleUpdate();
     }
 
     public final void insertUpdate(DocumentEvent documentevent) {
-        AbstractSessionFrame.access$1200(frame);
+        frame.scheduleUpdate();
     }
 
     public final void removeUpdate(DocumentEvent documentevent) {
-        AbstractSessionFrame.access$1200(frame);
+        frame.scheduleUpdate();
     }
 }

@@ -13,7 +13,7 @@ final class FrameRefreshHandler extends WeakPropertyChangeListener {
     }
 
     private static void refreshFrame(AbstractSessionFrame frame) {
-        frame.refresh();
+        frame.updateLayout();
     }
 
     /**
@@ -21,6 +21,6 @@ final class FrameRefreshHandler extends WeakPropertyChangeListener {
      */
     public final void handlePropertyChange(Object obj, PropertyChangeEvent propertychangeevent) {
         AbstractSessionFrame frame = (AbstractSessionFrame) obj;
-        frame.refresh();
+        frame.updateLayout();
     }
 }

@@ -18,7 +18,7 @@ final class NavTabsModeListener implements ChangeListener {
     }
 
     public final void stateChanged(ChangeEvent changeevent) {
-        frame.refresh();
+        frame.updateLayout();
         // Stores the tab title, not its index.
         configuration.setProperty("SessionFrame.navTabs.mode", frame.navTabs.getTitleAt(frame.navTabs.getSelectedIndex()));
     }

@@ -20,7 +20,7 @@ final class SequenceSettingHandler extends WeakPropertyChangeListener {
         } else if (event.getPropertyName().equals("sequence.filterRegex")) {
             frame.sequenceFilterRegex = (Boolean) event.getNewValue();
             // A regex mode change reapplies the current filter text.
-            AbstractSessionFrame.access$1200(frame);
+            frame.scheduleUpdate();
         } else if (event.getPropertyName().equals("sequence.maxTransactions")) {
             SessionNodeCache cache = (SessionNodeCache) frame.sequenceNav.getCache();
             // Changes how many transactions the sequence view keeps.
@@ -35,7 +35,7 @@ final class SequenceSettingHandler extends WeakPropertyChangeListener {
             frame.autoScrollSequence = (Boolean) event.getNewValue();
         } else if (event.getPropertyName().equals("sequence.filterRegex")) {
             frame.sequenceFilterRegex = (Boolean) event.getNewValue();
-            AbstractSessionFrame.access$1200(frame);
+            frame.scheduleUpdate();
         } else if (event.getPropertyName().equals("sequence.maxTransactions")) {
             SessionNodeCache cache = (SessionNodeCache) frame.sequenceNav.getCache();
             cache.setLimit(((Integer) event.getNewValue()).intValue());

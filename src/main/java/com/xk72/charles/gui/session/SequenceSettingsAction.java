@@ -19,7 +19,7 @@ final class SequenceSettingsAction implements ActionListener {
     public final void actionPerformed(ActionEvent event) {
         SequenceSettingsPanel sequenceSettingsPanel = new SequenceSettingsPanel();
         // If the dialog is modal, setVisible blocks until it closes.
-        SettingsDialog settingsDialog = new SettingsDialog(DialogOwners.owner(), "Sequence Settings", sequenceSettingsPanel);
+        SettingsDialog settingsDialog = new SettingsDialog(DialogOwners.getOwner(), "Sequence Settings", sequenceSettingsPanel);
         settingsDialog.setVisible(true);
     }
 }

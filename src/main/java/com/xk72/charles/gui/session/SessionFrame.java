@@ -79,7 +79,7 @@ public class SessionFrame extends AbstractSessionFrame implements NodeSelectionL
     }
 
     private void viewSummary(List selection) {
-        summaryViewPanel.view(transactionsOf(selection));
+        summaryViewPanel.view(toModelNodeArray(selection));
         setCurrentViewPanel(summaryViewPanel);
     }
 

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.config.AccessControlConfiguration;
 import com.xk72.charles.gui.lib.LayoutFactory;
-import com.xk72.charles.gui.lib.ModelTablePanel;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 
 public class ACLSettingsPanel extends SettingsPanel {
     private ACLSettingsPanel$ACLTableModel aclTableModel;
@@ -12,7 +12,7 @@ public class ACLSettingsPanel extends SettingsPanel {
         this.setLayout(LayoutFactory.createLayout());
         AccessControlConfiguration config = this.ctx.getConfiguration().getAccessControlConfiguration();
         this.aclTableModel = new ACLSettingsPanel$ACLTableModel(this, config.getIpRanges());
-        ModelTablePanel tablePanel = new ModelTablePanel(this.aclTableModel);
+        AddRemoveTableHelper tablePanel = new AddRemoveTableHelper(this.aclTableModel);
         // Passes 0 as the item limit to the table panel.
         tablePanel.setMaxItems(0);
         tablePanel.getTable().setShowGrid(true);
@@ -29,7 +29,7 @@ public class ACLSettingsPanel extends SettingsPanel {
      */
     public boolean save() {
         this.ctx.getConfiguration().getAccessControlConfiguration().setIpRanges(this.aclTableModel.getRows());
-        this.ctx.getProxyManager().updateAccessControl();
+        this.ctx.getProxyManager().reloadIpRanges();
         return true;
     }
 }

@@ -1,11 +1,11 @@
 package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.gui.lib.ColumnWidths;
-import com.xk72.charles.gui.lib.TableConfigurator;
+import com.xk72.charles.gui.lib.TableLayout;
 
 import javax.swing.JTable;
 
-final class ColumnWidthConfigurator implements TableConfigurator {
+final class ColumnWidthConfigurator implements TableLayout {
     private ThrottleSettingsPanel panel;
 
     ColumnWidthConfigurator(ThrottleSettingsPanel throttlesettingspanel) {
@@ -15,8 +15,8 @@ final class ColumnWidthConfigurator implements TableConfigurator {
      * The constructor ignores its argument, so the panel field is never set; widths come only from
      * the arguments below.
      */
-    public final void configure(JTable jtable) {
-        ColumnWidths.apply(jtable, new int[]{
+    public final void apply(JTable jtable) {
+        ColumnWidths.packColumns(jtable, new int[]{
                 1, 2
         }, 5);
     }

@@ -67,7 +67,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
         }
 
         this.bEnabled.setSelected(epc.isEnabled());
-        this.fExternalProxyBypass.setText(DomainListFormat.toText(epc.getBypassDomains()));
+        this.fExternalProxyBypass.setText(DomainListFormat.format(epc.getBypassDomains()));
         this.bEnabled.addActionListener(new EnabledToggleListener(this));
         this.protocolsTable = new JTable(new ExternalProxySettingsPanel$ProxyTypesTableModel(this));
         this.protocolsTable.setPreferredScrollableViewportSize(new Dimension(100, 50));
@@ -78,8 +78,8 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
         this.protocolsTable.setShowGrid(false);
         this.protocolsTable.getColumnModel().getColumn(0).setMaxWidth(30);
         this.protocolsTable.getSelectionModel().addListSelectionListener(new ProtocolSelectionListener(this));
-        TableColumnSetup.setColumnClass(this.protocolsTable, stringClass == null ? (stringClass = (new String[0]).getClass().getComponentType()) : stringClass);
-        TableColumnSetup.setColumnClass(this.protocolsTable, booleanClass == null ? (booleanClass = (new Boolean[0]).getClass().getComponentType()) : booleanClass);
+        TableColumnSetup.install(this.protocolsTable, stringClass == null ? (stringClass = (new String[0]).getClass().getComponentType()) : stringClass);
+        TableColumnSetup.install(this.protocolsTable, booleanClass == null ? (booleanClass = (new Boolean[0]).getClass().getComponentType()) : booleanClass);
         this.bRequiresAuthentication.addChangeListener(new AuthToggleListener(this));
         this.setLayout(new MigLayout("wrap, fill", "[grow, fill]20lp[grow, fill]", "[]u[grow,fill]u[]r[]"));
         this.add(this.bEnabled, "span");
@@ -129,7 +129,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
         this.fProxyPassword.setEnabled(enabled ? this.bRequiresAuthentication.isSelected() : false);
     }
 
-    private void loadConfig(int row) {
+    void loadConfig(int row) {
         // Stores the form into the config being edited before switching, so edits to the previous
         // protocol are kept.
         this.saveEditingConfig();
@@ -174,9 +174,9 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
         }
 
         epc.setEnabled(this.bEnabled.isSelected());
-        epc.setBypassDomains(DomainListFormat.fromText(this.fExternalProxyBypass.getText()));
+        epc.setBypassDomains(DomainListFormat.parse(this.fExternalProxyBypass.getText()));
         // Applies the saved settings to the running proxy only after all fields have been written.
-        this.ctx.getProxyManager().applyExternalProxies();
+        this.ctx.getProxyManager().applyExternalProxy();
         return true;
     }
 }

@@ -48,7 +48,7 @@ class ProxySettingsPanel$OptionsPanel extends SettingsPanel {
     pc.setBypassDomains(DomainListFormat.parse(bypassDomains.getText()));
 
     // Pushes the new settings into the running proxy immediately instead of waiting for a restart.
-    ctx.getProxyManager().applyConfiguration();
+    ctx.getProxyManager().applyProxyConfiguration();
     return true;
   }
 

@@ -82,20 +82,20 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
   private boolean initedStaticHTTPPort;
   private boolean initedStaticSOCKSPort;
 
-  private void loadConfiguration(ProxyConfiguration pc) {
+  void loadConfiguration(ProxyConfiguration pc) {
     enableSOCKSProxy.setSelected(pc.isEnableSOCKSProxy());
 
     initedStaticHTTPPort = applyPortSetting(
       httpProxyPort,
       pc.getPort(),
-      ctx.getProxyManager().getListeningHTTPPort(),
+      ctx.getProxyManager().getHttpPort(),
       dynamicHTTPPort,
       pc.isDynamicHTTPPort()
     );
     initedStaticSOCKSPort = applyPortSetting(
       socksProxyPort,
       pc.getSOCKSPort(),
-      ctx.getProxyManager().getListeningSOCKSPort(),
+      ctx.getProxyManager().getSocksPort(),
       dynamicSOCKSPort,
       pc.isDynamicSOCKSPort()
     );
@@ -117,12 +117,12 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
     socksTransparentHTTPProxyPorts.setText(buffer.toString());
   }
 
-  private static void selectHttpProxy(ProxySettingsPanel$AbstractIntegrationPanel p) {
+  static void selectHttpProxy(ProxySettingsPanel$AbstractIntegrationPanel p) {
     p.useHTTPProxy.setSelected(true);
     p.useSOCKSProxy.setSelected(false);
   }
 
-  private static void selectSocksProxy(ProxySettingsPanel$AbstractIntegrationPanel p) {
+  static void selectSocksProxy(ProxySettingsPanel$AbstractIntegrationPanel p) {
     p.useHTTPProxy.setSelected(false);
     p.useSOCKSProxy.setSelected(true);
   }
@@ -144,14 +144,14 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
     initedStaticHTTPPort = refreshPortSetting(
       httpProxyPort,
       pc.getPort(),
-      ctx.getProxyManager().getListeningHTTPPort(),
+      ctx.getProxyManager().getHttpPort(),
       dynamicHTTPPort,
       initedStaticHTTPPort
     );
     initedStaticSOCKSPort = refreshPortSetting(
       socksProxyPort,
       pc.getSOCKSPort(),
-      ctx.getProxyManager().getListeningSOCKSPort(),
+      ctx.getProxyManager().getSocksPort(),
       dynamicSOCKSPort,
       initedStaticSOCKSPort
     );
@@ -237,10 +237,10 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
     pc.setSocksTransparentHTTPProxyPorts(DomainListFormat.parsePorts(socksTransparentHTTPProxyPorts.getText()));
     // The result becomes the save result, so a failure to apply the ports reports the save as
     // failed.
-    boolean success = ctx.getProxyManager().applyConfiguration();
+    boolean success = ctx.getProxyManager().applyProxyConfiguration();
 
     // Re-apply the system proxy integrations so they pick up the new ports
-    if (ctx.getProxyManager().getListeningHTTPPort() != -1 || ctx.getProxyManager().getListeningSOCKSPort() != -1) {
+    if (ctx.getProxyManager().getHttpPort() != -1 || ctx.getProxyManager().getSocksPort() != -1) {
       ProxyIntegration.enableWindowsProxy();
       ProxyIntegration.enableMacOSXProxy();
       ProxyIntegration.enableFirefoxProxy(false);

@@ -72,7 +72,7 @@ public class ProxySettingsPanel implements ActionListener, ItemListener {
   public static void main(String[] argv) {
     final CharlesContext ctx = CharlesContext.testInstance();
     final UserInterfaceConfiguration uiConfig = ctx.getConfiguration().getUserInterfaceConfiguration();
-    ComponentStyler.initLookAndFeel(
+    ComponentStyler.style(
         uiConfig.getLookAndFeel(),
         uiConfig.getDisplayFont(),
         uiConfig.getDisplayFontSize()

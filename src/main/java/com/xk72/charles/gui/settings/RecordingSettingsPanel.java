@@ -3,7 +3,7 @@ package com.xk72.charles.gui.settings;
 import com.xk72.charles.config.LocationPatternConfiguration;
 import com.xk72.charles.config.RecordingConfiguration;
 import com.xk72.charles.gui.lib.LayoutFactory;
-import com.xk72.charles.gui.lib.LocationPatternTable;
+import com.xk72.charles.gui.lib.LocationTable;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -21,7 +21,7 @@ public class RecordingSettingsPanel extends SettingsPanel {
     private JTextField fLimit = new JTextField(4);
     private JTextField fMaxTransactions = new JTextField(4);
 
-    private LocationPatternTable ignoreTable;
+    private LocationTable ignoreTable;
 
     public RecordingSettingsPanel () {
         super("Recording");
@@ -47,8 +47,8 @@ public class RecordingSettingsPanel extends SettingsPanel {
 
         add(recLimitPanel);
 
-        ignoreTable = new LocationPatternTable(configuration.getIgnoreHosts().getLocationPatterns());
-        ignoreTable.setTitle("Ignore Hosts");
+        ignoreTable = new LocationTable(configuration.getIgnoreHosts().getLocationPatterns());
+        ignoreTable.setBorderTitle("Ignore Hosts");
         add(ignoreTable.getPanel());
     }
 

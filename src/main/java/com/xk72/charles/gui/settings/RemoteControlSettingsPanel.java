@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.config.RemoteControlConfiguration;
-import com.xk72.charles.gui.lib.EditableTablePanel;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.LayoutFactory;
 
 import java.awt.event.ActionListener;
@@ -19,7 +19,7 @@ public class RemoteControlSettingsPanel extends SettingsPanel {
 
     private JCheckBox bEnabled = new JCheckBox("Enable Web Interface");
     private JCheckBox bAllowAnonymous = new JCheckBox("Allow Anonymous Access");
-    private EditableTablePanel tUsers;
+    private AddRemoveTableHelper tUsers;
 
     /**
      * One listener serves both checkboxes so anonymous access follows the enabled state.
@@ -34,7 +34,7 @@ public class RemoteControlSettingsPanel extends SettingsPanel {
 
         bEnabled.setSelected(configuration.isEnabled());
         bAllowAnonymous.setSelected(configuration.isAllowAnonymous());
-        tUsers = new EditableTablePanel(remoteControlTableModel);
+        tUsers = new AddRemoveTableHelper(remoteControlTableModel);
 
         // tweak the table
         tUsers.setMaxItems(0);

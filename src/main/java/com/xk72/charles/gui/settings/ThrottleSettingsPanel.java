@@ -5,7 +5,7 @@ import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration.PermanentThrottlePreset;
 import com.xk72.charles.config.ThrottlingConfiguration.ThrottlePreset;
 import com.xk72.charles.config.ThrottlingConfiguration.ThrottleSetting;
-import com.xk72.charles.gui.lib.EditableTablePanel;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.lib.LayoutFactory;
 import com.xk72.charles.gui.lib.TableModelAdapter;
 import com.xk72.charles.tools.gui.ToolModePanel;
@@ -33,7 +33,7 @@ public class ThrottleSettingsPanel extends SettingsPanel {
         setLayout(LayoutFactory.createDefaultLayout());
 
         pMode = new ToolModePanel(getTitle(), 2, "hosts");
-        pMode.setEnabled(ctx.getProxyManager().isEnabled());
+        pMode.setEnabled(ctx.getProxyManager().isThrottling());
         pMode.setSelectedHosts(config.isSelectedHosts());
         add(pMode.getComponent());
 
@@ -47,7 +47,7 @@ public class ThrottleSettingsPanel extends SettingsPanel {
         add(globalPanel);
 
         tableModel = new ThrottleHostTableModel(this, config.getHosts().getList());
-        EditableTablePanel hp = new EditableTablePanel(new TableModelAdapter(tableModel), new ColumnWidthConfigurator(this));
+        AddRemoveTableHelper hp = new AddRemoveTableHelper(new TableModelAdapter(tableModel), new ColumnWidthConfigurator(this));
         hp.setEditor(new ThrottleHostFormPanel(this, this));
         hp.setBorderTitle("Hosts");
         hp.setRowHeight(100);
@@ -116,11 +116,11 @@ public class ThrottleSettingsPanel extends SettingsPanel {
         config.getHosts().setList(tableModel.getRows());
         // The proxy is reconfigured after the global setting, mode and hosts are stored but before
         // the custom presets are, so it runs without the preset edits.
-        ctx.getProxyManager().reconfigure();
+        ctx.getProxyManager().applyThrottling();
         config.setCustomPresets(customPresets);
         // Enabling comes last so throttling is switched on or off with the new configuration
         // already in place.
-        ctx.getProxyManager().setEnabled(pMode.isEnabled());
+        ctx.getProxyManager().setThrottling(pMode.isEnabled());
         return true;
     }
 

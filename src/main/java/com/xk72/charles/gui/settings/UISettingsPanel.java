@@ -41,12 +41,12 @@ public class UISettingsPanel extends SettingsPanel {
         UIManager.LookAndFeelInfo[] lafs = UIManager.getInstalledLookAndFeels();
         // The list holds Main's own names first, then the installed look-and-feels, so index
         // positions mix both sources.
-        String[] names = new String[lafs.length + Main.LOOK_AND_FEEL_NAMES.length];
-        for (int x = 0; x < Main.LOOK_AND_FEEL_NAMES.length; x++) {
-            names[x] = Main.LOOK_AND_FEEL_NAMES[x];
+        String[] names = new String[lafs.length + Main.fontSizeNames.length];
+        for (int x = 0; x < Main.fontSizeNames.length; x++) {
+            names[x] = Main.fontSizeNames[x];
         }
         for (int x = 0; x < lafs.length; x++) {
-            names[x + Main.LOOK_AND_FEEL_NAMES.length] = lafs[x].getName();
+            names[x + Main.fontSizeNames.length] = lafs[x].getName();
         }
         cLookAndFeel = new JComboBox(names);
         // With no stored choice, the combo shows the look-and-feel actually in use, matched by
@@ -114,7 +114,7 @@ public class UISettingsPanel extends SettingsPanel {
         otherPanel.setBorder(new TitledBorder("Other"));
         // Tray and hotkey options appear only where the Windows tray is supported, yet save still
         // writes their values.
-        if (WindowsTray.isSupported()) {
+        if (WindowsTray.isAvailable()) {
             otherPanel.add(bMinimiseToTray);
             otherPanel.add(bEnableHotkeys);
         }
@@ -154,7 +154,7 @@ public class UISettingsPanel extends SettingsPanel {
             JOptionPane.showMessageDialog(UISettingsPanel.this, "The Look And Feel changes requested may not be completely\napplied until you restart Charles.",
                     "Look And Feel Change", JOptionPane.WARNING_MESSAGE);
 
-            ComponentStyler.apply(cLookAndFeel.getSelectedItem().toString(), cFont.getSelectedItem().toString(), config.getDisplayFontSize());
+            ComponentStyler.style(cLookAndFeel.getSelectedItem().toString(), cFont.getSelectedItem().toString(), config.getDisplayFontSize());
             // Restyling starts from the top-level ancestor so the whole window, not just this
             // panel, takes the new look.
             refreshComponentTree(getRootComponent());

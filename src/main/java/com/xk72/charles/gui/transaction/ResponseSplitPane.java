@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction;
 
-import com.xk72.charles.gui.transaction.popups.TransactionPopupMenu;
+import com.xk72.charles.gui.session.popups.TransactionPopupMenu;
 import com.xk72.charles.model.Transaction;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public final class ResponseSplitPane extends TransactionSplitPane {
     }
 
     protected final TransactionPopupMenu createPopupMenu(Transaction transaction) {
-        return new TransactionPopupMenu(transaction);
+        return new TransactionPopupMenu(transaction, null);
     }
 
     public final String getTitle() {

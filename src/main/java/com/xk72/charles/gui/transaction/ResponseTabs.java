@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction;
 
-import com.xk72.charles.gui.transaction.popups.TransactionPopupMenu;
+import com.xk72.charles.gui.session.popups.TransactionPopupMenu;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.Transaction;
 
@@ -22,7 +22,7 @@ public final class ResponseTabs extends TransactionCombinedPanel {
 
 
     protected final TransactionPopupMenu createPopupMenu(Transaction transaction) {
-        return new TransactionPopupMenu(transaction);
+        return new TransactionPopupMenu(transaction, null);
     }
 
     public final String getTitle() {

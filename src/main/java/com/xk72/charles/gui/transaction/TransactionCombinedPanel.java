@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction;
 
 import com.xk72.charles.gui.find.FindCriteria;
-import com.xk72.charles.gui.transaction.popups.TransactionPopupMenu;
+import com.xk72.charles.gui.session.popups.TransactionPopupMenu;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;

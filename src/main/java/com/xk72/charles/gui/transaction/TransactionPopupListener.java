@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction;
 
-import com.xk72.charles.gui.transaction.popups.TransactionPopupMenu;
+import com.xk72.charles.gui.session.popups.TransactionPopupMenu;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

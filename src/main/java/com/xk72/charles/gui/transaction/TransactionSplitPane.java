@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction;
 
 import com.xk72.charles.gui.find.FindCriteria;
 import com.xk72.charles.gui.lib.MemoryJSplitPane;
-import com.xk72.charles.gui.transaction.popups.TransactionPopupMenu;
+import com.xk72.charles.gui.session.popups.TransactionPopupMenu;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
 
@@ -58,9 +58,9 @@ public abstract class TransactionSplitPane implements SearchableTransactionView 
 
     public final void find(FindCriteria criteria) {
         // scopes 1 and 4 are searched in the upper tabs, everything else in the lower ones
-        if (criteria.getScope() == 1) {
+        if (criteria.getType() == 1) {
             this.firstTabs.highlightMatch(criteria);
-        } else if (criteria.getScope() == 4) {
+        } else if (criteria.getType() == 4) {
             this.firstTabs.highlightMatch(criteria);
         } else {
             this.secondTabs.highlightMatch(criteria);

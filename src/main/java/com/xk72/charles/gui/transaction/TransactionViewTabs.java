@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
-import com.xk72.lib.DelegatingPropertyChangeListener;
+import com.xk72.lib.WeakPropertyListener;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -38,8 +38,8 @@ public abstract class TransactionViewTabs implements PropertyChangeListener {
         combineHeadersAndBody = config.isCombineHeadersAndBody();
         combineRequestAndResponse = config.isCombineRequestAndResponse();
         // Each property gets its own delegating listener; both land in propertyChange below.
-        config.addPropertyChangeListener("combineHeadersAndBody", new DelegatingPropertyChangeListener(this));
-        config.addPropertyChangeListener("combineRequestAndResponse", new DelegatingPropertyChangeListener(this));
+        config.addPropertyChangeListener("combineHeadersAndBody", new WeakPropertyListener(this));
+        config.addPropertyChangeListener("combineRequestAndResponse", new WeakPropertyListener(this));
 
         // Each layout gets its own viewer lists from the factory, so a viewer component never
         // needs to sit in two panes at once.

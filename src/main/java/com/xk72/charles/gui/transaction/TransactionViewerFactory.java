@@ -1,34 +1,34 @@
 package com.xk72.charles.gui.transaction;
 
-import com.xk72.charles.gui.transaction.editors.BodyEditor;
-import com.xk72.charles.gui.transaction.editors.FormEditor;
+import com.xk72.charles.gui.transaction.editors.FormBodyEditor;
+import com.xk72.charles.gui.transaction.editors.HeadersEditor;
 import com.xk72.charles.gui.transaction.editors.RawEditor;
-import com.xk72.charles.gui.transaction.editors.RequestHeadersEditor;
-import com.xk72.charles.gui.transaction.editors.ResponseHeadersEditor;
-import com.xk72.charles.gui.transaction.editors.TextEditor;
-import com.xk72.charles.gui.transaction.editors.amf.AmfEditor;
-import com.xk72.charles.gui.transaction.viewers.amf.AmfTextViewer;
-import com.xk72.charles.gui.transaction.viewers.amf.AmfTreeViewer;
-import com.xk72.charles.gui.transaction.viewers.amf.AmfViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.CompressedViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.DocumentViewer;
+import com.xk72.charles.gui.transaction.editors.TextBodyEditor;
+import com.xk72.charles.gui.transaction.editors.URLEditor;
+import com.xk72.charles.gui.transaction.editors.URLEncodedQueryEditor;
+import com.xk72.charles.gui.transaction.editors.amf.AMFBodyEditor;
+import com.xk72.charles.gui.transaction.viewers.amf.AMFBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.amf.AMFObjectViewer;
+import com.xk72.charles.gui.transaction.viewers.amf.AMFSummaryBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.AuthenticationViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.CompressedBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.CookieViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.FLVViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.FormViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.HexViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.HeadersViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.HexBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.HtmlViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.ImageViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.MediaViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.ImageBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.MultipartViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.QueryStringViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.RawViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.RequestBodyViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.RequestHeadersViewer;
-import com.xk72.charles.gui.transaction.viewers.gen.ResponseHeadersViewer;
+import com.xk72.charles.gui.transaction.viewers.gen.SWFBodyViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.TextViewer;
-import com.xk72.charles.gui.transaction.viewers.json.JsonRequestViewer;
-import com.xk72.charles.gui.transaction.viewers.json.JsonTextViewer;
-import com.xk72.charles.gui.transaction.viewers.json.JsonTreeViewer;
-import com.xk72.charles.gui.transaction.viewers.xml.XmlSourceViewer;
-import com.xk72.charles.gui.transaction.viewers.xml.XmlTextViewer;
-import com.xk72.charles.gui.transaction.viewers.xml.XmlTreeViewer;
+import com.xk72.charles.gui.transaction.viewers.json.JSONBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.json.JSONRPCBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.xml.SoapBodyViewer;
+import com.xk72.charles.gui.transaction.viewers.xml.XMLHtmlViewer;
+import com.xk72.charles.gui.transaction.viewers.xml.XmlTreeBodyViewer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,48 +40,48 @@ import java.util.List;
 public final class TransactionViewerFactory {
     public static List createRequestViewers() {
         ArrayList viewers;
-        (viewers = new ArrayList()).add(new RequestHeadersViewer());
+        (viewers = new ArrayList()).add(new HeadersViewer());
         viewers.add(new QueryStringViewer());
         viewers.add(new FormViewer());
-        viewers.add(new RequestBodyViewer());
-        viewers.add(new JsonRequestViewer());
+        viewers.add(new MultipartViewer());
+        viewers.add(new AuthenticationViewer());
         return viewers;
     }
 
     public static List createCompactRequestViewers() {
         ArrayList viewers;
-        (viewers = new ArrayList()).add(new RequestHeadersViewer());
+        (viewers = new ArrayList()).add(new HeadersViewer());
         viewers.add(new FormViewer());
-        viewers.add(new RequestBodyViewer());
-        viewers.add(new JsonRequestViewer());
+        viewers.add(new MultipartViewer());
+        viewers.add(new AuthenticationViewer());
         return viewers;
     }
 
     public static List createResponseViewers() {
         ArrayList viewers;
-        (viewers = new ArrayList()).add(new ResponseHeadersViewer());
+        (viewers = new ArrayList()).add(new CookieViewer());
         viewers.add(new TextViewer());
-        viewers.add(new HexViewer());
+        viewers.add(new HexBodyViewer());
 
         // XML viewers are skipped when their classes are unavailable
         try {
-            // If XmlTreeViewer fails, XmlTextViewer is never constructed either, since both share
+            // If XmlTreeBodyViewer fails, XMLHtmlViewer is never constructed either, since both share
             // one try block.
-            viewers.add(new XmlTreeViewer());
-            viewers.add(new XmlTextViewer());
+            viewers.add(new XmlTreeBodyViewer());
+            viewers.add(new XMLHtmlViewer());
         } catch (NoClassDefFoundError e) {
         }
 
-        viewers.add(new AmfViewer());
-        viewers.add(new AmfTreeViewer());
-        viewers.add(new AmfTextViewer());
+        viewers.add(new AMFSummaryBodyViewer());
+        viewers.add(new AMFBodyViewer());
+        viewers.add(new AMFObjectViewer());
         viewers.add(new HtmlViewer());
-        viewers.add(new ImageViewer());
-        viewers.add(new JsonTreeViewer());
-        viewers.add(new JsonTextViewer());
+        viewers.add(new ImageBodyViewer());
+        viewers.add(new JSONBodyViewer());
+        viewers.add(new JSONRPCBodyViewer());
 
         try {
-            viewers.add(new XmlSourceViewer());
+            viewers.add(new SoapBodyViewer());
         } catch (NoClassDefFoundError e) {
         }
 
@@ -95,31 +95,31 @@ public final class TransactionViewerFactory {
      */
     public static List createFullResponseViewers() {
         ArrayList viewers;
-        (viewers = new ArrayList()).add(new ResponseHeadersViewer());
+        (viewers = new ArrayList()).add(new CookieViewer());
         viewers.add(new TextViewer());
-        viewers.add(new HexViewer());
+        viewers.add(new HexBodyViewer());
         // Only the full response list has the compressed tab, placed straight after hex.
-        viewers.add(new CompressedViewer());
+        viewers.add(new CompressedBodyViewer());
 
         // XML viewers are skipped when their classes are unavailable
         try {
-            viewers.add(new XmlTreeViewer());
-            viewers.add(new XmlTextViewer());
+            viewers.add(new XmlTreeBodyViewer());
+            viewers.add(new XMLHtmlViewer());
         } catch (NoClassDefFoundError e) {
         }
 
-        viewers.add(new AmfViewer());
-        viewers.add(new AmfTreeViewer());
-        viewers.add(new AmfTextViewer());
+        viewers.add(new AMFSummaryBodyViewer());
+        viewers.add(new AMFBodyViewer());
+        viewers.add(new AMFObjectViewer());
         viewers.add(new HtmlViewer());
-        viewers.add(new ImageViewer());
-        viewers.add(new MediaViewer());
-        viewers.add(new DocumentViewer());
-        viewers.add(new JsonTreeViewer());
-        viewers.add(new JsonTextViewer());
+        viewers.add(new ImageBodyViewer());
+        viewers.add(new FLVViewer());
+        viewers.add(new SWFBodyViewer());
+        viewers.add(new JSONBodyViewer());
+        viewers.add(new JSONRPCBodyViewer());
 
         try {
-            viewers.add(new XmlSourceViewer());
+            viewers.add(new SoapBodyViewer());
         } catch (NoClassDefFoundError e) {
         }
 
@@ -129,24 +129,24 @@ public final class TransactionViewerFactory {
 
     public static List createRequestEditors() {
         ArrayList editors;
-        (editors = new ArrayList()).add(new RequestHeadersEditor());
-        editors.add(new TextEditor());
-        editors.add(new FormEditor());
+        (editors = new ArrayList()).add(new HeadersEditor());
+        editors.add(new TextBodyEditor());
+        editors.add(new FormBodyEditor());
         return editors;
     }
 
     public static List createResponseEditors() {
         ArrayList editors;
-        (editors = new ArrayList()).add(new ResponseHeadersEditor());
-        editors.add(new BodyEditor());
-        editors.add(new AmfEditor());
+        (editors = new ArrayList()).add(new URLEditor());
+        editors.add(new URLEncodedQueryEditor());
+        editors.add(new AMFBodyEditor());
         editors.add(new RawEditor());
         return editors;
     }
 
     public static List createDefaultEditors() {
         ArrayList editors;
-        (editors = new ArrayList()).add(new TextEditor());
+        (editors = new ArrayList()).add(new TextBodyEditor());
         return editors;
     }
 
@@ -155,9 +155,9 @@ public final class TransactionViewerFactory {
      */
     public static List createAlternateResponseEditors() {
         ArrayList editors;
-        (editors = new ArrayList()).add(new ResponseHeadersEditor());
-        editors.add(new BodyEditor());
-        editors.add(new AmfEditor());
+        (editors = new ArrayList()).add(new URLEditor());
+        editors.add(new URLEncodedQueryEditor());
+        editors.add(new AMFBodyEditor());
         editors.add(new RawEditor());
         return editors;
     }

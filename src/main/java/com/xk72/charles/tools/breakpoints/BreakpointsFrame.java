@@ -46,7 +46,7 @@ public class BreakpointsFrame extends SavableJPanel implements NodeSelectionList
         frame.add(frame.splitPane, "Center");
         frame.builder = new BreakpointQueue();
         frame.sequenceNav = new BreakpointNavigator(frame.builder);
-        frame.sequenceNav.addSelectionListener(new BreakpointSelectionListener(frame));
+        frame.sequenceNav.addNavigatorListener(new BreakpointSelectionListener(frame));
         JScrollPane pane = new JScrollPane(frame.sequenceNav.getComponent());
         // JSplitPane fills the left side first, so the navigator must be added before rightPanel.
         frame.splitPane.add(pane);
@@ -64,7 +64,7 @@ public class BreakpointsFrame extends SavableJPanel implements NodeSelectionList
         this.add(this.splitPane, "Center");
         this.builder = new BreakpointQueue();
         this.sequenceNav = new BreakpointNavigator(this.builder);
-        this.sequenceNav.addSelectionListener(new BreakpointSelectionListener(this));
+        this.sequenceNav.addNavigatorListener(new BreakpointSelectionListener(this));
         JScrollPane pane = new JScrollPane(this.sequenceNav.getComponent());
         this.splitPane.add(pane);
         this.rightPanel = new JPanel();
@@ -122,7 +122,7 @@ public class BreakpointsFrame extends SavableJPanel implements NodeSelectionList
         this.removeBreakpoint((BreakpointItem) e.getSource());
     }
 
-    private void showBreakpoint(BreakpointItem item) {
+    void showBreakpoint(BreakpointItem item) {
         if (item.isCompleted()) {
             this.transactionViewFrame.view(item.getTransaction());
             this.setCurrentViewPanel(this.transactionViewFrame);

@@ -12,13 +12,15 @@ final class SchemeFormSection extends UrlFieldsPanel {
     SchemeFormSection(BreakpointsTool.MySettingsPanel.BreakpointFormPanel panel, BreakpointsTool.MySettingsPanel settingsPanel) {
         super();
         this.formPanel = panel;
+        configurePanel(getPanel());
     }
 
     /**
-     * formPanel must be set before this runs, since its scheme field is added after the "Scheme:"
-     * label.
+     * The base constructor calls this before formPanel is set, so the scheme row is added by the
+     * second call, from this constructor.
      */
     protected final void configurePanel(JPanel panel) {
+        if (this.formPanel == null) return;
         panel.add(new JLabel("Scheme:"));
         panel.add(this.formPanel.scheme, "grow 0");
     }

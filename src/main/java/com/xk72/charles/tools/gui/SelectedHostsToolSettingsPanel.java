@@ -30,7 +30,7 @@ public abstract class SelectedHostsToolSettingsPanel extends SettingsPanel {
     pMode.setEnabled(config.isToolEnabled());
     pMode.setSelectedHosts(config.isUseSelectedLocations());
     hostsTable = new LocationTable(config.getLocations().getLocationPatterns());
-    hostsTable.setItemName(ctx.getBundle().getString("tools.gen.locations.name"));
+    hostsTable.setBorderTitle(ctx.getBundle().getString("tools.gen.locations.name"));
     pMode.tether(hostsTable);
     setLayout(LayoutFactory.createFormLayout());
     if (help != null)
@@ -38,7 +38,7 @@ public abstract class SelectedHostsToolSettingsPanel extends SettingsPanel {
     add(pMode.getComponent());
     // Subclass widgets go between the mode boxes and the locations table.
     afterModePanel();
-    add(hostsTable.getComponent());
+    add(hostsTable.getPanel());
   }
   protected abstract SelectedHostsToolConfiguration getConfiguration();
   protected abstract void afterModePanel();

@@ -18,7 +18,7 @@ public class SelectedHostsToolConfiguration extends AbstractConfiguration implem
   }
   public boolean selectLocation(String aProtocol, String aHost, int aPort, String aPath) {
     LocationPatternConfiguration locations = getLocations();
-    if (!LocationPatterns.matchesAny(aProtocol, aHost, aPort, aPath, locations.getLocationPatterns())) {
+    if (!LocationPatterns.matches(aProtocol, aHost, aPort, aPath, locations.getLocationPatterns())) {
       StringBuffer loc = new StringBuffer(aProtocol != null ? aProtocol + "://" : "");
       loc.append(aHost);
       loc.append(aPort != -1 ? (":" + aPort) : "");
@@ -33,7 +33,7 @@ public class SelectedHostsToolConfiguration extends AbstractConfiguration implem
    */
   public boolean deselectLocation(String aProtocol, String aHost, int aPort, String aPath) {
     LocationPatternConfiguration locations = getLocations();
-    ClonablePattern pattern = LocationPatterns.findMatching(aProtocol, aHost, aPort, aPath, locations.getLocationPatterns());
+    ClonablePattern pattern = (ClonablePattern) LocationPatterns.findMatch(aProtocol, aHost, aPort, aPath, locations.getLocationPatterns());
     if (pattern != null) {
       locations.getLocationPatterns().remove(pattern);
       return true;

@@ -139,7 +139,7 @@ class RewriteRulePanel extends SettingsPanel {
 	}
 
     // Shows the regex syntax error of the match header, if any
-    private void updateMatchHeaderHelp() {
+    void updateMatchHeaderHelp() {
         if (regexHeader.isSelected()) {
             try {
                 Pattern.compile(matchHeader.getText());
@@ -156,7 +156,7 @@ class RewriteRulePanel extends SettingsPanel {
     }
 
     // Shows the regex syntax error of the match value, if any
-    private void updateMatchValueHelp() {
+    void updateMatchValueHelp() {
         if (regexValue.isSelected()) {
             try {
                 Pattern.compile(matchValue.getText());

@@ -3,8 +3,7 @@ package com.xk72.charles.tools.rewrite;
 import com.xk72.charles.config.LocationPatternConfiguration;
 import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
 import com.xk72.charles.gui.lib.ColumnWidths;
-import com.xk72.charles.gui.lib.LocationPatternTableHelper;
-import com.xk72.charles.gui.lib.TableHelper;
+import com.xk72.charles.gui.lib.LocationTable;
 import com.xk72.charles.gui.settings.SettingsDialog$SubSettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
@@ -22,7 +21,7 @@ import net.miginfocom.swing.MigLayout;
 class RewriteSetPanel extends SettingsPanel {
 	private RewriteSet set;
 	JTextField nameField = new JTextField();
-    private LocationPatternTableHelper hostsTable;
+    private LocationTable hostsTable;
     RewriteSetPanel$RewriteRulesTableModel rulesTableModel;
 
     private static void showTestPanel() {
@@ -36,7 +35,7 @@ class RewriteSetPanel extends SettingsPanel {
 		nameField.getDocument().addDocumentListener(new NameFieldListener(this, set));
 
 		rulesTableModel = new RewriteSetPanel$RewriteRulesTableModel(this, set.getRules());
-        TableHelper rulesHelper = new AddRemoveUpDownTableHelper(rulesTableModel);
+        AddRemoveUpDownTableHelper rulesHelper = new AddRemoveUpDownTableHelper(rulesTableModel);
 		rulesHelper.setBorderTitle("Rules");
 		rulesHelper.getTable().setTableHeader(null);
 		rulesHelper.getTable().setShowGrid(false);
@@ -51,7 +50,7 @@ class RewriteSetPanel extends SettingsPanel {
 		add(new JLabel("Name:"), "label");
 		add(nameField);
 
-		hostsTable = new LocationPatternTableHelper(set.getHosts().getLocationPatterns());
+		hostsTable = new LocationTable(set.getHosts().getLocationPatterns());
 		hostsTable.setBorderTitle("Locations");
 		add(hostsTable.getPanel(), "span,grow");
 
@@ -69,6 +68,10 @@ class RewriteSetPanel extends SettingsPanel {
         d.addChangeListener(new RewriteRuleChangeListener(this, ruleIndex, r));
         d.setModal(false);
 		d.setVisible(true);
+	}
+
+	static void access$500(RewriteSetPanel panel, RewriteRule r, int ruleIndex) {
+		panel.openRuleDialog(r, ruleIndex);
 	}
 
 	public boolean save() {

@@ -1,7 +1,7 @@
 package com.xk72.charles.tools.rewrite;
 
 import com.xk72.charles.gui.lib.LayoutFactory;
-import com.xk72.charles.gui.lib.TableEditorPanel;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
@@ -29,7 +29,7 @@ class RewriteTool$MySettingsPanel extends SettingsPanel {
 		
 		setsTableModel = new RewriteTool$MySettingsPanel$RewriteSetsTableModel(this, configuration.getSets());
 		
-		final TableEditorPanel setsTablePanel = new SetsTablePanel(this, setsTableModel, tool);
+		final AddRemoveTableHelper setsTablePanel = new SetsTablePanel(this, setsTableModel, tool);
         setsTablePanel.setRowHeight(200);
         setsTablePanel.getTable().setTableHeader(null);
         setsTablePanel.getTable().setRowSelectionAllowed(true);

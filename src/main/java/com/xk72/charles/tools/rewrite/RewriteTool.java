@@ -31,7 +31,7 @@ public class RewriteTool extends AbstractFilterTool {
 	}
 	
 	private static JFileChooser createSetFileChooser() {
-		JFileChooser jfc = FileChooserFactory.createFileChooser();
+		JFileChooser jfc = FileChooserFactory.create();
 		ExtensionFileFilter xmlFilter = new ExtensionFileFilter();
 		xmlFilter.addExtension("xml");
 		xmlFilter.setDescription("Rewrite Set XML Files");

@@ -1,6 +1,6 @@
 package com.xk72.charles.tools.rewrite;
 
-import com.xk72.charles.gui.lib.TableEditorPanel;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -8,9 +8,9 @@ import javax.swing.event.ListSelectionListener;
 final class SetSelectionListener implements ListSelectionListener {
     private RewriteTool tool;
     private RewriteTool$MySettingsPanel settingsPanel;
-    private TableEditorPanel table;
+    private AddRemoveTableHelper table;
 
-    SetSelectionListener(RewriteTool$MySettingsPanel settingsPanel, RewriteTool tool, TableEditorPanel setsTablePanel) {
+    SetSelectionListener(RewriteTool$MySettingsPanel settingsPanel, RewriteTool tool, AddRemoveTableHelper setsTablePanel) {
         this.settingsPanel = settingsPanel;
         this.table = setsTablePanel;
     }

@@ -1,12 +1,12 @@
 package com.xk72.charles.tools.rewrite;
 
 import com.xk72.charles.gui.lib.RowsModel;
-import com.xk72.charles.gui.lib.TableEditorPanel;
+import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
 
-final class SetsTablePanel extends TableEditorPanel {
+final class SetsTablePanel extends AddRemoveTableHelper {
 	final RewriteTool$MySettingsPanel settingsPanel;
 	private RewriteTool tool;
 	

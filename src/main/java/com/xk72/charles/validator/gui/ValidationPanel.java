@@ -1,8 +1,8 @@
 package com.xk72.charles.validator.gui;
 
 import com.xk72.charles.gui.find.FindCriteria;
-import com.xk72.charles.gui.lib.TreeTableMouseListener;
-import com.xk72.charles.gui.lib.TreeUtils;
+import com.xk72.charles.gui.lib.TableClickListener;
+import com.xk72.charles.gui.lib.TreeExpander;
 import com.xk72.charles.gui.session.cache.NodeSelectionListener;
 import com.xk72.charles.gui.transaction.general.GeneralPanel;
 import com.xk72.charles.gui.transaction.general.GeneralViewBase;
@@ -23,7 +23,7 @@ public final class ValidationPanel extends GeneralPanel {
       // Re-adding each one places it after the other listeners already on the table, and the
       // validation listener added below comes last of all.
       for (int i = 0; i < mouseListeners.length; i++) {
-         if (mouseListeners[i] instanceof TreeTableMouseListener) {
+         if (mouseListeners[i] instanceof TableClickListener) {
             treeTable.removeMouseListener(mouseListeners[i]);
             treeTable.addMouseListener(mouseListeners[i]);
          }
@@ -36,7 +36,7 @@ public final class ValidationPanel extends GeneralPanel {
    public final void setNodes(ModelNode[] nodes) {
       super.setNodes(nodes);
       // Expand only after the new nodes are set, so the expansion applies to them.
-      TreeUtils.expand(treeTable.getTree(), true, 1);
+      TreeExpander.expand(treeTable.getTree(), true, 1);
    }
 
    public final String getTitle() {
@@ -48,7 +48,7 @@ public final class ValidationPanel extends GeneralPanel {
     * count from 1. A null line is treated as 0, which stays on the first line. A null column
     * becomes -1, which selects the whole line.
     */
-   private static FindCriteria matchSelection(ValidatorTransaction validatorTransaction, ValidatorMessage message) {
+   static FindCriteria matchSelection(ValidatorTransaction validatorTransaction, ValidatorMessage message) {
       Transaction transaction = validatorTransaction.getSource();
 
       String decoded = transaction.getDecodedResponseBodyAsString();

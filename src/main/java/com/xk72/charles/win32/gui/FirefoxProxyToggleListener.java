@@ -1,6 +1,6 @@
 package com.xk72.charles.win32.gui;
 
-import com.xk72.charles.ProxyConfigurator;
+import com.xk72.charles.ProxyIntegration;
 import com.xk72.charles.firefox.FirefoxProxy;
 import com.xk72.charles.gui.menus.ProxyMenu;
 
@@ -13,17 +13,17 @@ final class FirefoxProxyToggleListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent e) {
-      if (!FirefoxProxy.isEnabled()) {
-         if (!ProxyConfigurator.enableFirefoxProxy(true)) {
+      if (!FirefoxProxy.isProxyEnabled()) {
+         if (!ProxyIntegration.enableFirefoxProxy(true)) {
             ProxyMenu.showProxyError();
          }
       } else {
-         FirefoxProxy.disable();
+         FirefoxProxy.disableProxy();
       }
 
       // Reads the state after toggling, so a failed enable passes false rather than the intended
       // state.
-      trayItem.a(FirefoxProxy.isEnabled());
+      trayItem.a(FirefoxProxy.isProxyEnabled());
    }
 
    private com.jeans.trayicon.h trayItem;

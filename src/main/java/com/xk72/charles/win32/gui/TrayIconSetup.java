@@ -65,7 +65,7 @@ public final class TrayIconSetup {
          // The Windows Proxy entry appears only where WindowsProxy reports itself available.
          if (WindowsProxy.isAvailable()) {
             final com.jeans.trayicon.h item = new com.jeans.trayicon.h("&Windows Proxy");
-            item.a(WindowsProxy.isEnabled());
+            item.a(WindowsProxy.isProxyEnabled());
             item.a(new WindowsProxyToggleListener(item));
 
             WindowsProxy.addPropertyChangeListener(new WindowsProxyListener(item));
@@ -74,7 +74,7 @@ public final class TrayIconSetup {
          }
 
          final com.jeans.trayicon.h item = new com.jeans.trayicon.h("Mozilla &Firefox Proxy");
-         item.a(FirefoxProxy.isEnabled());
+         item.a(FirefoxProxy.isProxyEnabled());
          item.a(new FirefoxProxyToggleListener(item));
          FirefoxProxy.addPropertyChangeListener(new TrayIconEnabledListener(item));
          menu.a(item);

@@ -1,6 +1,6 @@
 package com.xk72.charles.win32.gui;
 
-import com.xk72.charles.ProxyConfigurator;
+import com.xk72.charles.ProxyIntegration;
 import com.xk72.charles.gui.menus.ProxyMenu;
 import com.xk72.charles.win32.WindowsProxy;
 
@@ -13,17 +13,17 @@ final class WindowsProxyToggleListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent e) {
-      if (!WindowsProxy.isEnabled()) {
-         if (!ProxyConfigurator.enableWindowsProxy()) {
+      if (!WindowsProxy.isProxyEnabled()) {
+         if (!ProxyIntegration.enableWindowsProxy()) {
             ProxyMenu.showProxyError();
          }
       } else {
-         WindowsProxy.disable();
+         WindowsProxy.disableProxy();
       }
 
       // Reads the state after toggling, so a failed enable passes false rather than the intended
       // state.
-      trayItem.a(WindowsProxy.isEnabled());
+      trayItem.a(WindowsProxy.isProxyEnabled());
    }
 
    private com.jeans.trayicon.h trayItem;

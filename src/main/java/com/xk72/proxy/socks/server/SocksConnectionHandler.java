@@ -2,8 +2,8 @@ package com.xk72.proxy.socks.server;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.core.ConnectionHandlerBase;
-import com.xk72.proxy.core.ProxyContext;
+import com.xk72.proxy.server.ConnectionHandlerBase;
+import com.xk72.proxy.server.ProxyContext;
 import com.xk72.proxy.forwarding.TcpForwardingProxy;
 
 import java.io.BufferedOutputStream;
@@ -24,7 +24,7 @@ public final class SocksConnectionHandler extends ConnectionHandlerBase {
     this.server = server;
   }
 
-  public final void handleConnection(Socket socket) throws ProxyException, IOException {
+  public final void handle(Socket socket) throws ProxyException, IOException {
     DataOutputStream clientOutput = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 
     DataInputStream clientInput = new DataInputStream(socket.getInputStream());
@@ -180,8 +180,8 @@ public final class SocksConnectionHandler extends ConnectionHandlerBase {
 
     // hand the connection over to the HTTP handler
     SocksHttpHandler handler;
-    handler = new SocksHttpHandler(this, context, dstAddress, dstPort);
-    handler.handleConnection(socket);
+    handler = new SocksHttpHandler(this, proxyContext, dstAddress, dstPort);
+    handler.handle(socket);
   }
 
   private void connectDirect(Socket socket, DataOutputStream clientOutput, String dstAddress, int dstPort, int socksVersion)
@@ -189,7 +189,7 @@ public final class SocksConnectionHandler extends ConnectionHandlerBase {
 
     Socket remoteSocket;
 
-    ProxyEvent proxyEvent = new ProxyEvent(context);
+    ProxyEvent proxyEvent = new ProxyEvent(proxyContext);
     try {
       remoteSocket = TcpForwardingProxy.connect(proxyEvent, socket, dstAddress, dstPort);
     }

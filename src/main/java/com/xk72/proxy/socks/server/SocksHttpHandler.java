@@ -3,7 +3,7 @@ package com.xk72.proxy.socks.server;
 import com.xk72.proxy.HttpMessage;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.core.ProxyContext;
+import com.xk72.proxy.server.ProxyContext;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.ssl.SSLHttpProxyHandler;
 

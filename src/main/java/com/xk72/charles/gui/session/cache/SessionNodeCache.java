@@ -77,7 +77,7 @@ public abstract class SessionNodeCache implements ModelEventListener {
     return node instanceof Timed;
   }
   
-  private synchronized void addNode(final ModelNode node) {
+  synchronized void addNode(final ModelNode node) {
     // A node already present is ignored, so a repeated add from both the initial walk and a queued
     // task adds it only once.
     if(!entries.containsKey(node) && (filter == null || filter.matches(node))) {

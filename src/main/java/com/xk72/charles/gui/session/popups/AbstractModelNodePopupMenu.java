@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.session.popups;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.config.Configuration;
+import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.config.LocationPattern;
 import com.xk72.charles.config.LocationPatternConfiguration;
 import com.xk72.charles.gui.lib.IconLoader;
@@ -114,7 +114,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
 
   private class IgnoreToggleListener implements ItemListener {
     public void itemStateChanged(ItemEvent event) {
-      final Configuration configuration = CharlesContext.getInstance().getConfiguration();
+      final CharlesConfiguration configuration = CharlesContext.getInstance().getConfiguration();
       final LocationPatternConfiguration ignoreHosts = configuration.getRecordingConfiguration().getIgnoreHosts();
 
       final String ignoreKey = getIgnoreKey();

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.session.popups;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.LocationPatternConfiguration;
-import com.xk72.charles.lib.DefaultLocationPattern;
+import com.xk72.charles.config.LocationPattern;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -21,7 +21,7 @@ final class IgnoreToggleListener implements ItemListener {
   public final void itemStateChanged(ItemEvent event) {
     if (event.getStateChange() == ItemEvent.SELECTED) {
       LocationPatternConfiguration pc = CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getIgnoreHosts();
-      DefaultLocationPattern lp = new DefaultLocationPattern(menu.getIgnoreKey());
+      LocationPattern lp = new LocationPattern(menu.getIgnoreKey());
       // Nothing is added when an equal pattern is already present, so ticking twice leaves a
       // single entry.
       if (!pc.contains(lp)) {
@@ -35,7 +35,7 @@ final class IgnoreToggleListener implements ItemListener {
       // Removal only runs when the location currently matches the ignore patterns.
       if (menu.isIgnored()) {
         LocationPatternConfiguration pc = CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getIgnoreHosts();
-        DefaultLocationPattern lp = new DefaultLocationPattern(menu.getIgnoreKey());
+        LocationPattern lp = new LocationPattern(menu.getIgnoreKey());
         // remove every enabled and disabled copy of the pattern
         while (pc.getLocationPatterns().remove(lp)) { }
         // Equality evidently includes the enabled flag, so the same key is removed again as a

@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
 import javax.swing.table.AbstractTableModel;
 
 import org.json.JSONException;
-import org.json.f;
+import org.json.JSONObject;
 
 /**
  * Table model for the sequence view; each row is a Transaction or a TransactionSource resolved to
@@ -145,7 +145,7 @@ public class SessionSequenceTableModel extends AbstractTableModel {
       long size;
       // Request and response totals are added; a zero total leaves the cell empty.
       if ((size = t.getTotalRequestSize() + t.getTotalResponseSize()) > 0)
-        return formatter.format(size);
+        return formatter.formatSize(size);
     } else if (header == statusHeader) {
       if (modelNode instanceof EditableTransaction)
         return "Editing";
@@ -199,8 +199,8 @@ public class SessionSequenceTableModel extends AbstractTableModel {
         }
         if (AbstractJSONViewer.isJSON(request, null, t.getPath())) {
           try {
-            f json = new f(ContentTypes.decodeBody(request, t.getDecodedRequestBody()));
-            return json.g("method");
+            JSONObject json = new JSONObject(ContentTypes.decodeBody(request, t.getDecodedRequestBody()));
+            return json.getString("method");
           } catch (JSONException e) {}
         }
       }
@@ -215,13 +215,13 @@ public class SessionSequenceTableModel extends AbstractTableModel {
         }
         // Also reached when the content type is missing or not an image, by sniffing the body
         // stream.
-        if ((contentType != null && contentType.equals("application/x-shockwave-flash")) || org.swfx.swf.k.a(t.getDecodedResponseBodyStream())) {
-          org.swfx.swf.k swfInfo;
-          (swfInfo = new org.swfx.swf.k()).b(t.getDecodedResponseBodyStream());
+        if ((contentType != null && contentType.equals("application/x-shockwave-flash")) || org.swfx.swf.SwfHeader.isSwf(t.getDecodedResponseBodyStream())) {
+          org.swfx.swf.SwfHeader swfInfo;
+          (swfInfo = new org.swfx.swf.SwfHeader()).read(t.getDecodedResponseBodyStream());
           // frame size is in twips, 20 to a pixel
-          return "" + swfInfo.c().b() / 20L + "x" + swfInfo.c().c() / 20L + " " +
-              "v" + swfInfo.a() + " " +
-              swfInfo.d() + "fps";
+          return "" + swfInfo.getFrameSize().getWidth() / 20L + "x" + swfInfo.getFrameSize().getHeight() / 20L + " " +
+              "v" + swfInfo.getVersion() + " " +
+              swfInfo.getFrameRate() + "fps";
         }
       }
     } catch (IOException e) {}

@@ -18,7 +18,7 @@ public class TransactionIconTableCellRenderer extends DefaultTableCellRenderer {
     super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     if (value instanceof ModelNode) {
       String imageKey;
-      if ((imageKey = ModelNodeIcons.getIconKey((ModelNode) value)) != null)
+      if ((imageKey = ModelNodeIcons.iconForNode((ModelNode) value)) != null)
         setIcon(IconLoader.getIcon(imageKey, "tree"));
       else
         setIcon(IconLoader.getIcon("generic", "tree"));

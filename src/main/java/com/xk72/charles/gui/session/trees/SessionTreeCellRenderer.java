@@ -22,7 +22,7 @@ public class SessionTreeCellRenderer extends CharlesTreeCellRenderer {
             Object modelNode = node.getUserObject();
             String iconName = null;
             if (modelNode instanceof ModelNode) {
-                iconName = ModelNodeIcons.getIconName((ModelNode) modelNode);
+                iconName = ModelNodeIcons.iconForNode((ModelNode) modelNode);
             }
             if (iconName != null) {
                 this.setIcon(IconLoader.getIcon(iconName, "tree"));

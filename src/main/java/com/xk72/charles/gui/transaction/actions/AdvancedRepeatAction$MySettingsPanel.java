@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.actions;
 
-import com.xk72.charles.repeat.AdvancedRepeater;
+import com.xk72.charles.repeat.RepeatJob;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.settings.SettingsPanel;
 
@@ -69,16 +69,16 @@ class AdvancedRepeatAction$MySettingsPanel extends SettingsPanel {
                         AdvancedRepeatAction.iterations = iterationCount;
                         AdvancedRepeatAction.concurrency = concurrencyCount;
                         AdvancedRepeatAction.openInNewSession = this.newSession.isSelected();
-                        AdvancedRepeater repeater;
-                        (repeater = new AdvancedRepeater(this.repeatAction.nodes)).setIterations(iterationCount);
+                        RepeatJob repeater;
+                        (repeater = new RepeatJob(this.repeatAction.nodes)).setRepeatCount(iterationCount);
                         repeater.setConcurrency(concurrencyCount);
                         if (this.newSession.isSelected()) {
                             CharlesFrame frame;
                             // Without the checkbox no session is set on the repeater.
-                            repeater.setSession((frame = CharlesFrame.getInstance()).getFileManager().createSession());
+                            repeater.setSession((frame = CharlesFrame.getInstance()).getFileManager().newSession());
                         }
 
-                        repeater.start();
+                        repeater.repeatAll();
                         return true;
                     }
                 }

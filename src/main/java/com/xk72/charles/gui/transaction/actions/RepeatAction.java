@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.actions;
 
-import com.xk72.charles.repeat.Repeater;
+import com.xk72.charles.repeat.RepeatTask;
 import com.xk72.charles.gui.lib.IconLoader;
 import com.xk72.charles.model.ModelNode;
 
@@ -22,7 +22,7 @@ public class RepeatAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent event) {
         if (this.nodes != null) {
-            (new Repeater(this.nodes)).start();
+            (new RepeatTask(this.nodes)).repeatAll();
         }
 
     }

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.actions;
 
 import com.xk72.charles.gui.lib.IconLoader;
 import com.xk72.charles.model.ModelNode;
-import com.xk72.charles.validator.ValidationRunner;
+import com.xk72.charles.validator.RepeatAndValidateTask;
 
 import java.awt.event.ActionEvent;
 
@@ -23,9 +23,9 @@ public class RepeatAndValidateAction extends AbstractAction {
     public void actionPerformed(ActionEvent event) {
         // Unlike RepeatAction, the runner is set to repeat the requests and then validate them.
         if (this.nodes != null) {
-            ValidationRunner runner;
-            (runner = new ValidationRunner(this.nodes)).setRepeat(true);
-            runner.start();
+            RepeatAndValidateTask runner;
+            (runner = new RepeatAndValidateTask(this.nodes)).setRefetchSource(true);
+            runner.startValidation();
         }
 
     }

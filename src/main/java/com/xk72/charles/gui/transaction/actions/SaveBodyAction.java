@@ -27,7 +27,7 @@ public abstract class SaveBodyAction extends AbstractAction {
     public void actionPerformed(ActionEvent event) {
         if (this.transaction != null) {
             try {
-                JFileChooser chooser = FileChooserFactory.getFileChooser();
+                JFileChooser chooser = FileChooserFactory.create();
                 // The body is read before the dialog opens, so an IOException aborts before any
                 // file is chosen.
                 byte[] body = this.getBody();
@@ -59,5 +59,31 @@ public abstract class SaveBodyAction extends AbstractAction {
             }
         }
 
+    }
+
+    /**
+     * Saves the decoded request body.
+     */
+    public static class Request extends SaveBodyAction {
+        public Request(Transaction transaction) {
+            super("Save Request...", transaction);
+        }
+
+        protected byte[] getBody() throws IOException {
+            return transaction.getDecodedRequestBody();
+        }
+    }
+
+    /**
+     * Saves the decoded response body.
+     */
+    public static class Response extends SaveBodyAction {
+        public Response(Transaction transaction) {
+            super("Save Response...", transaction);
+        }
+
+        protected byte[] getBody() throws IOException {
+            return transaction.getDecodedResponseBody();
+        }
     }
 }

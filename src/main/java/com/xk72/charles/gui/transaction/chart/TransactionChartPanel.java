@@ -40,7 +40,7 @@ public final class TransactionChartPanel implements TransactionView {
 		JTable table = new ChartJTable.ThreeCol(timelineModel, "ChartPanel.TIMELINE_TABLE_COLUMN_STATES");
 		table.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
 		table.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
-		ColumnWidths.autoSize(table, true);
+		ColumnWidths.styleTable(table, true);
 		// Clicks on a row go to the session listener. The Types tab gets no such listener because
 		// its rows are MIME types, not transactions.
 		table.addMouseListener(new TransactionMouseListener(table, session));
@@ -52,7 +52,7 @@ public final class TransactionChartPanel implements TransactionView {
 		// The renderer for the sizes column takes 50 here, while the types tab takes 70 and the
 		// others take nothing.
 		table.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer(50));
-		ColumnWidths.autoSize(table, true);
+		ColumnWidths.styleTable(table, true);
 		table.addMouseListener(new TransactionMouseListener(table, session));
 		tabs.add(new JScrollPane(table), "Sizes");
 
@@ -60,7 +60,7 @@ public final class TransactionChartPanel implements TransactionView {
 		table = new ChartJTable.ThreeCol(durationModel, "ChartPanel.DURATION_TABLE_COLUMN_STATES");
 		table.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
 		table.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
-		ColumnWidths.autoSize(table, true);
+		ColumnWidths.styleTable(table, true);
 		table.addMouseListener(new TransactionMouseListener(table, session));
 		tabs.add(new JScrollPane(table), "Duration");
 
@@ -68,7 +68,7 @@ public final class TransactionChartPanel implements TransactionView {
 		table = new ChartJTable.TwoCol(typeModel, "ChartPanel.TYPE_TABLE_COLUMN_STATES");
 		table.getColumnModel().getColumn(0).setCellRenderer(new MimeTypeTableCellRenderer());
 		table.getColumnModel().getColumn(1).setCellRenderer(new DefaultChartTableCellRenderer(70));
-		ColumnWidths.autoSize(table, true);
+		ColumnWidths.styleTable(table, true);
 		tabs.add(new JScrollPane(table), "Types");
 	}
 
@@ -81,7 +81,7 @@ public final class TransactionChartPanel implements TransactionView {
 		JTable table = new ChartJTable.TwoCol(typeModel, "ChartPanel.TYPE_TABLE_COLUMN_STATES");
 		table.getColumnModel().getColumn(0).setCellRenderer(new MimeTypeTableCellRenderer());
 		table.getColumnModel().getColumn(1).setCellRenderer(new DefaultChartTableCellRenderer(70));
-		ColumnWidths.autoSize(table, true);
+		ColumnWidths.styleTable(table, true);
 		tabs.add(new JScrollPane(table), "Types");
 	}
 
@@ -90,7 +90,7 @@ public final class TransactionChartPanel implements TransactionView {
 		JTable table = new ChartJTable.ThreeCol(durationModel, "ChartPanel.DURATION_TABLE_COLUMN_STATES");
 		table.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
 		table.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
-		ColumnWidths.autoSize(table, true);
+		ColumnWidths.styleTable(table, true);
 		table.addMouseListener(new TransactionMouseListener(table, session));
 		tabs.add(new JScrollPane(table), "Duration");
 	}
@@ -100,7 +100,7 @@ public final class TransactionChartPanel implements TransactionView {
 		JTable table = new ChartJTable.ThreeCol(sizeModel, "ChartPanel.SIZE_TABLE_COLUMN_STATES");
 		table.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
 		table.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer(50));
-		ColumnWidths.autoSize(table, true);
+		ColumnWidths.styleTable(table, true);
 		table.addMouseListener(new TransactionMouseListener(table, session));
 		tabs.add(new JScrollPane(table), "Sizes");
 	}
@@ -110,7 +110,7 @@ public final class TransactionChartPanel implements TransactionView {
 		JTable table = new ChartJTable.ThreeCol(timelineModel, "ChartPanel.TIMELINE_TABLE_COLUMN_STATES");
 		table.getColumnModel().getColumn(1).setCellRenderer(new TransactionFileNameTableCellRenderer());
 		table.getColumnModel().getColumn(2).setCellRenderer(new DefaultChartTableCellRenderer());
-		ColumnWidths.autoSize(table, true);
+		ColumnWidths.styleTable(table, true);
 		table.addMouseListener(new TransactionMouseListener(table, session));
 		tabs.add(new JScrollPane(table), "Timeline");
 	}

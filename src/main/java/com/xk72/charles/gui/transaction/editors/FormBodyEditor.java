@@ -35,8 +35,8 @@ public final class FormBodyEditor extends BodyViewerBase {
     editorPanel.add(super.getComponent(), BorderLayout.CENTER);
 
     table = new URLEncodedBodyEditorClosure(this, "URLEncodedBodyEditor.TABLE_COLUMN_STATES");
-    ColumnWidths.install(table);
-    ColumnWidths.setAutoResize(table, true);
+    ColumnWidths.styleTable(table);
+    ColumnWidths.setTerminateEditOnFocusLost(table);
 
     final JPanel addRemovePanel = AddRemoveUpDownTableHelper.createPanel(table, 0);
     editorPanel.add(addRemovePanel, BorderLayout.SOUTH);
@@ -54,9 +54,9 @@ public final class FormBodyEditor extends BodyViewerBase {
    * Only POST messages qualify. A POST with no message, or with no media type, is still accepted;
    * only a different, known media type rejects it.
    */
-  public boolean accept(Transaction transaction, int flags) {
+  public boolean canView(Transaction transaction, int flags) {
     if (transaction.getMethod() != null && transaction.getMethod().equalsIgnoreCase("POST")) {
-      HttpMessage message = getMessage(transaction, flags);
+      HttpMessage message = getHeaders(transaction, flags);
       if (message != null) {
         String mimeType = ContentTypes.getMediaType(message);
         if (mimeType != null && !mimeType.equals("application/x-www-form-urlencoded") && !mimeType.equals("application/x-www-urlencoded")) {
@@ -72,8 +72,8 @@ public final class FormBodyEditor extends BodyViewerBase {
     this.transaction = transaction;
     this.flags = flags;
 
-    HttpMessage message = getMessage(transaction, flags);
-    byte[] body = getBody(transaction, flags);
+    HttpMessage message = getHeaders(transaction, flags);
+    byte[] body = getDecodedBody(transaction, flags);
     // The body is decoded with the platform default charset here, while the parser is handed the
     // message charset separately.
     String raw = body != null ? new String(body) : "";
@@ -96,7 +96,7 @@ public final class FormBodyEditor extends BodyViewerBase {
       return false;
     }
     // Commits any cell still being edited so its value is in the parser before it is serialised.
-    ColumnWidths.stopEditing(table);
+    ColumnWidths.stopCellEditing2(table);
 
     if (transaction != null) {
       String content = formParser.toString();
@@ -104,7 +104,7 @@ public final class FormBodyEditor extends BodyViewerBase {
       byte[] entityBody = content.length() > 0 ? content.getBytes() : null;
       setBody(transaction, flags, entityBody);
 
-      HttpMessage message = getMessage(transaction, flags);
+      HttpMessage message = getHeaders(transaction, flags);
       // The old Content-Type is removed first so the message ends up with exactly one such field.
       message.removeField("Content-Type");
       // Replace the content type, choosing it by the message direction flag

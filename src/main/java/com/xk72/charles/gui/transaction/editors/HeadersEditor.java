@@ -32,16 +32,16 @@ public final class HeadersEditor extends BodyViewerBase {
 		return "Headers";
 	}
 
-	public final int getFlags() {
+	public final int getKind() {
 		return 4;
 	}
 
-	public final void load(Transaction transaction, int flags) {
+	public final void showTransaction(Transaction transaction, int flags) {
 		this.transaction = transaction;
 		this.flags = flags;
 
 		HttpMessage message;
-		if ((message = getMessage(transaction, flags)) != null) {
+		if ((message = getHeaders(transaction, flags)) != null) {
 			String header = TextUtil.normalizeLineEndings(message.toString());
 			int firstLineFeedAt;
 			// The request line is not editable here, so it is left out of the text
@@ -50,19 +50,19 @@ public final class HeadersEditor extends BodyViewerBase {
 				header = header.substring(firstLineFeedAt + 1);
 			}
 			textArea.setText(header);
-			setEditorComponent(textArea);
+			setContent(textArea);
 		} else {
 			textArea.setText("");
-			setEditorComponent(textArea);
+			setContent(textArea);
 		}
 	}
 
-	public final void unload() {
-		super.unload();
+	public final void clear() {
+		super.clear();
 		transaction = null;
 	}
 
-	public final boolean accepts(Transaction transaction, int flags) {
+	public final boolean canView(Transaction transaction, int flags) {
 		return true;
 	}
 
@@ -70,13 +70,13 @@ public final class HeadersEditor extends BodyViewerBase {
 		return 200;
 	}
 
-	public final boolean save() {
-		if (!super.save())
+	public final boolean applyChanges() {
+		if (!super.applyChanges())
 			return false;
 
 		HttpMessage message;
 		if (transaction != null) {
-			if ((message = getMessage(transaction, flags)) != null) {
+			if ((message = getHeaders(transaction, flags)) != null) {
 				// Only HttpFields has getFirstLine, which the request path needs.
 				if (!(message instanceof HttpFields)) {
 					throw new IllegalStateException("HeadersEditor only supports HttpFields");

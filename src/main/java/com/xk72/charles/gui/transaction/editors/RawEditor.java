@@ -37,23 +37,23 @@ public final class RawEditor extends BodyViewerBase {
 		return "Raw";
 	}
 
-	public final boolean accepts(Transaction transaction, int flags) {
+	public final boolean canView(Transaction transaction, int flags) {
 		return true;
 	}
 
-	public final void load(Transaction transaction, int flags) {
+	public final void showTransaction(Transaction transaction, int flags) {
 		this.transaction = transaction;
 		this.flags = flags;
 
 		String header;
-		HttpMessage message = getMessage(transaction, flags);
+		HttpMessage message = getHeaders(transaction, flags);
 		if (message != null)
 			header = TextUtil.normalizeLineEndings(message.toString());
 		else
 			header = "";
 
 		String body;
-		byte[] bodyAsBytes = getBody(transaction, flags);
+		byte[] bodyAsBytes = getDecodedBody(transaction, flags);
 		if (bodyAsBytes != null)
 			body = ContentTypes.decodeBody(message, bodyAsBytes);
 		else
@@ -61,14 +61,14 @@ public final class RawEditor extends BodyViewerBase {
 
 		UserInterfaceConfiguration uiConfig = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
 		textArea.setLineWrap(uiConfig.isLineWrap());
-		// The header text from toString is expected to end in the blank line. save() splits the
+		// The header text from toString is expected to end in the blank line. applyChanges() splits the
 		// text at that blank line.
 		textArea.setText(header + body);
 
-		setEditorComponent(textArea);
+		setContent(textArea);
 	}
 
-	public final void addEditorMouseListener(MouseListener ml) {
+	public final void addMouseListener(MouseListener ml) {
 		textArea.addMouseListener(ml);
 	}
 
@@ -76,8 +76,8 @@ public final class RawEditor extends BodyViewerBase {
 		return 0;
 	}
 
-	public final boolean save() {
-		if (!super.save())
+	public final boolean applyChanges() {
+		if (!super.applyChanges())
 			return false;
 
 		if (transaction != null) {
@@ -93,7 +93,7 @@ public final class RawEditor extends BodyViewerBase {
 			String headerText = rawText.substring(0, firstLineFeedAt);
 			String bodyText = rawText.substring(firstLineFeedAt + 2);
 
-			HttpMessage message = getMessage(transaction, flags);
+			HttpMessage message = getHeaders(transaction, flags);
 			if (message != null) {
 				// The check is made on the old message before it is replaced by the parsed
 				// headers.
@@ -149,7 +149,7 @@ public final class RawEditor extends BodyViewerBase {
 
 			byte[] newBody;
 			if (bodyText.length() > 0) {
-				byte[] originalBody = getBody(transaction, flags);
+				byte[] originalBody = getDecodedBody(transaction, flags);
 
 				String charsetName = null;
 				if (message != null && originalBody != null) {

@@ -39,7 +39,7 @@ public final class TextBodyEditor extends BodyViewerBase {
     return "Text";
   }
 
-  public boolean accept(Transaction transaction, int flags) {
+  public boolean canView(Transaction transaction, int flags) {
     return true;
   }
 
@@ -47,8 +47,8 @@ public final class TextBodyEditor extends BodyViewerBase {
     this.transaction = transaction;
     this.flags = flags;
 
-    HttpMessage message = getMessage(transaction, flags);
-    byte[] body = getBody(transaction, flags);
+    HttpMessage message = getHeaders(transaction, flags);
+    byte[] body = getDecodedBody(transaction, flags);
     // A missing body shows as empty text rather than failing.
     String decoded = body != null ? ContentTypes.decodeBody(message, body) : "";
 
@@ -74,7 +74,7 @@ public final class TextBodyEditor extends BodyViewerBase {
     textArea.addMouseListener(mouseListener);
   }
 
-  public int getOrder() {
+  public int getKind() {
     return 0;
   }
 
@@ -89,8 +89,8 @@ public final class TextBodyEditor extends BodyViewerBase {
 
       // Empty text stores a null body instead of an empty array.
       if (text.length() > 0) {
-        HttpMessage message = getMessage(transaction, flags);
-        byte[] originalBody = getBody(transaction, flags);
+        HttpMessage message = getHeaders(transaction, flags);
+        byte[] originalBody = getDecodedBody(transaction, flags);
         // The charset is detected from the original message and body, so re-encoding keeps the
         // body's existing encoding; with no message or body it is null.
         String charset = message != null && originalBody != null ? ContentTypes.detectCharset(message, originalBody) : null;

@@ -23,32 +23,32 @@ public final class URLEditor extends BodyViewerBase {
 		return "URL";
 	}
 
-	public final int getFlags() {
+	public final int getKind() {
 		return 4;
 	}
 
-	public final boolean accepts(Transaction transaction, int flag) {
+	public final boolean canView(Transaction transaction, int flag) {
 		return true;
 	}
 
-	public final void load(Transaction transaction, int body) {
+	public final void showTransaction(Transaction transaction, int body) {
 		// A new table and model are made on every load, so the model always points at the current
 		// transaction.
 		this.table = new MemoryJTable(new URLTableModel(transaction), "URLEditor.TABLE_COLUMN_STATES") {
 			protected final void layoutColumns() {
-				ColumnWidths.setColumnWidths(this, 0, 5);
-				ColumnWidths.setColumnWidth(this, 1);
+				ColumnWidths.growColumn(this, 0, 5);
+				ColumnWidths.fillColumn(this, 1);
 			}
 		};
-		ColumnWidths.initColumns(table);
-		ColumnWidths.autoSize(table, true);
-		setEditorComponent(table);
+		ColumnWidths.setTerminateEditOnFocusLost(table);
+		ColumnWidths.styleTable(table, true);
+		setContent(table);
 	}
 
-	public final boolean save() {
-		if (!super.save())
+	public final boolean applyChanges() {
+		if (!super.applyChanges())
 			return false;
-		ColumnWidths.stopEditing(table);
+		ColumnWidths.stopCellEditing2(table);
 		return true;
 	}
 

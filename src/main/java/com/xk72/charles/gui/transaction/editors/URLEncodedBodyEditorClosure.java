@@ -8,15 +8,15 @@ import com.xk72.charles.gui.lib.MemoryJTable;
  * remaining width.
  */
 final class URLEncodedBodyEditorClosure extends MemoryJTable {
-	final URLEncodedBodyEditor editor;
+	final FormBodyEditor editor;
 
-	URLEncodedBodyEditorClosure(URLEncodedBodyEditor bodyEditor, String putColNames) {
+	URLEncodedBodyEditorClosure(FormBodyEditor bodyEditor, String putColNames) {
 		super(putColNames);
 		this.editor = bodyEditor;
 	}
 
 	protected final void layoutColumns() {
-		ColumnWidths.setColumnWidths(this, 0, 5);
-		ColumnWidths.setColumnWidth(this, 1);
+		ColumnWidths.growColumn(this, 0, 5);
+		ColumnWidths.fillColumn(this, 1);
 	}
 }

@@ -24,18 +24,18 @@ public final class URLEncodedQueryEditor extends BodyViewerBase {
 	public URLEncodedQueryEditor() {
 		panel = new JPanel();
 		panel.setLayout(new BorderLayout());
-		// The base viewer's component takes the centre; load() puts the parameter table into it.
+		// The base viewer's component takes the centre; showTransaction() puts the parameter table into it.
 		panel.add(super.getComponent(), "Center");
 
 		{
 			table = new MemoryJTable("URLEncodedQueryEditor.TABLE_COLUMN_STATES") {
 				protected final void layoutColumns() {
-					ColumnWidths.setColumnWidths(this, 0, 5);
-					ColumnWidths.setColumnWidth(this, 1);
+					ColumnWidths.growColumn(this, 0, 5);
+					ColumnWidths.fillColumn(this, 1);
 				}
 			};
-			ColumnWidths.initColumns(table);
-			ColumnWidths.autoSize(table, true);
+			ColumnWidths.setTerminateEditOnFocusLost(table);
+			ColumnWidths.styleTable(table, true);
 		}
 
 		// Buttons for adding, removing and reordering the table's rows.
@@ -51,15 +51,15 @@ public final class URLEncodedQueryEditor extends BodyViewerBase {
 		return "Query String";
 	}
 
-	public final int getFlags() {
+	public final int getKind() {
 		return 4;
 	}
 
-	public final boolean accepts(Transaction transaction, int flag) {
+	public final boolean canView(Transaction transaction, int flag) {
 		return true;
 	}
 
-	public final void load(Transaction transaction, int body) {
+	public final void showTransaction(Transaction transaction, int body) {
 		this.transaction = transaction;
 
 		// Only the text after the first '?' of the file is parsed. A file with no '?', or no file
@@ -73,28 +73,28 @@ public final class URLEncodedQueryEditor extends BodyViewerBase {
 			}
 		}
 
-		HttpMessage message = getMessage(transaction, body);
+		HttpMessage message = getHeaders(transaction, body);
 		// The message charset is used to decode percent escapes when there is a message. Otherwise
 		// the charset is null.
 		params = new UrlEncodedParser(query, (message != null) ? ContentTypes.getCharset(message) : null);
 
 		EditableURLEncodedParserTableModel model = new EditableURLEncodedParserTableModel(params);
 		table.setModel(model);
-		setEditorComponent(table);
+		setContent(table);
 	}
 
-	public final void unload() {
-		super.unload();
+	public final void clear() {
+		super.clear();
 		transaction = null;
 	}
 
-	public final boolean save() {
-		if (!super.save())
+	public final boolean applyChanges() {
+		if (!super.applyChanges())
 			return false;
 
 		// Commits any cell still being edited, so its value reaches the params before they are
 		// read.
-		ColumnWidths.stopEditing(table);
+		ColumnWidths.stopCellEditing2(table);
 
 		if (transaction != null) {
 			String query;

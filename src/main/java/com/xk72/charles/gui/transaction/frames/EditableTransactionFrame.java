@@ -88,10 +88,10 @@ public final class EditableTransactionFrame extends ModelNodeViewFrame {
   }
 
   /**
-   * This frame adds no view menu items and ignores child events.
+   * This frame adds no view menu items and ignores change events.
    */
   protected void addViewMenuItems(SwitchingMenu viewMenu) {}
 
-  public void onChildEvent(ModelEvent modelEvent) {}
+  public void childChanged(ModelEvent modelEvent) {}
 
 }

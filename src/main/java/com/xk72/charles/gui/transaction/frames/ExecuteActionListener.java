@@ -21,7 +21,7 @@ final class ExecuteActionListener implements ActionListener {
 		EditableTransaction editableTransaction = (EditableTransaction) owner.getCurrentView();
 		// Nothing runs when no transaction is viewed or the editors hold no content.
 		if (editableTransaction != null && owner.viewer.hasContent()) {
-			(new RepeatTask(editableTransaction.getTransaction())).execute();
+			(new RepeatTask(editableTransaction.getTransaction())).repeatAll();
 		}
 	}
 

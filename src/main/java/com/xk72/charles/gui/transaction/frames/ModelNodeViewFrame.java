@@ -97,15 +97,15 @@ public abstract class ModelNodeViewFrame extends ModelViewFrame implements Model
     scheduleRefresh();
   }
 
-  public final void onNodeEvent(ModelEvent e) {
+  public final void childAdded(ModelEvent e) {
     scheduleRefresh();
   }
 
-  public void onChildEvent(ModelEvent e) {
+  public void childChanged(ModelEvent e) {
     scheduleRefresh();
   }
 
-  public final void onDescendantEvent(ModelEvent e) {
+  public final void childRemoved(ModelEvent e) {
     scheduleRefresh();
   }
 }

@@ -17,7 +17,9 @@ final class RefreshingTransactionTabs extends TransactionViewTabs {
 	}
 
 	protected void onTabsUpdated() {
-		owner.refreshView();
+		// The first update runs inside the superclass constructor, before owner is set.
+		if (owner != null)
+			owner.refreshView();
 	}
 
 }

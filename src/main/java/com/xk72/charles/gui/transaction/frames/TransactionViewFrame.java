@@ -7,7 +7,7 @@ import com.xk72.charles.gui.session.cache.NodeSelectionListener;
 import com.xk72.charles.gui.transaction.NotesPanel;
 import com.xk72.charles.gui.transaction.SearchableTransactionView;
 import com.xk72.charles.gui.transaction.TransactionViewTabs;
-import com.xk72.charles.gui.transaction.general.TransactionOverviewPanel;
+import com.xk72.charles.gui.transaction.general.GeneralModel;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
 
@@ -39,7 +39,7 @@ public final class TransactionViewFrame extends TabbedModelViewFrame {
   public TransactionViewFrame(NodeSelectionListener modelSelector) {
     super(modelSelector);
 
-    addGeneralTab(new TransactionOverviewPanel());
+    addGeneralTab(new GeneralModel());
 
     // The viewer tabs share the frame's tabbed pane and refresh this frame's view when they
     // update, so they must be created after the general tab and before the later tabs.

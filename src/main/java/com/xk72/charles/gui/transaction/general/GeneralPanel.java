@@ -2,8 +2,8 @@ package com.xk72.charles.gui.transaction.general;
 
 import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnWidths;
-import com.xk72.charles.gui.lib.TableMouseHandler;
-import com.xk72.charles.gui.lib.TreeUtils;
+import com.xk72.charles.gui.lib.TableClickListener;
+import com.xk72.charles.gui.lib.TreeExpander;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.TransactionView;
 import com.xk72.charles.model.ModelNode;
@@ -36,13 +36,13 @@ public class GeneralPanel implements TransactionView {
     // its content.
     treeTable = new JTreeTable(owner.getTreeTableModel()) {
       public final void doLayout() {
-        ColumnWidths.sizeColumn(this, 0, 5);
-        ColumnWidths.sizeColumn(this, 1);
+        ColumnWidths.growColumn(this, 0, 5);
+        ColumnWidths.growColumn(this, 1, 0);
         super.doLayout();
       }
     };
-    ColumnWidths.setAutoFit(treeTable, true);
-    TreeUtils.configure(treeTable.getTree(), true, 1);
+    ColumnWidths.styleTable(treeTable, true);
+    TreeExpander.expand(treeTable.getTree(), true, 1);
     // The root is hidden, so the top-level groups show as separate rows with their own expand
     // handles.
     treeTable.getTree().setRootVisible(false);
@@ -50,7 +50,7 @@ public class GeneralPanel implements TransactionView {
     treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
     treeTable.setColumnSelectionAllowed(true);
     treeTable.setRowSelectionAllowed(true);
-    treeTable.addMouseListener(new TableMouseHandler(1));
+    treeTable.addMouseListener(new TableClickListener(1));
     scrollPane = new JScrollPane(treeTable);
 
     // Stores this panel on the scroll pane under a client property, so code holding only the

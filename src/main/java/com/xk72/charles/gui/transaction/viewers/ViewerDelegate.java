@@ -81,19 +81,19 @@ public final class ViewerDelegate implements TransactionViewer, TransactionAware
    * Selection events reach the wrapped viewer only when it implements TransactionAwareViewer;
    * otherwise they are ignored.
    */
-  public final void transactionSelected(Transaction transaction)
+  public final void transactionShown(Transaction transaction)
   {
     if (delegate instanceof TransactionAwareViewer)
     {
-      ((TransactionAwareViewer) delegate).transactionSelected(transaction);
+      ((TransactionAwareViewer) delegate).transactionShown(transaction);
     }
   }
 
-  public final void transactionDeselected(Transaction transaction)
+  public final void transactionHidden(Transaction transaction)
   {
     if (delegate instanceof TransactionAwareViewer)
     {
-      ((TransactionAwareViewer) delegate).transactionDeselected(transaction);
+      ((TransactionAwareViewer) delegate).transactionHidden(transaction);
     }
   }
 

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.editors.amf;
 
-import com.xk72.amf.AMFDeserializer;
+import com.xk72.amf.AmfDeserializer;
 import com.xk72.amf.AmfMessage;
 import com.xk72.amf.AmfSerializer;
 import com.xk72.charles.CharlesContext;
@@ -40,11 +40,11 @@ public final class AMFBodyEditor extends AbstractAmfViewer {
     this.transaction = transaction;
     this.flags = flags;
 
-    InputStream in = getBodyStream(transaction, flags);
+    InputStream in = getDecodedBodyStream(transaction, flags);
 
     if (in != null) {
       try {
-        AMFDeserializer deserializer = new AMFDeserializer();
+        AmfDeserializer deserializer = new AmfDeserializer();
         message = deserializer.deserialize(in);
 
         AmfTreeModel treeModel = new AmfTreeModel(new ValueNode("AMF Message", message));
@@ -52,9 +52,9 @@ public final class AMFBodyEditor extends AbstractAmfViewer {
           // Columns 0 and 1 are pinned narrow and column 2 takes the remaining width before the
           // normal layout runs.
           public void doLayout() {
-            ColumnWidths.setWidth(this, 0, 5);
-            ColumnWidths.setWidth(this, 1, 5);
-            ColumnWidths.fillWidth(this, 2);
+            ColumnWidths.growColumn(this, 0, 5);
+            ColumnWidths.growColumn(this, 1, 5);
+            ColumnWidths.fillColumn(this, 2);
             super.doLayout();
           }
         };
@@ -69,7 +69,7 @@ public final class AMFBodyEditor extends AbstractAmfViewer {
         }
         treeTable.addMouseListener(new AMFReferenceClickListener(treeModel));
         treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
-        ColumnWidths.setAutoResize(treeTable, true);
+        ColumnWidths.setTerminateEditOnFocusLost(treeTable);
         setContent(treeTable);
       } catch (Throwable t) {
           showError(transaction, t);
@@ -85,7 +85,7 @@ public final class AMFBodyEditor extends AbstractAmfViewer {
       return false;
     }
     // Commits an in-progress cell edit into the message before it is serialised.
-    ColumnWidths.stopEditing(treeTable);
+    ColumnWidths.stopCellEditing2(treeTable);
 
     if (transaction != null) {
       final AmfSerializer serializer = new AmfSerializer();

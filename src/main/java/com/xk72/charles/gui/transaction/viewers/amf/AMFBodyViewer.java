@@ -1,11 +1,12 @@
 package com.xk72.charles.gui.transaction.viewers.amf;
 
-import com.xk72.amf.AMFDeserializer;
+import com.xk72.amf.AmfDeserializer;
 import com.xk72.amf.AmfMessage;
 import com.xk72.charles.gui.lib.AutoExpandListener;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.transaction.viewers.base.ValueNode;
 import com.xk72.charles.model.Transaction;
 
 import java.io.InputStream;
@@ -23,22 +24,22 @@ public final class AMFBodyViewer extends AbstractAmfViewer
     return "AMF Detail";
   }
 
-  public final void loadBody(Transaction transaction, int bodyType)
+  public final void showTransaction(Transaction transaction, int bodyType)
   {
     InputStream inputStream;
 
     // A null stream means there is no body of this type, so the empty view is shown instead of
     // parsing.
-    if ((inputStream = getBodyStream(transaction, bodyType)) != null)
+    if ((inputStream = getDecodedBodyStream(transaction, bodyType)) != null)
     {
       try
       {
-        AMFDeserializer deserializer;
+        AmfDeserializer deserializer;
         AmfMessage message;
 
-        message = (deserializer = new AMFDeserializer()).deserialize(inputStream);
+        message = (deserializer = new AmfDeserializer()).deserialize(inputStream);
 
-        AMFTreeModel treeModel = new AMFTreeModel(message);
+        AmfTreeTableModel treeModel = new AmfTreeTableModel(new ValueNode("AMF Message", message));
 
         treeTable = new AMFBodyViewerClosure(this, treeModel);
 
@@ -59,13 +60,13 @@ public final class AMFBodyViewer extends AbstractAmfViewer
         treeTable.addMouseListener(new AMFReferenceClickListener(treeModel));
         treeTable.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
-        ColumnWidths.autoSize(treeTable, true);
+        ColumnWidths.styleTable(treeTable, true);
 
-        display(treeTable);
+        setContent(treeTable);
       }
       catch (Throwable t)
       {
-        displayError(transaction, t);
+        showError(transaction, t);
       }
     }
     else

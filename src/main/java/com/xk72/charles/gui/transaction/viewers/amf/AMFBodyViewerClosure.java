@@ -20,9 +20,9 @@ final class AMFBodyViewerClosure extends JTreeTable
 
   public final void doLayout()
   {
-    ColumnWidths.setWidth(this, 0, 5);
-    ColumnWidths.setWidth(this, 1, 5);
-    ColumnWidths.fit(this, 2);
+    ColumnWidths.growColumn(this, 0, 5);
+    ColumnWidths.growColumn(this, 1, 5);
+    ColumnWidths.fillColumn(this, 2);
 
     super.doLayout();
   }

@@ -45,7 +45,7 @@ public final class AMFObjectViewer extends AbstractAmfViewer
    * Builds a fresh tree table on each call; any failure while decoding or building is shown as an
    * error instead of propagating.
    */
-  public final void display(Transaction t, int messageType)
+  public final void showTransaction(Transaction t, int messageType)
   {
     InputStream body = getDecodedBodyStream(t, messageType);
     if (body != null)
@@ -63,9 +63,9 @@ public final class AMFObjectViewer extends AbstractAmfViewer
           {
             // Name and type columns get fixed widths and the value column fits the remaining
             // space, applied again on every layout.
-            ColumnWidths.setWidth(this, 0, 5);
-            ColumnWidths.setWidth(this, 1, 5);
-            ColumnWidths.fit(this, 2);
+            ColumnWidths.growColumn(this, 0, 5);
+            ColumnWidths.growColumn(this, 1, 5);
+            ColumnWidths.fillColumn(this, 2);
             super.doLayout();
           }
         };
@@ -80,9 +80,9 @@ public final class AMFObjectViewer extends AbstractAmfViewer
 
         table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
-        ColumnWidths.apply(table, true);
+        ColumnWidths.styleTable(table, true);
 
-        setComponent(table);
+        setContent(table);
       }
       catch (Throwable throwable)
       {

@@ -51,7 +51,7 @@ public final class AMFSummaryBodyViewer extends AbstractAmfViewer
    * Pairs each request body with its response bodies into one summary row per call; with no
    * request body the view is cleared.
    */
-  public final void display(Transaction t, int messageType)
+  public final void showTransaction(Transaction t, int messageType)
   {
     try
     {
@@ -120,11 +120,11 @@ public final class AMFSummaryBodyViewer extends AbstractAmfViewer
             // set warning messages where needed
             if (t.getStatus() == 30 || t.getStatus() == 60)
             {
-              sw.setResponseTarget("Waiting for response... Downloaded " + sizeFormatter.format(downloaded) + " of " + sizeFormatter.format(contentLength) + ".");
+              sw.setResponseTarget("Waiting for response... Downloaded " + sizeFormatter.formatSize(downloaded) + " of " + sizeFormatter.formatSize(contentLength) + ".");
             }
             else
             {
-              sw.setResponseTarget("AMF data is incomplete (" + sizeFormatter.format(downloaded) + " of " + sizeFormatter.format(contentLength) + "). Please check the recording limits in the Recording Settings.");
+              sw.setResponseTarget("AMF data is incomplete (" + sizeFormatter.formatSize(downloaded) + " of " + sizeFormatter.formatSize(contentLength) + "). Please check the recording limits in the Recording Settings.");
             }
           }
 
@@ -143,9 +143,9 @@ public final class AMFSummaryBodyViewer extends AbstractAmfViewer
         {
           public final void doLayout()
           {
-            ColumnWidths.setWidth(this, 0, 5);
-            ColumnWidths.setWidth(this, 1, 5);
-            ColumnWidths.fit(this, 2);
+            ColumnWidths.growColumn(this, 0, 5);
+            ColumnWidths.growColumn(this, 1, 5);
+            ColumnWidths.fillColumn(this, 2);
             super.doLayout();
           }
         };
@@ -172,9 +172,9 @@ public final class AMFSummaryBodyViewer extends AbstractAmfViewer
 
         table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
-        ColumnWidths.apply(table, true);
+        ColumnWidths.styleTable(table, true);
 
-        setComponent(table);
+        setContent(table);
       }
       else
       {

@@ -31,7 +31,7 @@ public final class AuthenticationViewer extends BodyViewerBase {
    * Offered when any one of the four auth headers is present on the selected message.
    */
   public final boolean canView(Transaction txn, int type) {
-    HttpMessage msg = getHeader(txn, type);
+    HttpMessage msg = getHeaders(txn, type);
 
     if (msg != null) {
       if (msg.get("Authorization") != null ||
@@ -48,7 +48,7 @@ public final class AuthenticationViewer extends BodyViewerBase {
     return "Authentication";
   }
 
-  public final int getOrder() {
+  public final int getKind() {
     return 4;
   }
 
@@ -63,7 +63,7 @@ public final class AuthenticationViewer extends BodyViewerBase {
   public final void showTransaction(Transaction txn, int type) {
     JTreeTable table;
 
-    HttpMessage msg = getHeader(txn, type);
+    HttpMessage msg = getHeaders(txn, type);
 
     DefaultTreeTableNode root = new DefaultTreeTableNode("Root");
 

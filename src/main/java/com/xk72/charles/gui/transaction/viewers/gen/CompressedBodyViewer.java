@@ -65,7 +65,7 @@ public final class CompressedBodyViewer extends BodyViewerBase {
     }
   }
 
-  public final void attachMouseListener(MouseListener ml) {
+  public final void addMouseListener(MouseListener ml) {
     pane.addMouseListener(ml);
   }
 

@@ -3,7 +3,7 @@ package com.xk72.charles.gui.transaction.viewers.gen;
 import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.TreeExpander;
-import com.xk72.charles.gui.lib.TreeTableMouseListener;
+import com.xk72.charles.gui.lib.TableClickListener;
 import com.xk72.charles.gui.lib.treetable.DefaultTreeTableNode;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableColumns;
@@ -33,7 +33,7 @@ public final class CookieViewer extends BodyViewerBase {
     return "Cookies";
   }
 
-  public final int getOrder() {
+  public final int getKind() {
     return 4;
   }
 
@@ -46,7 +46,7 @@ public final class CookieViewer extends BodyViewerBase {
    * throws NullPointerException.
    */
   public final void showTransaction(Transaction txn, int type) {
-    HttpMessage msg = getHeader(txn, type);
+    HttpMessage msg = getHeaders(txn, type);
 
     List requestCookies = new ArrayList();
     // Every Cookie header line is parsed, and one line may yield several cookies. Null means the
@@ -116,7 +116,7 @@ public final class CookieViewer extends BodyViewerBase {
     table.getTree().setRootVisible(false);
     // Root handles show only when a Permanent or Session group exists.
     table.getTree().setShowsRootHandles(!permanentCookies.isEmpty() || !sessionCookies.isEmpty());
-    table.addMouseListener(new TreeTableMouseListener(1));
+    table.addMouseListener(new TableClickListener(1));
     table.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
     table.setTableHeader(null);
 
@@ -173,7 +173,7 @@ public final class CookieViewer extends BodyViewerBase {
   }
 
   public final boolean canView(Transaction txn, int type) {
-    HttpMessage msg = getHeader(txn, type);
+    HttpMessage msg = getHeaders(txn, type);
     if (msg != null) {
       if (msg.get(COOKIE_HEADER) != null ||
               msg.get(SET_COOKIE_HEADER) != null ||

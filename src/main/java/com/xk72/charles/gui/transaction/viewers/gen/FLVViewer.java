@@ -37,10 +37,10 @@ public final class FLVViewer extends BodyViewerBase
     return "FLV";
   }
 
-  public final boolean acceptsBody(Transaction transaction, int bodyType)
+  public final boolean canView(Transaction transaction, int bodyType)
   {
-    HttpMessage message = getHttpMessage(transaction, bodyType);
-	InputStream inputStream = getBodyStream(transaction, bodyType);
+    HttpMessage message = getHeaders(transaction, bodyType);
+	InputStream inputStream = getDecodedBodyStream(transaction, bodyType);
 
     if (message != null && inputStream != null)
     {
@@ -69,13 +69,13 @@ public final class FLVViewer extends BodyViewerBase
     return false;
   }
 
-  public final void loadBody(Transaction transaction, int bodyType)
+  public final void showTransaction(Transaction transaction, int bodyType)
   {
-	HttpMessage message = getHttpMessage(transaction, bodyType);
+	HttpMessage message = getHeaders(transaction, bodyType);
 	InputStream inputStream;
 	byte[] body;
 
-    if ((inputStream = getBodyStream(transaction, bodyType)) != null)
+    if ((inputStream = getDecodedBodyStream(transaction, bodyType)) != null)
     {
       // The recorded size always comes from the response body, whatever the body type.
       int bodySize = (body = transaction.getResponseBody()) != null ? body.length : 0;
@@ -114,11 +114,11 @@ public final class FLVViewer extends BodyViewerBase
         tableModel.addRow(new String[]{ "Content Type:", contentType });
 
         if (contentLength != -1)
-          tableModel.addRow(new String[]{ "Length:",  (sizeFormatter.format(contentLength))});
+          tableModel.addRow(new String[]{ "Length:",  (sizeFormatter.formatSize(contentLength))});
         else
           tableModel.addRow(new String[]{ "Length:",  "Unknown"});
 
-        tableModel.addRow(new String[]{ "Recorded Length:",  (sizeFormatter.format(bodySize))});
+        tableModel.addRow(new String[]{ "Recorded Length:",  (sizeFormatter.formatSize(bodySize))});
 
         int videoCodec = -1;
 
@@ -218,12 +218,12 @@ public final class FLVViewer extends BodyViewerBase
 
         this.table = new FLVBodyViewer$2(this, tableModel, "FLVBodyViewer.TABLE_COLUMN_STATES");
         table.addMouseListener(new TableClickListener(1));
-        ColumnWidths.autoSize(table, true);
-        display(table);
+        ColumnWidths.styleTable(table, true);
+        setContent(table);
       }
       catch (IOException ioe)
       {
-        displayError(ioe.toString());
+        showError(ioe.toString());
         ioe.printStackTrace();
       }
     }

@@ -23,11 +23,11 @@ public final class FormViewer extends BodyViewerBase
     return "Form";
   }
 
-  public final boolean acceptsBody(Transaction transaction, int bodyType)
+  public final boolean canView(Transaction transaction, int bodyType)
   {
     HttpMessage message;
 
-    if ((message = getHttpMessage(transaction, bodyType)) != null && hasBody(transaction, bodyType))
+    if ((message = getHeaders(transaction, bodyType)) != null && hasBody(transaction, bodyType))
     {
       String mediaType;
 
@@ -41,21 +41,21 @@ public final class FormViewer extends BodyViewerBase
     return false;
   }
 
-  public final void loadBody(Transaction transaction, int bodyType)
+  public final void showTransaction(Transaction transaction, int bodyType)
   {
-    HttpMessage message = getHttpMessage(transaction, bodyType);
+    HttpMessage message = getHeaders(transaction, bodyType);
 
     byte[] body;
-    if ((body = getBody(transaction, bodyType)) != null)
+    if ((body = getDecodedBody(transaction, bodyType)) != null)
     {
       // The bytes are first turned into a String with the platform default charset, and the parser
       // then gets the charset from the message.
       UrlEncodedParser parser = new UrlEncodedParser(new String(body), ContentTypes.getCharset(message));
       table = new URLEncodedBodyViewer$1(this, new URLEncodedParserTableModel(parser), "URLEncodedBodyViewer.TABLE_COLUMN_STATES");
       table.setTableHeader(null);
-      ColumnWidths.autoSize(table, true);
+      ColumnWidths.styleTable(table, true);
       table.addMouseListener(new TableClickListener(1));
-      display(table);
+      setContent(table);
     }
     else
     {

@@ -22,8 +22,8 @@ final class HeadersViewer$1 extends JTable
   {
     // Column widths are adjusted before the superclass lays out the columns, so the layout uses
     // them.
-    ColumnWidths.setRange(this,  0, 5);
-    ColumnWidths.setFixed(this, 1);
+    ColumnWidths.growColumn(this, 0, 5);
+    ColumnWidths.fillColumn(this, 1);
     super.doLayout();
   }
 }

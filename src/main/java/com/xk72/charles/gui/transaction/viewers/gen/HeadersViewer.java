@@ -22,14 +22,14 @@ public final class HeadersViewer extends BodyViewerBase
     return "Headers";
   }
 
-  public final int getOrder()
+  public final int getKind()
   {
     return 4;
   }
 
-  public final void loadBody(Transaction transaction, int bodyType)
+  public final void showTransaction(Transaction transaction, int bodyType)
   {
-    HttpMessage message = getHttpMessage(transaction, bodyType);
+    HttpMessage message = getHeaders(transaction, bodyType);
 
     if (message != null)
     {
@@ -44,12 +44,12 @@ public final class HeadersViewer extends BodyViewerBase
       if ((rendererClass = componentTypeCache) == null)
         componentTypeCache = rendererClass = (new Object[0]).getClass().getComponentType();
       headerTable.setDefaultRenderer(rendererClass, new NameValueTableCellRenderer());
-      ColumnWidths.autoSize(table, false);
+      ColumnWidths.styleTable(table, false);
       table.setShowGrid(false);
       // No table header is set, so only the name/value rows are shown.
       table.setTableHeader(null);
 
-      display(table);
+      setContent(table);
     }
     else
     {
@@ -57,17 +57,17 @@ public final class HeadersViewer extends BodyViewerBase
     }
   }
 
-  public final boolean acceptsBody(Transaction transaction, int bodyType)
+  public final boolean canView(Transaction transaction, int bodyType)
   {
-    HttpMessage message = getHttpMessage(transaction, bodyType);
+    HttpMessage message = getHeaders(transaction, bodyType);
     return message != null;
   }
 
-  public final Integer findScore(FindCriteria criteria)
+  public final Integer findMatch(FindCriteria criteria)
   {
     // Find kinds 1 and 4 give a score of 0; any other kind gives null and this viewer takes no
     // part.
-    if (criteria.getKind() == 1 || criteria.getKind() == 4)
+    if (criteria.getType() == 1 || criteria.getType() == 4)
       return new Integer(0);
     else
       return null;
@@ -76,7 +76,7 @@ public final class HeadersViewer extends BodyViewerBase
   /**
    * Nothing is selected for a match in this viewer.
    */
-  public final void selectMatch(FindCriteria findcriteria)
+  public final void highlightMatch(FindCriteria findcriteria)
   {
   }
 

@@ -29,7 +29,7 @@ public final class HexBodyViewer extends BodyViewerBase {
   }
 
   public final void showTransaction(Transaction txn, int type) {
-    byte[] bb = getBody(txn, type);
+    byte[] bb = getDecodedBody(txn, type);
 
     // A null body shows the empty view, and setBytes is not called, so the pane keeps whatever
     // bytes it last held.
@@ -41,7 +41,7 @@ public final class HexBodyViewer extends BodyViewerBase {
     }
   }
 
-  public final void attachMouseListener(MouseListener ml) {
+  public final void addMouseListener(MouseListener ml) {
     pane.addMouseListener(ml);
   }
 

@@ -50,7 +50,7 @@ public final class ImageBodyViewer extends BodyViewerBase {
     String path;
     HttpMessage msg;
 
-    if (((msg = getHeader(txn, type)) != null) && hasBody(txn, type)) {
+    if (((msg = getHeaders(txn, type)) != null) && hasBody(txn, type)) {
       path = txn.getPath();
 
       return isImageType(msg, path);
@@ -60,8 +60,8 @@ public final class ImageBodyViewer extends BodyViewerBase {
   }
 
   public final void showTransaction(Transaction txn, int type) {
-    HttpMessage msg = getHeader(txn, type);
-    byte[] bb = getBody(txn, type);
+    HttpMessage msg = getHeaders(txn, type);
+    byte[] bb = getDecodedBody(txn, type);
     String contentType;
 
     JComponent comp;

@@ -29,10 +29,10 @@ public final class MultipartViewer extends BodyViewerBase
     return "Multipart";
   }
 
-  public final void loadBody(Transaction transaction, int bodyType)
+  public final void showTransaction(Transaction transaction, int bodyType)
   {
-    HttpMessage message = getHttpMessage(transaction, bodyType);
-    InputStream inputstream = getBodyStream(transaction, bodyType);
+    HttpMessage message = getHeaders(transaction, bodyType);
+    InputStream inputstream = getDecodedBodyStream(transaction, bodyType);
 
     // The whole Content-Type header, not just the boundary, is given to the parser.
     String boundaryMarker = ContentTypes.getContentTypeHeader(message);
@@ -96,25 +96,25 @@ public final class MultipartViewer extends BodyViewerBase
     catch (IOException ioe)
     {
       // On a parse failure the method returns, so no partial tree is shown.
-      displayError("Failed to decode Multipart body");
+      showError("Failed to decode Multipart body");
       return;
     }
 
     treeTable = new MultipartBodyViewer$1(this, treetablecolumns);
     treeTable.getTree().setRootVisible(false);
     // Root handles are shown only when some part has children, that is, when there is a file part.
-    treeTable.getTree().setShowsRootHandles(defaulttreetablenode.hasNonLeafChildren());
+    treeTable.getTree().setShowsRootHandles(defaulttreetablenode.getDepth() > 1);
     treeTable.addMouseListener(new TableClickListener(1));
       treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
-    ColumnWidths.autoSize(treeTable, true);
+    ColumnWidths.styleTable(treeTable, true);
 
-    display(treeTable);
+    setContent(treeTable);
   }
 
-  public final boolean acceptsBody(Transaction transaction, int bodyType)
+  public final boolean canView(Transaction transaction, int bodyType)
   {
     HttpMessage message;
-    if ((message = getHttpMessage(transaction, bodyType)) != null)
+    if ((message = getHeaders(transaction, bodyType)) != null)
     {
       String s;
       // Accepted only when there is a body and the header names a boundary parameter.

@@ -22,7 +22,7 @@ public final class QueryStringViewer extends BodyViewerBase
     return "Query String";
   }
 
-  public final int getOrder()
+  public final int getKind()
   {
     return 4;
   }
@@ -32,25 +32,25 @@ public final class QueryStringViewer extends BodyViewerBase
     return 90;
   }
 
-  public final boolean acceptsBody(Transaction transaction, int bodyType)
+  public final boolean canView(Transaction transaction, int bodyType)
   {
     // Accepted only when the file has a '?', whatever the body type.
     return transaction.getFile() != null && transaction.getFile().indexOf('?') != -1;
   }
 
-  public final void loadBody(Transaction transaction, int bodyType)
+  public final void showTransaction(Transaction transaction, int bodyType)
   {
     if (transaction.getFile() != null && transaction.getFile().indexOf('?') != -1)
     {
       // For example "/a?x=1&y=2" gives "x=1&y=2"; a trailing '?' gives an empty string.
       String s, querystring = (s = transaction.getFile()).substring(s.indexOf('?') + 1);
       // The charset comes from the message of this body type and may be absent.
-      UrlEncodedParser parser = new UrlEncodedParser(querystring, ContentTypes.getCharset(getHttpMessage(transaction, bodyType)));
+      UrlEncodedParser parser = new UrlEncodedParser(querystring, ContentTypes.getCharset(getHeaders(transaction, bodyType)));
       table = new URLEncodedQueryViewer$1(this, new URLEncodedParserTableModel(parser), "URLEncodedQueryViewer.TABLE_COLUMN_STATES");
-      ColumnWidths.autoSize(table, true);
+      ColumnWidths.styleTable(table, true);
       table.setTableHeader(null);
             table.addMouseListener(new TableClickListener(1));
-      display(table);
+      setContent(table);
     }
     else
     {

@@ -30,16 +30,16 @@ public final class RawViewer extends BodyViewerBase
     return "Raw";
   }
 
-  public final void loadBody(Transaction transaction, int bodyType)
+  public final void showTransaction(Transaction transaction, int bodyType)
   {
     StringBuffer stringbuffer = new StringBuffer();
     HttpMessage message;
-    if ((message = getHttpMessage(transaction, bodyType)) != null)
+    if ((message = getHeaders(transaction, bodyType)) != null)
       stringbuffer.append(message.toString());
     byte body[];
     // A body with no message is turned into a String with the platform default charset, because
     // there is no header to give a charset.
-    if ((body = getBody(transaction, bodyType)) != null)
+    if ((body = getDecodedBody(transaction, bodyType)) != null)
       if (message != null)
         stringbuffer.append(ContentTypes.decodeBody(message, body));
       else
@@ -48,7 +48,7 @@ public final class RawViewer extends BodyViewerBase
     if (stringbuffer.length() > 0)
     {
       textArea.setText(stringbuffer.toString());
-      display(textArea);
+      setContent(textArea);
     }
     else
     {
@@ -56,12 +56,12 @@ public final class RawViewer extends BodyViewerBase
     }
   }
 
-  public final boolean acceptsBody(Transaction transaction, int bodyType)
+  public final boolean canView(Transaction transaction, int bodyType)
   {
-    if (getHttpMessage(transaction, bodyType) != null)
+    if (getHeaders(transaction, bodyType) != null)
       return true;
     else
-      return getBody(transaction, bodyType) != null;
+      return getDecodedBody(transaction, bodyType) != null;
   }
 
   /**

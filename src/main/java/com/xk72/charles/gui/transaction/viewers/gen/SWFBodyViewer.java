@@ -4,7 +4,7 @@ import com.xk72.charles.gui.lib.CharlesBasicTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.SizeFormatter;
 import com.xk72.charles.gui.lib.TreeExpander;
-import com.xk72.charles.gui.lib.TreeTableMouseListener;
+import com.xk72.charles.gui.lib.TableClickListener;
 import com.xk72.charles.gui.lib.treetable.DefaultTreeTableNode;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableColumns;
@@ -43,8 +43,8 @@ public final class SWFBodyViewer extends BodyViewerBase {
    * body. An IOException while sniffing means not a SWF.
    */
   public final boolean canView(Transaction txn, int type) {
-    HttpMessage msg = getHeader(txn, type);
-    InputStream swf = getBodyStream(txn, type);
+    HttpMessage msg = getHeaders(txn, type);
+    InputStream swf = getDecodedBodyStream(txn, type);
 
     if (msg != null && swf != null) {
       String type2 = ContentTypes.resolveContentType(msg, txn.getPath());
@@ -72,7 +72,7 @@ public final class SWFBodyViewer extends BodyViewerBase {
 
     DefaultTreeTableNode parent;
 
-    swfIn = getBodyStream(txn, type);
+    swfIn = getDecodedBodyStream(txn, type);
     if (swfIn != null) {
       SwfHeader swf = new SwfHeader();
       try {
@@ -102,7 +102,7 @@ public final class SWFBodyViewer extends BodyViewerBase {
         // The font section is optional. An EOFException ends it silently, any other IOException is
         // logged, and in both cases the header rows still display.
         try {
-          swfIn = getBodyStream(txn, type);
+          swfIn = getDecodedBodyStream(txn, type);
 
           SwfMovie sm = new SwfMovie();
           sm.read(swfIn);
@@ -192,14 +192,14 @@ public final class SWFBodyViewer extends BodyViewerBase {
 
         table.getTree().setRootVisible(false);
         table.getTree().setShowsRootHandles(true);
-        table.addMouseListener(new TreeTableMouseListener(1));
+        table.addMouseListener(new TableClickListener(1));
         table.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
         ColumnWidths.styleTable(table, true);
         // Expands to depth 1 only, while the other tree viewers pass Integer.MAX_VALUE.
         TreeExpander.expand(table.getTree(), true, 1);
         setContent(table);
       } catch (IOException ioe) {
-        showMessage(ioe.toString());
+        showError(ioe.toString());
         ioe.printStackTrace();
       }
     } else {

@@ -38,18 +38,18 @@ public final class TextViewer extends BodyViewerBase
     return "Text";
   }
 
-  public final boolean acceptsBody(Transaction transaction, int bodyType)
+  public final boolean canView(Transaction transaction, int bodyType)
   {
     // Accepts any body that has a stream, whatever its content type.
-    return getBodyStream(transaction, bodyType) != null;
+    return getDecodedBodyStream(transaction, bodyType) != null;
   }
 
-  public final void loadBody(Transaction transaction, int bodyType)
+  public final void showTransaction(Transaction transaction, int bodyType)
   {
-    HttpMessage message = getHttpMessage(transaction, bodyType);
+    HttpMessage message = getHeaders(transaction, bodyType);
 
     byte[] body;
-    if ((body = getBody(transaction, bodyType)) != null)
+    if ((body = getDecodedBody(transaction, bodyType)) != null)
     {
       String text = ContentTypes.decodeBody(message, body);
 
@@ -61,16 +61,16 @@ public final class TextViewer extends BodyViewerBase
       // configured.
       if (uiConfiguration.isShowLineNumbers())
       {
-        setSideComponent(lineNumbers);
+        setRowHeader(lineNumbers);
         textArea.setLineWrap(false);
       }
       else
       {
-        setSideComponent(null);
+        setRowHeader(null);
       }
 
       textArea.setText(text);
-      display(textArea);
+      setContent(textArea);
     }
     else
     {
@@ -78,21 +78,21 @@ public final class TextViewer extends BodyViewerBase
     }
   }
 
-  public final Integer findScore(FindCriteria criteria)
+  public final Integer findMatch(FindCriteria criteria)
   {
     // Find kinds 2 and 8 give a score of 0; any other kind gives null and this viewer takes no
     // part.
-    if (criteria.getKind() == 2 || criteria.getKind() == 8)
+    if (criteria.getType() == 2 || criteria.getType() == 8)
       return new Integer(0);
     else
       return null;
   }
 
-  public final void selectMatch(FindCriteria findcriteria)
+  public final void highlightMatch(FindCriteria findcriteria)
   {
     // The selection is deferred to the event thread so it runs after the text has been loaded and
     // displayed.
-    SwingUtilities.invokeLater(new TextSelectionTask(this, findcriteria));
+    SwingUtilities.invokeLater(new FindResultSelector(this, findcriteria));
   }
 
   /**

@@ -22,7 +22,7 @@ final class URLEncodedBodyViewer$1 extends MemoryJTable
   protected final void layoutColumns()
   {
     // This override does not call the superclass layoutColumns.
-    ColumnWidths.setRange(this,  0, 5);
-    ColumnWidths.setFixed(this, 1);
+    ColumnWidths.growColumn(this, 0, 5);
+    ColumnWidths.fillColumn(this, 1);
   }
 }

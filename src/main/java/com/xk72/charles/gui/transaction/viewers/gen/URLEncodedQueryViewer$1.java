@@ -21,8 +21,8 @@ final class URLEncodedQueryViewer$1 extends MemoryJTable
 
   protected final void layoutColumns()
   {
-    ColumnWidths.setRange(this,  0, 5);
-    ColumnWidths.setFixed(this, 1);
+    ColumnWidths.growColumn(this, 0, 5);
+    ColumnWidths.fillColumn(this, 1);
     // Unlike the form body table, this calls doLayout from inside layoutColumns.
     super.doLayout();
   }

@@ -3,7 +3,7 @@ package com.xk72.charles.gui.transaction.viewers.json;
 import com.xk72.charles.gui.lib.AutoExpandListener;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnWidths;
-import com.xk72.charles.gui.lib.TableMouseListener;
+import com.xk72.charles.gui.lib.TableClickListener;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.base.BodyViewerBase;
 import com.xk72.charles.lib.ContentTypes;
@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
-import org.json.l;
+import org.json.JSONArray;
 
 public abstract class AbstractJSONViewer extends BodyViewerBase {
 
@@ -75,14 +75,14 @@ public abstract class AbstractJSONViewer extends BodyViewerBase {
             String jsonBody = unwrapCallback(body);
             Object json;
             try {
-                json = new org.json.f(jsonBody);
+                json = new org.json.JSONObject(jsonBody);
             } catch (JSONException e) {
                 try {
-                    json = new l(jsonBody);
+                    json = new JSONArray(jsonBody);
                 } catch (JSONException e1) {
                     try {
                         // try wrapping the text in an array
-                        json = new l("[" + jsonBody + "]");
+                        json = new JSONArray("[" + jsonBody + "]");
                     } catch (JSONException e2) {
                         // throw the original
                         throw e;
@@ -94,8 +94,8 @@ public abstract class AbstractJSONViewer extends BodyViewerBase {
             // Column widths are refit on every layout pass before Swing lays out the table.
             table = new JTreeTable(model) {
                 public void doLayout() {
-                    ColumnWidths.fitColumns(this, 0, 5);
-                    ColumnWidths.fitColumn(this, 2);
+                    ColumnWidths.growColumn(this, 0, 5);
+                    ColumnWidths.fillColumn(this, 2);
                     super.doLayout();
                 }
             };
@@ -103,16 +103,16 @@ public abstract class AbstractJSONViewer extends BodyViewerBase {
             table.getTree().setShowsRootHandles(true);
             table.getTree().addTreeExpansionListener(new AutoExpandListener());
             table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
-            ColumnWidths.install(table, true);
+            ColumnWidths.styleTable(table, true);
             // Small results are fully expanded; rows are walked from the bottom up so expanding
             // one row does not shift the indices still to be visited.
-            if (json instanceof org.json.a && ((org.json.a) json).b() < 2) {
+            if (json instanceof org.json.JSONObject && ((org.json.JSONObject) json).length() < 2) {
                 for (int row = table.getTree().getRowCount() - 1; row >= 0; row--) {
                     table.getTree().expandRow(row);
                 }
             }
-            table.addMouseListener(new TableMouseListener(2));
-            showComponent(table);
+            table.addMouseListener(new TableClickListener(2));
+            setContent(table);
         } catch (Exception e) {
             showError(tx, e);
         }
@@ -121,10 +121,10 @@ public abstract class AbstractJSONViewer extends BodyViewerBase {
     /**
      * The first check uses the content type alone; the body is only sniffed if that is not enough.
      */
-    public boolean accepts(Transaction tx, int side) {
-        HttpMessage header = this.getHeader(tx, side);
+    public boolean canView(Transaction tx, int side) {
+        HttpMessage header = this.getHeaders(tx, side);
         if (isJSON(header, null, tx.getPath())
-                || isJSON(header, getBody(tx, side), tx.getPath())) {
+                || isJSON(header, getDecodedBody(tx, side), tx.getPath())) {
             return true;
         }
         return false;
@@ -163,23 +163,23 @@ public abstract class AbstractJSONViewer extends BodyViewerBase {
      */
     private static boolean looksLikeJSON(HttpMessage header, byte[] messageBody) {
         try {
-            String text = ContentTypes.decodeBodyRange(header, messageBody, 0, Math.min(messageBody.length, maxSniffLength));
+            String text = ContentTypes.decodeBody(header, messageBody, 0, Math.min(messageBody.length, maxSniffLength));
             Pattern p = Pattern.compile("^\\s*[a-zA-Z0-9_\\.]+\\((.*)", Pattern.DOTALL);
             Matcher m = p.matcher(stripComments(text));
             if (m.matches()) {
                 text = m.group(1);
             }
-            org.json.c t = new org.json.c(text);
-            char c = t.d();
+            org.json.JSONTokener t = new org.json.JSONTokener(text);
+            char c = t.nextClean();
             if (c != '{' && c != '[') {
                 return false;
             }
             text = ContentTypes.decodeBody(header, messageBody);
             text = unwrapCallback(text);
             try {
-                new org.json.a(text);
+                new org.json.JSONObject(text);
             } catch (JSONException e) {
-                new l(text);
+                new JSONArray(text);
             }
             return true;
         } catch (JSONException e) {

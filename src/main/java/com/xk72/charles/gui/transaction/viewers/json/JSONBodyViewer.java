@@ -10,13 +10,13 @@ public final class JSONBodyViewer extends AbstractJSONViewer {
         super();
     }
 
-    public final String getViewerName() {
+    public final String getTitle() {
         return "JSON";
     }
 
-    public final void displayTransaction(Transaction tx, int side) {
-        HttpMessage header = getHeader(tx, side);
-        byte[] body = getBody(tx, side);
+    public final void showTransaction(Transaction tx, int side) {
+        HttpMessage header = getHeaders(tx, side);
+        byte[] body = getDecodedBody(tx, side);
         if (header == null || body == null) {
             return;
         }
@@ -27,10 +27,10 @@ public final class JSONBodyViewer extends AbstractJSONViewer {
     /**
      * A missing body is rejected before any content-type check.
      */
-    public final boolean accepts(Transaction tx, int side) {
-        byte[] body = getBody(tx, side);
+    public final boolean canView(Transaction tx, int side) {
+        byte[] body = getDecodedBody(tx, side);
         if (body != null) {
-            return super.accepts(tx, side);
+            return super.canView(tx, side);
         }
         return false;
     }

@@ -3,7 +3,7 @@ package com.xk72.charles.gui.transaction.viewers.json;
 import com.xk72.charles.gui.lib.AutoExpandListener;
 import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.ColumnWidths;
-import com.xk72.charles.gui.lib.TableMouseListener;
+import com.xk72.charles.gui.lib.TableClickListener;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.rpc.RPCMethod;
 import com.xk72.charles.gui.transaction.viewers.rpc.RPCMethodList;
@@ -13,7 +13,7 @@ import com.xk72.charles.model.Transaction;
 import java.io.IOException;
 
 import org.json.JSONException;
-import org.json.l;
+import org.json.JSONArray;
 
 public final class JSONRPCBodyViewer extends AbstractJSONViewer {
 
@@ -21,7 +21,7 @@ public final class JSONRPCBodyViewer extends AbstractJSONViewer {
         super();
     }
 
-    public final String getViewerName() {
+    public final String getTitle() {
         return "JSON-RPC";
     }
 
@@ -29,16 +29,16 @@ public final class JSONRPCBodyViewer extends AbstractJSONViewer {
      * Always inspects the request side whatever side is passed: the request must pass the JSON
      * type check and parse as an object with a "method" key.
      */
-    public final boolean accepts(Transaction tx, int side) {
+    public final boolean canView(Transaction tx, int side) {
         try {
             byte[] body = tx.getDecodedRequestBody();
-            boolean mimeTypeOK = super.accepts(tx, 1);
+            boolean mimeTypeOK = super.canView(tx, 1);
             if (!mimeTypeOK || body == null) {
                 return false;
             }
-            org.json.f json = new org.json.f(ContentTypes.decodeBody(tx.getRequestHeader(), body));
+            org.json.JSONObject json = new org.json.JSONObject(ContentTypes.decodeBody(tx.getRequestHeader(), body));
             // Called only for its exception, which is thrown when "method" is absent.
-            json.g("method");
+            json.getString("method");
             return true;
         } catch (IOException e) {
         } catch (JSONException e) {
@@ -46,7 +46,7 @@ public final class JSONRPCBodyViewer extends AbstractJSONViewer {
         return false;
     }
 
-    public final void displayTransaction(Transaction tx, int side) {
+    public final void showTransaction(Transaction tx, int side) {
         try {
             byte[] requestBody = tx.getDecodedRequestBody();
             byte[] responseBody = tx.getDecodedResponseBody();
@@ -54,35 +54,35 @@ public final class JSONRPCBodyViewer extends AbstractJSONViewer {
             if (requestBody == null || tx.getRequestHeader() == null) {
                 return;
             }
-            org.json.a request = new org.json.f(ContentTypes.decodeBody(tx.getRequestHeader(), requestBody));
+            org.json.JSONObject request = new org.json.JSONObject(ContentTypes.decodeBody(tx.getRequestHeader(), requestBody));
             if (responseBody == null || tx.getResponseHeader() == null) {
                 return;
             }
-            org.json.a response;
+            org.json.JSONObject response;
             // An unparseable response still lets the request's method and params be shown, with no
             // result or error.
             try {
-                response = new org.json.f(ContentTypes.decodeBody(tx.getResponseHeader(), responseBody));
+                response = new org.json.JSONObject(ContentTypes.decodeBody(tx.getResponseHeader(), responseBody));
             } catch (JSONException e) {
                 response = null;
             }
-            String method = request.g("method");
-            l params = null;
-            if (request.h("params")) {
-                params = request.e("params");
+            String method = request.getString("method");
+            JSONArray params = null;
+            if (request.has("params")) {
+                params = request.getJSONArray("params");
             }
             Object result = null;
             Object error = null;
             if (response != null) {
-                if (response.h("result")) {
-                    result = response.a("result");
+                if (response.has("result")) {
+                    result = response.get("result");
                 }
-                if (response.h("error")) {
-                    error = response.a("error");
+                if (response.has("error")) {
+                    error = response.get("error");
                 }
             }
             RPCMethod rpc = new RPCMethod();
-            rpc.setMethod(method);
+            rpc.setName(method);
             rpc.setParams(params);
             rpc.setResult(result);
             rpc.setError(error);
@@ -94,8 +94,8 @@ public final class JSONRPCBodyViewer extends AbstractJSONViewer {
             JTreeTable table;
             table = new JTreeTable(model) {
                 public void doLayout() {
-                    ColumnWidths.fitColumns(this, 0, 5);
-                    ColumnWidths.fitColumn(this, 2);
+                    ColumnWidths.growColumn(this, 0, 5);
+                    ColumnWidths.fillColumn(this, 2);
                     super.doLayout();
                 }
             };
@@ -104,7 +104,7 @@ public final class JSONRPCBodyViewer extends AbstractJSONViewer {
             table.getTree().addTreeExpansionListener(new AutoExpandListener());
             table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
 
-            ColumnWidths.install(table, true);
+            ColumnWidths.styleTable(table, true);
             // Expands each row and the three below it, bottom up, so a method's nested params,
             // result and error also open; rows past the end are passed as is.
             for (int i = table.getTree().getRowCount() - 1; i >= 0; i--) {
@@ -114,8 +114,8 @@ public final class JSONRPCBodyViewer extends AbstractJSONViewer {
                 table.getTree().expandRow(i + 1);
             }
 
-            table.addMouseListener(new TableMouseListener(2));
-            showComponent(table);
+            table.addMouseListener(new TableClickListener(2));
+            setContent(table);
         } catch (IOException e) {
             showError(tx, e);
         } catch (JSONException e) {

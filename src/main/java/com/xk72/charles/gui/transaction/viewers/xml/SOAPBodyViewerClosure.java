@@ -8,16 +8,16 @@ import com.xk72.charles.gui.lib.treetable.TreeTableModel;
  * Table for the SOAP viewer that refits column widths on every layout pass.
  */
 final class SOAPBodyViewerClosure extends JTreeTable {
-    final SOAPBodyViewer viewer;
+    final SoapBodyViewer viewer;
 
-    SOAPBodyViewerClosure(SOAPBodyViewer viewer, TreeTableModel treemodel) {
+    SOAPBodyViewerClosure(SoapBodyViewer viewer, TreeTableModel treemodel) {
         super(treemodel);
         this.viewer = viewer;
     }
 
     public final void doLayout() {
-        ColumnWidths.fitColumns(this, 0, 5);
-        ColumnWidths.fitColumn(this, 2);
+        ColumnWidths.growColumn(this, 0, 5);
+        ColumnWidths.fillColumn(this, 2);
         super.doLayout();
     }
 }

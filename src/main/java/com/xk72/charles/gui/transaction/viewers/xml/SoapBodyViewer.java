@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.xml;
 
 import com.xk72.charles.gui.lib.AutoExpandListener;
-import com.xk72.charles.gui.lib.ClickCountMouseListener;
+import com.xk72.charles.gui.lib.TableClickListener;
 import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.rpc.RPCMethod;
@@ -40,11 +40,11 @@ public final class SoapBodyViewer extends XmlDocumentViewerBase {
   private Map idToNode;
   private List hrefNodes;
 
-  public final String getName() {
+  public final String getTitle() {
     return "SOAP";
   }
 
-  public final int getSortOrder() {
+  public final int getPriority() {
     return 110;
   }
 
@@ -53,13 +53,13 @@ public final class SoapBodyViewer extends XmlDocumentViewerBase {
    * enough. Otherwise the request must pass the base XML check and mention the SOAP envelope
    * namespace somewhere in its text. Read failures count as not SOAP.
    */
-  public final boolean isXmlTransaction(Transaction t, int messageType) {
+  public final boolean canView(Transaction t, int messageType) {
     try {
       byte[] requestBody = t.getDecodedRequestBody();
       HttpMessage requestHeader = t.getRequestHeader();
       if ((requestHeader != null) && (requestHeader.get("SOAPAction") != null))
         return true;
-      if (super.isXmlTransaction(t, 1)) {
+      if (super.canView(t, 1)) {
         String text = ContentTypes.decodeBody(t.getRequestHeader(), requestBody);
         if (text.indexOf("http://schemas.xmlsoap.org/soap/envelope/") != -1) {
           return true;
@@ -75,7 +75,7 @@ public final class SoapBodyViewer extends XmlDocumentViewerBase {
    * Only the request is required. Namespace awareness is needed because Envelope, Body and Fault
    * are matched by local name, whatever their prefix.
    */
-  public final void populateView(Transaction t, int messageType) {
+  public final void showTransaction(Transaction t, int messageType) {
     try {
       if (!hasBody(t, 1) || (t.getRequestHeader() == null))
         return;
@@ -148,10 +148,10 @@ public final class SoapBodyViewer extends XmlDocumentViewerBase {
       while (requestParameter != null) {
         RPCMethod method = new RPCMethod();
         method.setName(requestParameter.getLocalName());
-        method.setParameters(requestParameter.getChildNodes());
+        method.setParams(requestParameter.getChildNodes());
         if (responseParameter != null) {
           if (responseParameter.getLocalName().equals("Fault"))
-            method.setFault(responseParameter);
+            method.setError(responseParameter);
           else
             method.setResult(responseParameter);
           responseParameter = responseParameter.getNextSibling();
@@ -160,7 +160,7 @@ public final class SoapBodyViewer extends XmlDocumentViewerBase {
         requestParameter = requestParameter.getNextSibling();
       }
 
-      JTreeTable treeTable = new SoapBodyTreeTable(this, new SoapBodyModel(list));
+      JTreeTable treeTable = new SOAPBodyViewerClosure(this, new SoapBodyModel(list));
       treeTable.getTree().setRootVisible(false);
       treeTable.getTree().setShowsRootHandles(true);
       treeTable.getTree().addTreeExpansionListener(new AutoExpandListener());
@@ -177,8 +177,8 @@ public final class SoapBodyViewer extends XmlDocumentViewerBase {
         treeTable.getTree().expandRow(r + 1);
       }
 
-      treeTable.addMouseListener(new ClickCountMouseListener(2));
-      setTreeView(treeTable);
+      treeTable.addMouseListener(new TableClickListener(2));
+      setContent(treeTable);
 
     } else {
       throw new SAXException("Request is not a SOAP Envelope");

@@ -13,7 +13,6 @@ import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.ProcessingInstruction;
 import org.w3c.dom.Text;
-import org.w3c.dom.stylesheets.StyleSheet;
 
 public final class XMLTreeCellRenderer extends CharlesTreeCellRenderer {
 
@@ -57,10 +56,6 @@ public final class XMLTreeCellRenderer extends CharlesTreeCellRenderer {
             setText("");
             if (leaf)
                 setIcon(IconLoader.getIcon("info", "tree"));
-        } else if (value instanceof StyleSheet) {
-            setText("");
-            if (leaf)
-                setIcon(IconLoader.getIcon("css", "tree"));
         }
         return this;
     }

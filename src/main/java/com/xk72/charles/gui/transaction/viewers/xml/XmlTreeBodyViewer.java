@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.xml;
 
 import com.xk72.charles.gui.lib.AutoExpandListener;
-import com.xk72.charles.gui.lib.ClickCountMouseListener;
+import com.xk72.charles.gui.lib.TableClickListener;
 import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.TransactionAwareViewer;
@@ -22,17 +22,17 @@ public final class XmlTreeBodyViewer extends XmlDocumentViewerBase implements Tr
 
   private JTreeTable treeTable;
 
-  public final String getName() {
+  public final String getTitle() {
     return "XML";
   }
 
-  public final int getSortOrder() {
+  public final int getPriority() {
     // Ranks one above the base order when the content type declared XML, and one below when only a
     // declaration was found. xmlDetected reflects the last isXmlTransaction call.
-    return super.getSortOrder() + (xmlDetected ? 1 : -1);
+    return super.getPriority() + (xmlDetected ? 1 : -1);
   }
 
-  public final void populateView(Transaction t, int messageType) {
+  public final void showTransaction(Transaction t, int messageType) {
     if (hasBody(t, messageType)) {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       try {
@@ -59,12 +59,12 @@ public final class XmlTreeBodyViewer extends XmlDocumentViewerBase implements Tr
         showError(t, ex);
       }
     } else
-      showNoBody();
+      showEmpty();
   }
 
   private void showXmlDocument(Document document) {
     resolveHrefs(document);
-    treeTable = new XmlTreeTable(this, new XmlDocumentModel(document));
+    treeTable = new XMLTreeBodyViewerClosure(this, new XmlDocumentModel(document));
     treeTable.getTree().setRootVisible(false);
     treeTable.getTree().setShowsRootHandles(true);
     treeTable.getTree().addTreeExpansionListener(new AutoExpandListener());
@@ -72,8 +72,8 @@ public final class XmlTreeBodyViewer extends XmlDocumentViewerBase implements Tr
     ColumnWidths.styleTable(treeTable, true);
     // The root is hidden, so this opens only the first visible row.
     treeTable.getTree().expandRow(0);
-    treeTable.addMouseListener(new ClickCountMouseListener(2));
-    setTreeView(treeTable);
+    treeTable.addMouseListener(new TableClickListener(2));
+    setContent(treeTable);
   }
 
 }

@@ -58,8 +58,8 @@ public abstract class XmlViewerBase extends BodyViewerBase {
 
   protected final InputSource createInputSource(Transaction t, int messageType) throws MalformedURLException {
 
-    HttpMessage message = getMessage(t, messageType);
-    byte[] body = getBody(t, messageType);
+    HttpMessage message = getHeaders(t, messageType);
+    byte[] body = getDecodedBody(t, messageType);
     String encoding = ContentTypes.detectCharset(message, body);
 
     // Starting at the declaration drops leading whitespace, which XML parsers reject before an XML
@@ -79,11 +79,11 @@ public abstract class XmlViewerBase extends BodyViewerBase {
 
   }
 
-  public boolean isXmlTransaction(Transaction transaction, int messageType) {
+  public boolean canView(Transaction transaction, int messageType) {
 
     // Reset on every call, so the flag describes only the latest message checked.
     xmlDetected = false;
-    HttpMessage message = getMessage(transaction, messageType);
+    HttpMessage message = getHeaders(transaction, messageType);
     if ((message == null) || !hasBody(transaction, messageType)) {
       return false;
     }
@@ -100,7 +100,7 @@ public abstract class XmlViewerBase extends BodyViewerBase {
     }
 
     // A declaration alone returns true but leaves xmlDetected false.
-    if (findXmlDeclarationOffset(getBody(transaction, messageType), ContentTypes.getCharset(message)) != -1)
+    if (findXmlDeclarationOffset(getDecodedBody(transaction, messageType), ContentTypes.getCharset(message)) != -1)
       return true;
 
     return false;

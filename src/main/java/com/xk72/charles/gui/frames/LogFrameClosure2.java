@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.frames;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Clear action of a log panel: empties the text shown.
+ */
+final class LogFrameClosure2 extends AbstractAction {
+	private final LogFrame frame;
+
+	LogFrameClosure2(LogFrame frame, String name) {
+		super(name);
+		this.frame = frame;
+	}
+
+	public final void actionPerformed(ActionEvent e) {
+		synchronized (frame.logPane) {
+			frame.logPane.setText("");
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.transaction.frames;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * View menu action that brings the frame's General tab to the front.
+ */
+final class AbstractTabbedModelViewFrameClosure2 extends AbstractAction {
+
+  private TabbedModelViewFrame owner;
+
+  AbstractTabbedModelViewFrameClosure2(TabbedModelViewFrame owner, String name) {
+    super(name);
+    this.owner = owner;
+  }
+
+  public void actionPerformed(ActionEvent event) {
+    owner.tabs.setSelectedComponent(owner.generalViewer.getComponent());
+  }
+
+}

@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.transaction.frames;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * View menu action that brings the frame's Summary tab to the front.
+ */
+final class AbstractTabbedModelViewFrameClosure3 extends AbstractAction {
+
+  private TabbedModelViewFrame owner;
+
+  AbstractTabbedModelViewFrameClosure3(TabbedModelViewFrame owner, String name) {
+    super(name);
+    this.owner = owner;
+  }
+
+  public void actionPerformed(ActionEvent event) {
+    owner.tabs.setSelectedComponent(owner.summaryViewer.getComponent());
+  }
+
+}

@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.transaction.frames;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * View menu action that brings the frame's Response tab to the front.
+ */
+final class TransactionViewFrameClosure4 extends AbstractAction {
+
+  private TransactionViewFrame owner;
+
+  TransactionViewFrameClosure4(TransactionViewFrame owner, String name) {
+    super(name);
+    this.owner = owner;
+  }
+
+  public void actionPerformed(ActionEvent event) {
+    owner.tabs.setSelectedComponent(owner.viewerTabs.getCurrentSecondPane().getComponent());
+  }
+
+}

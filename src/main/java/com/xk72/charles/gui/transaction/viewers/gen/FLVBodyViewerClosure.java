@@ -1,0 +1,21 @@
+package com.xk72.charles.gui.transaction.viewers.gen;
+
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * Table model of the FLV summary rows; the rows are for reading only.
+ */
+final class FLVBodyViewerClosure extends DefaultTableModel
+{
+  final FLVViewer owner;
+
+  FLVBodyViewerClosure(FLVViewer owner)
+  {
+    this.owner = owner;
+  }
+
+  public final boolean isCellEditable(int row, int column)
+  {
+    return false;
+  }
+}

@@ -1,0 +1,108 @@
+package com.xk72.charles.tools;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.Configuration;
+import com.xk72.charles.gui.settings.SettingsPanel;
+
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.KeyStroke;
+
+/**
+ * Map Local: answers requests for matching locations from a local file or folder; see
+ * MapLocalFilter for the work on each request.
+ */
+public class MapLocalTool extends AbstractFilterTool {
+  private static int order = 130;
+
+  public MapLocalTool() {
+    super(CharlesContext.getInstance().getBundle().getString("tools.MapLocal.name"));
+  }
+
+  public KeyStroke getAccelerator() {
+    return KeyStroke.getKeyStroke(KeyEvent.VK_L, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()
+        | InputEvent.SHIFT_MASK);
+  }
+
+  public SettingsPanel getSettingsPanel() {
+    return new MapLocalTool$MySettingsPanel(this);
+  }
+
+  public boolean hasSettingsPanel() {
+    return true;
+  }
+
+  protected Configuration newConfiguration() {
+    return new MapLocalConfiguration();
+  }
+
+  protected CharlesToolFilter newFilter() {
+    return new MapLocalFilter();
+  }
+
+  /**
+   * The enabled flag and the mappings, tried in order.
+   */
+  public static class MapLocalConfiguration extends AbstractEnabledToolConfiguration {
+    private List mappings = new ArrayList();
+
+    public List getMappings() {
+      return mappings;
+    }
+
+    public void setMappings(List mappings) {
+      this.mappings = mappings;
+    }
+
+    /**
+     * One mapping: requests matching the source location pattern are answered from dest, a file
+     * (served for every match) or a folder (the rest of the request path names the file in it).
+     */
+    public static class MapLocalMapping {
+      private boolean enabled = true;
+      private String source;
+      private String dest;
+      private boolean caseSensitive;
+
+      public boolean isEnabled() {
+        return enabled;
+      }
+
+      public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+      }
+
+      public String getSource() {
+        return source;
+      }
+
+      public void setSource(String source) {
+        this.source = source;
+      }
+
+      public String getDest() {
+        return dest;
+      }
+
+      public void setDest(String dest) {
+        this.dest = dest;
+      }
+
+      public boolean isCaseSensitive() {
+        return caseSensitive;
+      }
+
+      public void setCaseSensitive(boolean caseSensitive) {
+        this.caseSensitive = caseSensitive;
+      }
+
+      public String toString() {
+        return source + " -> " + dest;
+      }
+    }
+  }
+}
