@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Reads AMF packets (Flash remoting) and AMF0/AMF3 values into AmfMessage, AmfBody and the AMF
@@ -154,7 +155,7 @@ public class AmfDeserializer {
     /**
      * Name/value pairs up to the empty name followed by the object end marker (9).
      */
-    private void readAmf0Properties(java.util.Map map) throws IOException {
+    private void readAmf0Properties(Map map) throws IOException {
         while (true) {
             String name = in.readUTF();
             if (name.length() == 0) {
@@ -285,6 +286,20 @@ public class AmfDeserializer {
         case 15:
         case 16:
             return readAmf3Vector(type);
+        case 17: {
+            int ref = readU29();
+            if ((ref & 1) == 0) {
+                return objectReference(ref);
+            }
+            int count = ref >> 1;
+            AMFDictionary dictionary = new AMFDictionary(in.readUnsignedByte() != 0);
+            amf3Objects.add(dictionary);
+            for (int i = 0; i < count; i++) {
+                Object key = readAmf3();
+                dictionary.put(key, readAmf3());
+            }
+            return dictionary;
+        }
         default:
             throw new IOException("Unsupported AMF3 type " + type);
         }

@@ -238,6 +238,8 @@ public class AmfSerializer {
             AmfReferenceTarget target = ref.getReferencee();
             if (target instanceof AMFVector) {
                 out.writeByte(((AMFVector) target).getType());
+            } else if (target instanceof AMFDictionary) {
+                out.writeByte(17);
             } else {
                 out.writeByte(target instanceof AMFTypedObject ? 10 : 9);
             }
@@ -266,6 +268,18 @@ public class AmfSerializer {
             }
         } else if (value instanceof AMFVector) {
             writeAmf3Vector((AMFVector) value);
+        } else if (value instanceof AMFDictionary) {
+            out.writeByte(17);
+            if (!writeAmf3Reference(value)) {
+                AMFDictionary dictionary = (AMFDictionary) value;
+                writeU29((dictionary.size() << 1) | 1);
+                out.writeByte(dictionary.isWeakKeys() ? 1 : 0);
+                for (Iterator i = dictionary.entrySet().iterator(); i.hasNext();) {
+                    Map.Entry entry = (Map.Entry) i.next();
+                    writeAmf3(entry.getKey());
+                    writeAmf3(entry.getValue());
+                }
+            }
         } else if (value instanceof AMFTypedObject) {
             out.writeByte(10);
             if (!writeAmf3Reference(value)) {

@@ -8,8 +8,6 @@ public interface ProxyEventSource {
 
 	public void addListener(ProxyListener listener);
 
-	public void removeListener(ProxyListener listener);
-
 	public void fireConnect(ProxyEvent e);
 
 	public void fireRequestAddress(ProxyEvent e) throws ProxyException;

@@ -5,8 +5,4 @@ package com.xk72.proxy;
  * while it runs.
  */
 public interface ProxyListenerSource extends ProxyListener {
-
-	public void addListener(ProxyListener listener);
-
-	public void removeListener(ProxyListener listener);
 }

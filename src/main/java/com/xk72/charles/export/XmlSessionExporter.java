@@ -11,8 +11,9 @@ import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.util.Base64Codec;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.util.Collections;
@@ -40,7 +41,7 @@ public class XmlSessionExporter implements Exporter {
 
         Collections.sort(transactions, new StartTimeComparator());
 
-        this.xml = new XMLPrintWriter(new PrintWriter(new FileWriter(file)));
+        this.xml = new XMLPrintWriter(new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8")));
         this.xml.setIndenting(true);
         this.xml.setLineBreaks(true);
 

@@ -4,7 +4,7 @@ import com.xk72.charles.model.Session;
 import com.xk72.lib.XmlParser;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 import org.xml.sax.InputSource;
@@ -23,9 +23,8 @@ public final class XmlSessionReader implements SessionReader {
     XmlParser parser = new XmlParser(xmlSessionHandler);
     parser.setNamespaceAware(true);
     try {
-      // FileReader decodes with the platform default charset, not any encoding declared in the
-      // XML.
-      parser.parse(new InputSource(new FileReader(file)));
+      // The parser reads the bytes, so the encoding declared in the XML applies.
+      parser.parse(new InputSource(new FileInputStream(file)));
       return session;
     } catch (SAXException se) {
       throw new IOException(se);

@@ -73,7 +73,7 @@ public class DNSSpoofingTool extends AbstractFilterTool {
       helper.setEditor(new SpoofFormPanel(this));
       helper.setBorderTitle("Spoofs");
       add(helper.getPanel());
-      ColumnWidths.packColumns(helper.getTable(), new int[] { 0 }, 5);
+      ColumnWidths.fixFirstColumnWidth(helper.getTable(), 0, 0);
       pMode.tether(helper.getTable(), false);
     }
 

@@ -7,6 +7,7 @@ import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.tools.MapLocalTool.MapLocalConfiguration;
 import com.xk72.charles.tools.MapLocalTool.MapLocalConfiguration.MapLocalMapping;
 import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
+import com.xk72.charles.tools.gui.TableLayoutListener;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 
 import java.util.ArrayList;
@@ -39,7 +40,8 @@ class MapLocalTool$MySettingsPanel extends EnabledToolSettingsPanel {
     helper.setEditor(new MapLocalTool$MySettingsPanel$MapLocalFormPanel(this));
     helper.setBorderTitle("Mappings");
     add(helper.getPanel());
-    new MapLocalTableConfigurer(this).apply(helper.getTable());
+    ColumnWidths.fixFirstColumnWidth(helper.getTable(), 0, 0);
+    helper.getTable().addComponentListener(new TableLayoutListener(new MapLocalTableConfigurer(this)));
     pMode.tether(helper.getTable(), false);
   }
 

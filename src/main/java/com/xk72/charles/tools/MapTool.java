@@ -133,7 +133,7 @@ public class MapTool extends AbstractFilterTool {
       helper.setEditor(new MappingFormPanel(this));
       helper.setBorderTitle("Mappings");
       add(helper.getPanel());
-      ColumnWidths.packColumns(helper.getTable(), new int[] { 0 }, 5);
+      ColumnWidths.fixFirstColumnWidth(helper.getTable(), 0, 0);
       pMode.tether(helper.getTable(), false);
     }
 

@@ -75,8 +75,6 @@ final class PortForwardingRunner implements ProxyControl {
 								// Ports map by offset from the start: source 8000-8003 with
 								// destination 9000 gives 8000->9000 up to 8003->9003.
 								server.setTargetPort(destPort + port - startPort);
-								server.setResolver(tool.ctx.getProxyManager());
-								server.setEventSource(tool.ctx.getProxyManager().getProxyListeners());
 								InetSocketAddress address;
 								// With no source address, InetSocketAddress(port) binds the
 								// wildcard address.
@@ -97,8 +95,7 @@ final class PortForwardingRunner implements ProxyControl {
 						TcpForwardingProxy proxy = new TcpForwardingProxy();
 						proxy.setTargetHost(forwarding.getDestHost());
 						proxy.setTargetPort(destPort + port - startPort);
-						proxy.setResolver(tool.ctx.getProxyManager());
-						proxy.setEventSource(tool.ctx.getProxyManager().getProxyListeners());
+						proxy.addListener(tool.ctx.getProxyManager().getProxyListeners());
 						InetSocketAddress address;
 						if(forwarding.getSourceAddress() != null) {
 							address = new InetSocketAddress(forwarding.getSourceAddress(), port);
@@ -116,7 +113,7 @@ final class PortForwardingRunner implements ProxyControl {
 		}
 
 		// Registered only after every rule has been tried, so setThrottling reaches every server
-		// bound above.
+		// bound above (it also gives each server its throttling resolver).
 		tool.ctx.getProxyManager().addProxyControl(this);
 	}
 

@@ -69,7 +69,7 @@ final class ReverseProxyController
       server.setPreserveHost(proxy.isPreserveHostHeader());
       server.setDecryptSSL(this.tool.ctx.getConfiguration()
         .getProxyConfiguration().isDecryptSSL());
-      server.setProxyManager(this.tool.ctx.getProxyManager());
+      server.setAccessPolicy(this.tool.ctx.getProxyManager());
       server.setProxyListener(this.tool.ctx.getProxyManager()
         .getProxyListeners());
       try

@@ -49,10 +49,6 @@ public final class ChunkedInputStream extends FilterInputStream {
 		return finished ? 0 : (int) Math.min(in.available(), chunkRemaining);
 	}
 
-	public boolean markSupported() {
-		return false;
-	}
-
 	/**
 	 * The stream beneath stays open.
 	 */

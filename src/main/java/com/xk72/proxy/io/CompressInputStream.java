@@ -158,8 +158,4 @@ public final class CompressInputStream extends FilterInputStream {
 		oldCode = inCode;
 		return true;
 	}
-
-	public boolean markSupported() {
-		return false;
-	}
 }

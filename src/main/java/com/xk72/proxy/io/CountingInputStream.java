@@ -31,16 +31,6 @@ public final class CountingInputStream extends FilterInputStream {
 		return n;
 	}
 
-	public long skip(long n) throws IOException {
-		long skipped = in.skip(n);
-		count += skipped;
-		return skipped;
-	}
-
-	public boolean markSupported() {
-		return false;
-	}
-
 	public long count() {
 		return count;
 	}

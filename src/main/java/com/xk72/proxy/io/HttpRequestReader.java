@@ -34,22 +34,6 @@ public final class HttpRequestReader extends LineInputStream {
 		byteCount -= line.length() + 2;
 	}
 
-	public int read() throws IOException {
-		int b = input.read();
-		if (b != -1) {
-			byteCount++;
-		}
-		return b;
-	}
-
-	public int read(byte[] b, int off, int len) throws IOException {
-		int n = input.read(b, off, len);
-		if (n > 0) {
-			byteCount += n;
-		}
-		return n;
-	}
-
 	/**
 	 * When the first line of the block arrived, or 0 before it has.
 	 */

@@ -38,18 +38,8 @@ public final class LengthLimitedInputStream extends FilterInputStream {
 		return n;
 	}
 
-	public long skip(long n) throws IOException {
-		long skipped = in.skip(Math.min(n, remaining));
-		remaining -= skipped;
-		return skipped;
-	}
-
 	public int available() throws IOException {
 		return (int) Math.min(in.available(), remaining);
-	}
-
-	public boolean markSupported() {
-		return false;
 	}
 
 	/**

@@ -39,24 +39,8 @@ public class ProxyInputStream extends LineInputStream {
 		return in.read(b, off, len);
 	}
 
-	public long skip(long n) throws IOException {
-		long skipped = 0;
-		while (skipped < n && pushed > 0) {
-			pushed--;
-			skipped++;
-		}
-		if (skipped < n) {
-			skipped += in.skip(n - skipped);
-		}
-		return skipped;
-	}
-
 	public int available() throws IOException {
 		return pushed + in.available();
-	}
-
-	public boolean markSupported() {
-		return false;
 	}
 
 	/**

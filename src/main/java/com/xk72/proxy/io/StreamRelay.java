@@ -6,7 +6,8 @@ import java.io.OutputStream;
 
 /**
  * Copies one direction of a tunnel on its own thread until the input ends or fails. Waiters on the
- * relay are notified when it stops.
+ * relay are notified when it stops. The copying starts at the first isRunning(), when the relay,
+ * subclass fields included, is fully made.
  */
 public class StreamRelay implements Runnable {
 
@@ -16,13 +17,11 @@ public class StreamRelay implements Runnable {
 	private OutputStream out;
 	private volatile boolean running = true;
 	private IOException exception;
+	private Thread thread;
 
 	public StreamRelay(InputStream in, OutputStream out) {
 		this.in = in;
 		this.out = out;
-		Thread t = new Thread(this, getClass().getName());
-		t.setDaemon(true);
-		t.start();
 	}
 
 	public void run() {
@@ -54,6 +53,13 @@ public class StreamRelay implements Runnable {
 	}
 
 	public final boolean isRunning() {
+		synchronized (this) {
+			if (thread == null) {
+				thread = new Thread(this, getClass().getName());
+				thread.setDaemon(true);
+				thread.start();
+			}
+		}
 		return running;
 	}
 

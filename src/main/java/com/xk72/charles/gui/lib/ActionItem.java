@@ -20,10 +20,6 @@ public class ActionItem extends AbstractAction implements PropertyChangeListener
 		setEnabled(false);
 	}
 
-	public Action getDelegate() {
-		return delegate;
-	}
-
 	/**
 	 * Points this item at another action, or at none.
 	 */

@@ -7,8 +7,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 /**
- * Adds a row: through the editor when there is one (copying the selected row, if any), else a new
- * blank row. A maximum above 0 limits the number of rows.
+ * Adds a row: a new row from the model, given to the editor to fill in when there is one, else
+ * added as it is. A maximum above 0 limits the number of rows.
  */
 final class AddButtonListener implements ActionListener {
 	private JTable table;
@@ -28,8 +28,7 @@ final class AddButtonListener implements ActionListener {
 			return;
 		}
 		if (editor != null) {
-			int selected = table.getSelectedRow();
-			editor.newRow(selected != -1 ? model.getRowAt(selected) : null, model);
+			editor.newRow(model.newRow(), model);
 		} else {
 			if (table.isEditing()) {
 				table.getCellEditor().stopCellEditing();

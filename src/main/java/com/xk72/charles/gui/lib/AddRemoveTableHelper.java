@@ -39,7 +39,7 @@ public class AddRemoveTableHelper implements EnableableComponent {
 	}
 
 	/**
-	 * The callback is not used here, and this constructor adds no header mouse listener.
+	 * The layout is not used here, and this constructor adds no header mouse listener.
 	 */
 	private AddRemoveTableHelper(RowsModel model, TableLayout tableLayout) {
 		this.model = model;
@@ -47,7 +47,7 @@ public class AddRemoveTableHelper implements EnableableComponent {
 	}
 
 	/**
-	 * The sortable model gets the custom table built with the callback and a header mouse
+	 * The sortable model gets the custom table built with the layout and a header mouse
 	 * listener; the RowsModel constructors skip both.
 	 */
 	public AddRemoveTableHelper(SortableRowsModel model, TableLayout tableLayout) {

@@ -11,8 +11,6 @@ import java.beans.PropertyVetoException;
 public interface InternalFrameBase extends Command {
 	public String getTitle();
 
-	public boolean isClosed();
-
 	public void setClosed(boolean closed) throws PropertyVetoException;
 
 	public Component getComponent();

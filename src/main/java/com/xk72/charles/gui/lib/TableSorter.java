@@ -35,10 +35,6 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		fireTableStructureChanged();
 	}
 
-	public TableModel getModel() {
-		return model;
-	}
-
 	private void reallocateIndexes() {
 		indexes = new Integer[model.getRowCount()];
 		for (int i = 0; i < indexes.length; i++) {

@@ -7,6 +7,9 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -27,6 +30,29 @@ public class NavigatorPanel extends Navigator {
         tree.addTreeSelectionListener(new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
                 fireSelectionChanged();
+            }
+        });
+        // A hidden root has to stay expanded for its children to show; it could not be expanded
+        // while it had none. Model listeners run newest first, so the expansion waits until the
+        // tree itself has taken in the insertion.
+        context.getTreeModel().addTreeModelListener(new TreeModelListener() {
+            public void treeNodesInserted(final TreeModelEvent e) {
+                if (e.getTreePath().getPathCount() == 1 && !tree.isRootVisible()) {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            tree.expandPath(e.getTreePath());
+                        }
+                    });
+                }
+            }
+
+            public void treeNodesChanged(TreeModelEvent e) {
+            }
+
+            public void treeNodesRemoved(TreeModelEvent e) {
+            }
+
+            public void treeStructureChanged(TreeModelEvent e) {
             }
         });
     }

@@ -169,9 +169,9 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
     // Registered here so each dynamic checkbox triggers a form refresh through the owner.
     dynamicPort.addActionListener(owner);
     if (isDynamic) {
-      if (tmpPort != -1) {
-        portField.setText("" + tmpPort);
-      }
+      // While nothing listens (SOCKS switched off) the configured port is shown, so the field is
+      // never left empty for preSave to refuse.
+      portField.setText("" + (tmpPort != -1 ? tmpPort : port));
       return false;
     } else {
       portField.setText("" + port);
@@ -239,11 +239,11 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
     // failed.
     boolean success = ctx.getProxyManager().applyProxyConfiguration();
 
-    // Re-apply the system proxy integrations so they pick up the new ports
+    // Re-apply the system proxy integrations that are on, so they pick up the new ports
     if (ctx.getProxyManager().getHttpPort() != -1 || ctx.getProxyManager().getSocksPort() != -1) {
-      ProxyIntegration.enableWindowsProxy();
-      ProxyIntegration.enableMacOSXProxy();
-      ProxyIntegration.enableFirefoxProxy(false);
+      if (com.xk72.charles.win32.WindowsProxy.isProxyEnabled()) ProxyIntegration.enableWindowsProxy();
+      if (com.xk72.charles.macosx.MacOSXProxy.isAvailable() && com.xk72.charles.macosx.MacOSXProxy.getInstance().isProxyEnabled()) ProxyIntegration.enableMacOSXProxy();
+      if (com.xk72.charles.firefox.FirefoxProxy.isProxyEnabled()) ProxyIntegration.enableFirefoxProxy(false);
     }
 
     return success;

@@ -236,7 +236,8 @@ public class BreakpointsTool extends AbstractFilterTool implements HostSelecting
       helper.setEditor(new BreakpointFormPanel());
       helper.setBorderTitle("Breakpoints");
       add(helper.getPanel());
-      ColumnWidths.packColumns(helper.getTable(), new int[] { 0, 2, 3, 4 }, 5);
+      ColumnWidths.fixFirstColumnWidth(helper.getTable(), 0, 0);
+      ColumnWidths.packColumns(helper.getTable(), new int[] { 2, 3, 4 }, 5);
       pMode.tether(helper.getTable(), false);
     }
 

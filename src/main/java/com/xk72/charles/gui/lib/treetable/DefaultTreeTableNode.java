@@ -34,10 +34,6 @@ public class DefaultTreeTableNode extends DefaultMutableTreeNode {
 		values = new Object[] { value };
 	}
 
-	public Object getValue() {
-		return getValueAt(1);
-	}
-
 	/**
 	 * Column 0 is the node itself; a column without a value gives null.
 	 */

@@ -1,6 +1,7 @@
 package com.xk72.charles.gui.session.trees;
 
 import com.xk72.charles.gui.navigator.NavigatorContext;
+import com.xk72.charles.model.ModelDescendantListener;
 import com.xk72.charles.model.ModelEvent;
 import com.xk72.charles.model.ModelEventListener;
 import com.xk72.charles.model.ModelNode;
@@ -24,7 +25,7 @@ import javax.swing.tree.TreePath;
  * step with the session. A path's children are loaded when the tree first looks into it; changes
  * reach the tree on the event thread.
  */
-public class SessionTreeBuilder implements NavigatorContext, ModelEventListener {
+public class SessionTreeBuilder implements NavigatorContext, ModelEventListener, ModelDescendantListener {
     final Session session;
     final DefaultTreeModel treeModel;
     /**
@@ -37,6 +38,8 @@ public class SessionTreeBuilder implements NavigatorContext, ModelEventListener 
         this.session = session;
         root = new SessionStructureTreeBuilder$MyTreeNode(this, session);
         treeModel = new DefaultTreeModel(root);
+        // hosts come as the session's own child events, everything below as descendant events
+        session.addModelListener(this);
         session.addModelDescendantListener(this);
         synchronized (session) {
             List hosts = session.getChildren();
@@ -140,6 +143,20 @@ public class SessionTreeBuilder implements NavigatorContext, ModelEventListener 
                 ((SessionStructureTreeBuilder$MyTreeNode) parentNode).removeNode(child);
             }
         });
+    }
+
+    public void modelChildAdded(ModelEvent event) {
+        childAdded(event);
+    }
+
+    public void modelChildRemoved(ModelEvent event) {
+        childRemoved(event);
+    }
+
+    /**
+     * The session itself is not shown.
+     */
+    public void modelChanged(ModelEvent event) {
     }
 
     public void childChanged(ModelEvent event) {

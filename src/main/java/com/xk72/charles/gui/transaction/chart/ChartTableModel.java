@@ -39,10 +39,6 @@ abstract class ChartTableModel extends AbstractTableModel {
     return ((Object[]) rows.get(row))[column];
   }
 
-  public Class getColumnClass(int column) {
-    return Object.class;
-  }
-
   protected static long duration(Transaction t) {
     return t.getEndTime() >= t.getStartTime() ? t.getEndTime() - t.getStartTime() : 0;
   }

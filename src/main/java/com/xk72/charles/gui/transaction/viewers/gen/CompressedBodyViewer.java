@@ -50,7 +50,7 @@ public final class CompressedBodyViewer extends BodyViewerBase {
     byte[] bb;
 
     // Reads the body straight from the transaction with the same request/response bit, rather than
-    // through getBody.
+    // through getDecodedBody.
     if ((type & 1) != 0) {
       bb = txn.getRequestBody();
     } else {

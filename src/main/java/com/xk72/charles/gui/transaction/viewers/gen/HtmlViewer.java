@@ -6,12 +6,13 @@ import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.HttpMessage;
 
 import java.awt.event.MouseListener;
+import java.util.Hashtable;
 
 import javax.swing.JEditorPane;
 import javax.swing.text.html.HTMLEditorKit;
 
 /**
- * Renders an HTML body as a page. Images and style sheets it refers to are not fetched.
+ * Renders an HTML body as a page. The images it refers to are not fetched.
  */
 public final class HtmlViewer extends BodyViewerBase
 {
@@ -48,6 +49,8 @@ public final class HtmlViewer extends BodyViewerBase
       // is ignored because the text is already decoded.
       pane.setDocument(pane.getEditorKit().createDefaultDocument());
       pane.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
+      // an empty image cache, so the page's images are looked up there and never loaded
+      pane.getDocument().putProperty("imageCache", new Hashtable());
       pane.setText(ContentTypes.decodeBody(getHeaders(transaction, bodyType), body));
       pane.setCaretPosition(0);
       setContent(pane);

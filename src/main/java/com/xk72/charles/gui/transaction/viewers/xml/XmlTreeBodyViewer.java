@@ -28,7 +28,7 @@ public final class XmlTreeBodyViewer extends XmlDocumentViewerBase implements Tr
 
   public final int getPriority() {
     // Ranks one above the base order when the content type declared XML, and one below when only a
-    // declaration was found. xmlDetected reflects the last isXmlTransaction call.
+    // declaration was found. xmlDetected reflects the last canView call.
     return super.getPriority() + (xmlDetected ? 1 : -1);
   }
 

@@ -1,0 +1,448 @@
+package com.xk72.charles.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.session.AbstractSessionFrame;
+import com.xk72.charles.gui.session.SessionFrame;
+import com.xk72.charles.model.ModelNode;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.model.Transaction;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Starts the program as Main does (splash, context, registration check, main window) with the proxy
+ * on a free loopback port, and drives the main window's session jobs with real requests sent
+ * through the proxy to a small server on loopback. Needs a display (for example xvfb-run).
+ */
+public class MainWindowTest {
+    private static File tempDir;
+    private static HttpServer server;
+    private static CharlesContext ctx;
+    private static CharlesFrame frame;
+    private static Object startFrame;
+    private static boolean startSessionEmpty;
+    private static Session startRecordingSession;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        tempDir = File.createTempFile("mainwindow", "");
+        tempDir.delete();
+        tempDir.mkdirs();
+        System.setProperty("charles.config", new File(tempDir, "test.config").getPath());
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = ("hello " + exchange.getRequestURI().getPath()).getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "text/plain");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+
+        Main.splashWindow = new SplashWindow();
+        ctx = new ApplicationContext();
+        ctx.init();
+        ctx.getConfiguration().getProxyConfiguration().setDynamicHTTPPort(true);
+        ctx.getConfiguration().getProxyConfiguration().setEnableSOCKSProxy(false);
+        ctx.getConfiguration().getStartupConfiguration().setNewSession(true);
+        ctx.getConfiguration().getStartupConfiguration().setCheckUpdates(false);
+        ctx.getConfiguration().getUserInterfaceConfiguration().setPromptToClearSession(false);
+        ctx.getConfiguration().getUserInterfaceConfiguration().setPromptToSaveSessions(false);
+        ctx.start();
+        Main.splashWindow.close();
+        frame = new CharlesFrame(ctx);
+        flushEvents();
+        startFrame = frame.getSelectedFrame();
+        if (startFrame instanceof SessionFrame) {
+            startSessionEmpty = ((SessionFrame) startFrame).getSession().getChildren().isEmpty();
+        }
+        startRecordingSession = ctx.getProxyManager().getRecordingSession();
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (ctx != null) {
+            ctx.getProxyManager().stop();
+        }
+        if (frame != null) {
+            frame.dispose();
+        }
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void startsWithEmptyRecordingSessionAndListeningProxy() throws Exception {
+        assertSame(frame, CharlesFrame.getInstance());
+        assertTrue(frame.isVisible());
+        assertTrue(ctx.getProxyManager().getHttpPort() > 0);
+        assertTrue(startFrame instanceof SessionFrame);
+        assertTrue(startSessionEmpty);
+        assertSame(((SessionFrame) startFrame).getSession(), startRecordingSession);
+    }
+
+    @Test
+    public void requestThroughProxyShowsInStructureAndSequence() throws Exception {
+        final SessionFrame sessionFrame = currentSessionFrame();
+        assertEquals("hello /shown", get("/shown"));
+        final Transaction transaction = waitForTransaction(sessionFrame.getSession(), "/shown");
+        flushEvents();
+
+        // the host shows once as a top-level row of the structure tree, before anything is selected
+        ModelNode host = transaction;
+        while (host.getParent() != sessionFrame.getSession()) {
+            host = host.getParent();
+        }
+        final ModelNode shownHost = host;
+        assertEquals(Integer.valueOf(1), onEventThread(new Callable() {
+            public Object call() {
+                JTree tree = (JTree) sessionFrame.activeNavigator().getComponent();
+                int rows = 0;
+                for (int i = 0; i < tree.getRowCount(); i++) {
+                    Object last = tree.getPathForRow(i).getLastPathComponent();
+                    if (((DefaultMutableTreeNode) last).getUserObject() == shownHost) {
+                        rows++;
+                    }
+                }
+                return Integer.valueOf(rows);
+            }
+        }));
+
+        assertEquals(Boolean.TRUE, onEventThread(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(sessionFrame.select(transaction));
+            }
+        }));
+
+        // the sequence shows as a table by default and as a tree with the other layout setting
+        clickViewItem("Sequence");
+        Callable selectInSequence = new Callable() {
+            public Object call() {
+                return Boolean.valueOf(sessionFrame.activeNavigator().select(transaction));
+            }
+        };
+        assertTrue(sessionFrame.activeNavigator().getComponent() instanceof JTable);
+        assertEquals(Boolean.TRUE, onEventThread(selectInSequence));
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ctx.getConfiguration().getUserInterfaceConfiguration().setSessionNavSequenceLayout(0);
+            }
+        });
+        try {
+            assertTrue(sessionFrame.activeNavigator().getComponent() instanceof JTree);
+            assertEquals(Boolean.TRUE, onEventThread(selectInSequence));
+        } finally {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    ctx.getConfiguration().getUserInterfaceConfiguration().setSessionNavSequenceLayout(1);
+                }
+            });
+        }
+        clickViewItem("Structure");
+    }
+
+    @Test
+    public void recordingToggleStopsAndRestartsRecording() throws Exception {
+        final SessionFrame sessionFrame = currentSessionFrame();
+        final AbstractButton recordingItem = menuItem("Proxy", "Recording");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                recordingItem.doClick();
+            }
+        });
+        assertNull(ctx.getProxyManager().getRecordingSession());
+        get("/unrecorded");
+        get("/after-stop");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                recordingItem.doClick();
+            }
+        });
+        assertSame(sessionFrame.getSession(), ctx.getProxyManager().getRecordingSession());
+        get("/recorded");
+        waitForTransaction(sessionFrame.getSession(), "/recorded");
+        assertNull(findTransaction(sessionFrame.getSession(), "/unrecorded"));
+    }
+
+    @Test
+    public void clearSaveOpenAndCloseSessions() throws Exception {
+        final SessionFrame sessionFrame = currentSessionFrame();
+        get("/saved");
+        waitForTransaction(sessionFrame.getSession(), "/saved");
+
+        // Save writes the session file, and Open brings it back in a new session window
+        final File file = new File(tempDir, "saved.chls");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                sessionFrame.setFile(file);
+                frame.getActionSwitchboard().saveAction.actionPerformed(null);
+            }
+        });
+        assertTrue(file.length() > 0);
+        assertFalse(sessionFrame.isDirty());
+
+        final int framesBefore = frame.getDesktopFrames().size();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    frame.getFileManager().openFile(file);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(framesBefore + 1, frame.getDesktopFrames().size());
+        AbstractSessionFrame opened = (AbstractSessionFrame) frame.getSelectedFrame();
+        assertEquals("saved", opened.getName());
+        assertNotNull(findTransaction(opened.getSession(), "/saved"));
+
+        // Close takes the opened window off the desktop
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.getActionSwitchboard().closeAction.actionPerformed(null);
+            }
+        });
+        assertEquals(framesBefore, frame.getDesktopFrames().size());
+        assertFalse(frame.getDesktopFrames().contains(opened));
+
+        // Clear empties the recording session
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.bringToFront(sessionFrame);
+                frame.getActionSwitchboard().clearAction.actionPerformed(null);
+            }
+        });
+        assertTrue(sessionFrame.getSession().getChildren().isEmpty());
+
+        // New Session opens another window that records from then on
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.newSessionAction.actionPerformed(null);
+            }
+        });
+        SessionFrame newFrame = currentSessionFrame();
+        assertTrue(newFrame != sessionFrame);
+        assertSame(newFrame.getSession(), ctx.getProxyManager().getRecordingSession());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.bringToFront(sessionFrame);
+            }
+        });
+        ctx.getProxyManager().setRecordingSession(sessionFrame.getSession());
+    }
+
+    @Test
+    public void logAndActiveConnectionsWindowsOpenFromWindowMenuAndClose() throws Exception {
+        final SessionFrame sessionFrame = currentSessionFrame();
+        String[] names = {"Error Log", "Active Connections"};
+        for (int i = 0; i < names.length; i++) {
+            final AbstractButton item = menuItem("Window", names[i]);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    item.doClick();
+                }
+            });
+            final Object window = frame.getSelectedFrame();
+            assertTrue(window != sessionFrame);
+            assertTrue(frame.getDesktopFrames().contains(window));
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    frame.getActionSwitchboard().closeAction.actionPerformed(null);
+                }
+            });
+            assertFalse(frame.getDesktopFrames().contains(window));
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.bringToFront(sessionFrame);
+            }
+        });
+    }
+
+    @Test
+    public void updateCheckPostsToServiceAddressAndKeepsQuietAboutIgnoredVersion() throws Exception {
+        final List requests = Collections.synchronizedList(new ArrayList());
+        HttpServer updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        updates.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                InputStream in = exchange.getRequestBody();
+                StringBuffer body = new StringBuffer();
+                int c;
+                while ((c = in.read()) != -1) {
+                    body.append((char) c);
+                }
+                requests.add(exchange.getRequestURI().getPath() + " " + body);
+                byte[] reply = "9.9\n".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        updates.start();
+        try {
+            System.setProperty("update.service.url", "http://127.0.0.1:" + updates.getAddress().getPort() + "/");
+            ctx.getConfiguration().getUserInterfaceConfiguration().changeWarned("charles.update.9.9", true);
+            VersionChecker checker = new VersionChecker(false);
+            checker.start();
+            checker.join(10000);
+            flushEvents();
+        } finally {
+            System.clearProperty("update.service.url");
+            updates.stop(0);
+        }
+        assertEquals(1, requests.size());
+        String request = (String) requests.get(0);
+        assertTrue(request, request.startsWith("/latest-auto.php v=" + ctx.getVersionName() + "&"));
+        assertTrue(request, request.endsWith("&int=false"));
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            assertFalse(windows[i] instanceof Dialog && windows[i].isVisible());
+        }
+    }
+
+    @Test
+    public void registrationRefusesKeys() {
+        assertNotNull(RegistrationValidator.validate("Some Name", "0123-4567-89AB-CDEF"));
+        assertFalse(RegistrationValidator.register("Some Name", "0123-4567-89AB-CDEF"));
+        assertFalse(RegistrationValidator.isRegistered());
+    }
+
+    private static SessionFrame currentSessionFrame() throws Exception {
+        flushEvents();
+        return (SessionFrame) frame.getSelectedFrame();
+    }
+
+    /**
+     * Sends a GET through the proxy to the loopback server and returns the body.
+     */
+    private static String get(String path) throws IOException {
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getHttpPort()));
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort() + path).openConnection(proxy);
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(10000);
+        InputStream in = connection.getInputStream();
+        StringBuffer body = new StringBuffer();
+        int c;
+        while ((c = in.read()) != -1) {
+            body.append((char) c);
+        }
+        in.close();
+        return body.toString();
+    }
+
+    private static Transaction waitForTransaction(Session session, String path) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Transaction transaction = findTransaction(session, path);
+            if (transaction != null && transaction.getEndTime() != 0) {
+                flushEvents();
+                return transaction;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no transaction for " + path);
+    }
+
+    private static Transaction findTransaction(ModelNode node, String path) {
+        List children;
+        synchronized (node) {
+            children = new ArrayList(node.getChildren());
+        }
+        for (int i = 0; i < children.size(); i++) {
+            ModelNode child = (ModelNode) children.get(i);
+            if (child instanceof Transaction && path.equals(((Transaction) child).getPath())) {
+                return (Transaction) child;
+            }
+            Transaction found = findTransaction(child, path);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton menuItem(String menuName, String itemName) {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = frame.getJMenuBar().getMenu(i);
+            if (menu != null && menuName.equals(menu.getText())) {
+                for (int j = 0; j < menu.getItemCount(); j++) {
+                    JMenuItem item = menu.getItem(j);
+                    if (item != null && itemName.equals(item.getText())) {
+                        return item;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + menuName + " > " + itemName);
+    }
+
+    private static void clickViewItem(String name) throws Exception {
+        final AbstractButton item = menuItem("View", name);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                item.doClick();
+            }
+        });
+        flushEvents();
+    }
+
+    private static Object onEventThread(final Callable callable) throws Exception {
+        final Object[] result = new Object[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = callable.call();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        return result[0];
+    }
+
+    private static void flushEvents() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+}

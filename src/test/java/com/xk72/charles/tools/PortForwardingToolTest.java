@@ -1,0 +1,42 @@
+package com.xk72.charles.tools;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+/**
+ * Port Forwarding starts a server for each local port of its rules; connections to it are relayed
+ * to the remote host and port.
+ */
+public class PortForwardingToolTest {
+
+  private static int freePort() throws Exception {
+    ServerSocket s = new ServerSocket(0);
+    int port = s.getLocalPort();
+    s.close();
+    return port;
+  }
+
+  @Test
+  public void portForwardingRelaysTcpConnections() throws Exception {
+    int port = ToolTestSupport.serverPort();
+    int local = freePort();
+    PortForwardingTool tool = (PortForwardingTool) ToolTestSupport.tool(PortForwardingTool.class);
+    PortForwardingTool.PortForwardingConfiguration cfg = tool.getConfiguration();
+    PortForwardingTool.PortForwardingConfiguration.PortForwarding rule = new PortForwardingTool.PortForwardingConfiguration.PortForwarding();
+    rule.setSourceAddress("127.0.0.1");
+    rule.setSourcePort(new Integer(local));
+    rule.setDestHost("127.0.0.1");
+    rule.setDestPort(new Integer(port));
+    cfg.getPortForwardings().add(rule);
+    try {
+      tool.activate(true);
+      assertEquals("path=/forwarded\n", ToolTestSupport.fetch("http://127.0.0.1:" + local + "/forwarded", 0, null).body);
+    } finally {
+      tool.activate(false);
+      cfg.getPortForwardings().clear();
+    }
+  }
+}

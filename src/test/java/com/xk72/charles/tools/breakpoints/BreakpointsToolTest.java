@@ -1,0 +1,171 @@
+package com.xk72.charles.tools.breakpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.settings.SettingsException;
+import com.xk72.charles.model.Transaction;
+import com.xk72.charles.tools.breakpoints.BreakpointsTool.BreakpointsConfiguration;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Breakpoints: a matching request or response is held until it is released; it then goes on with
+ * the edits made to it, goes on unchanged, or is aborted. Here the user at the breakpoints window
+ * is played by a tool that releases each item as it arrives.
+ */
+public class BreakpointsToolTest {
+
+  /**
+   * Releases each held item as the window's buttons do: 0 Execute after editing, 1 Cancel, 2 Abort.
+   */
+  static final class ReleasingTool extends BreakpointsTool {
+    int button;
+    List held = new ArrayList();
+
+    void addBreakpoint(BreakpointItem item) {
+      held.add(item);
+      Transaction t = item.getTransaction();
+      if (button == 0) {
+        if (item.getType() == BreakpointItem.REQUEST)
+          t.setFile(t.getFile().replaceFirst("/held", "/edited"));
+        else
+          t.setResponseBody(new String(t.getResponseBody()).toUpperCase().getBytes());
+      } else if (button == 1) {
+        item.setExecuted(true);
+      } else {
+        item.setAborted(true);
+      }
+      item.release();
+    }
+  }
+
+  private static CharlesContext context() throws Exception {
+    Method get = Class.forName("com.xk72.charles.TestContext").getDeclaredMethod("get");
+    get.setAccessible(true);
+    return (CharlesContext) get.invoke(null);
+  }
+
+  private static int serverPort() throws Exception {
+    Method m = Class.forName("com.xk72.charles.tools.ToolTestSupport").getDeclaredMethod("serverPort");
+    m.setAccessible(true);
+    return ((Integer) m.invoke(null)).intValue();
+  }
+
+  private static String fetch(CharlesContext ctx, String url) throws Exception {
+    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(
+        new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getHttpPort())));
+    conn.setConnectTimeout(5000);
+    conn.setReadTimeout(10000);
+    conn.setRequestProperty("Connection", "close");
+    int status = conn.getResponseCode();
+    InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    int c;
+    while (in != null && (c = in.read()) != -1)
+      out.write(c);
+    return status + " " + out.toString("ISO-8859-1");
+  }
+
+  @Test
+  public void heldRequestsGoOnEditedUnchangedOrAborted() throws Exception {
+    CharlesContext ctx = context();
+    int port = serverPort();
+    String base = "http://127.0.0.1:" + port;
+    BreakpointsTool loaded = (BreakpointsTool) ctx.getTool(BreakpointsTool.class);
+    ReleasingTool tool = new ReleasingTool();
+    BreakpointsConfiguration cfg = (BreakpointsConfiguration) tool.getConfiguration();
+    BreakpointsConfiguration.Breakpoint requests = new BreakpointsConfiguration.Breakpoint();
+    requests.setPattern("127.0.0.1:" + port + "/held*");
+    requests.setResponse(false);
+    cfg.getBreakpoints().add(requests);
+    try {
+      tool.activate(true);
+      assertEquals("200 path=/edited\n", fetch(ctx, base + "/held"));
+      tool.button = 1;
+      assertEquals("200 path=/held\n", fetch(ctx, base + "/held"));
+      tool.button = 2;
+      assertTrue(fetch(ctx, base + "/held").startsWith("503"));
+      assertEquals(3, tool.held.size());
+      // other locations are not held
+      assertEquals("200 path=/free\n", fetch(ctx, base + "/free"));
+      assertEquals(3, tool.held.size());
+
+      // a response breakpoint for a method: only GET responses are held
+      requests.setRequest(false);
+      requests.setResponse(true);
+      requests.setScheme("GET");
+      tool.button = 0;
+      tool.update();
+      assertEquals("200 PATH=/HELD\n", fetch(ctx, base + "/held"));
+      assertEquals(BreakpointItem.RESPONSE, ((BreakpointItem) tool.held.get(3)).getType());
+    } finally {
+      tool.activate(false);
+      cfg.getBreakpoints().clear();
+    }
+    assertFalse(loaded.isActive());
+  }
+
+  @Test
+  public void toolbarToggleSwitchesTheLoadedTool() throws Exception {
+    CharlesContext ctx = context();
+    BreakpointsTool tool = (BreakpointsTool) ctx.getTool(BreakpointsTool.class);
+    final List events = new ArrayList();
+    tool.addToolListener(new com.xk72.charles.tools.lib.ToolListener() {
+      public void toolActivated(com.xk72.charles.tools.lib.Tool t) {
+        events.add("on");
+      }
+
+      public void toolDeactivated(com.xk72.charles.tools.lib.Tool t) {
+        events.add("off");
+      }
+    });
+    try {
+      tool.activate(!tool.isActive());
+      tool.activate(!tool.isActive());
+      tool.activate(tool.isActive());
+      assertEquals(2, events.size());
+      assertFalse(events.get(0).equals(events.get(1)));
+    } finally {
+      tool.activate(false);
+    }
+  }
+
+  @Test
+  public void breakpointStoppingNeitherWayIsRefused() throws Exception {
+    BreakpointsTool tool = (BreakpointsTool) context().getTool(BreakpointsTool.class);
+    BreakpointsTool.MySettingsPanel panel = (BreakpointsTool.MySettingsPanel) tool.getSettingsPanel();
+    BreakpointsTool.MySettingsPanel.BreakpointFormPanel form = panel.new BreakpointFormPanel();
+    BreakpointsConfiguration.Breakpoint breakpoint = new BreakpointsConfiguration.Breakpoint();
+    breakpoint.setPattern("example.test/*");
+    breakpoint.setRequest(false);
+    breakpoint.setResponse(false);
+    form.setValue(breakpoint);
+    try {
+      form.preSave();
+      fail("accepted a breakpoint that stops nothing");
+    } catch (SettingsException e) {
+      assertEquals("Request", e.getField());
+    }
+    breakpoint.setResponse(true);
+    form.setValue(breakpoint);
+    form.preSave();
+    form.save();
+    BreakpointsConfiguration.Breakpoint saved = (BreakpointsConfiguration.Breakpoint) form.getValue();
+    assertEquals("example.test/*", saved.getPattern());
+    assertTrue(saved.isResponse());
+  }
+}
