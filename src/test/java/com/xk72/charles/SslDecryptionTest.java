@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -62,18 +61,18 @@ public class SslDecryptionTest {
   }
 
   /**
-   * The proxy's certificate authority normally comes from its keystore; the test gives it one.
+   * The certificate authority shipped in the proxy's keystore resource, which signs the host
+   * certificates it makes.
    */
-  private static void installProxyAuthority() throws Exception {
-    KeyPair pair = keyPair();
-    setStatic("caCertificate", certificate(pair, "CN=Proxy Test CA, O=Test"));
-    setStatic("caPrivateKey", pair.getPrivate());
-  }
-
-  private static void setStatic(String name, Object value) throws Exception {
-    Field f = SSLContextFactory.class.getDeclaredField(name);
-    f.setAccessible(true);
-    f.set(null, value);
+  private static X509Certificate keystoreAuthority() throws Exception {
+    KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+    InputStream in = SSLContextFactory.class.getResourceAsStream("/keystore");
+    try {
+      ks.load(in, SSLContextFactory.keyPassword);
+    } finally {
+      in.close();
+    }
+    return (X509Certificate) ks.getCertificate(SSLContextFactory.keyAlias);
   }
 
   /**
@@ -144,7 +143,6 @@ public class SslDecryptionTest {
   public void decryptionSwitchedOnWhileRunning() throws Exception {
     CharlesContext ctx = TestContext.get();
     ProxyManager pm = ctx.getProxyManager();
-    installProxyAuthority();
     HttpsServer origin = startOrigin();
     int port = origin.getAddress().getPort();
     Session session = new Session();
@@ -162,7 +160,7 @@ public class SslDecryptionTest {
       ctx.getConfiguration().getProxyConfiguration().setDecryptSSL(true);
       assertTrue(pm.applyProxyConfiguration());
       String[] decrypted = getThroughTunnel(pm.getHttpPort(), port);
-      assertTrue(decrypted[0], decrypted[0].indexOf("Proxy Test CA") != -1);
+      assertEquals(keystoreAuthority().getSubjectX500Principal().getName(), decrypted[0]);
       assertTrue(decrypted[1], decrypted[1].endsWith("secret"));
       recorded = TestContext.awaitTransactions(session, 2);
       Transaction request = null;

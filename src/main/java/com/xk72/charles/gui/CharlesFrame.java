@@ -5,9 +5,8 @@ import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.frames.ActiveConnectionsFrame;
 import com.xk72.charles.gui.frames.LogFrame;
 import com.xk72.charles.gui.frames.RegisterFrame;
+import com.xk72.charles.gui.lib.ActionSwitcher;
 import com.xk72.charles.gui.lib.InternalFrameBase;
-import com.xk72.charles.gui.lib.SavableJInternalFrame;
-import com.xk72.charles.gui.lib.SavableJPanel;
 import com.xk72.charles.gui.lib.TabbedDesktopPane;
 import com.xk72.charles.gui.menus.HelpMenu;
 import com.xk72.charles.gui.session.AbstractSessionFrame;
@@ -23,6 +22,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -307,10 +307,21 @@ public class CharlesFrame extends JFrame {
 
     private void addToolItems(List tools) {
         for (Iterator iter = tools.iterator(); iter.hasNext();) {
-            Tool tool = (Tool) iter.next();
+            final Tool tool = (Tool) iter.next();
+            if (tool == null) {
+                // a "-" in the tool list
+                toolsMenu.addSeparator();
+                continue;
+            }
             Action action = tool.getAction();
-            JMenuItem item = action != null ? new JCheckBoxMenuItem(action) : new JCheckBoxMenuItem(tool.getName());
+            final JMenuItem item = action != null ? new JCheckBoxMenuItem(action) : new JCheckBoxMenuItem(tool.getName());
             item.setSelected(tool.isActive());
+            // choosing an item may only open the tool's settings, so the mark follows the tool
+            item.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    item.setSelected(tool.isActive());
+                }
+            });
             KeyStroke accelerator = tool.getAccelerator();
             if (accelerator != null) {
                 item.setAccelerator(accelerator);
@@ -333,7 +344,7 @@ public class CharlesFrame extends JFrame {
         }
         for (Iterator iter = frames.iterator(); iter.hasNext();) {
             final InternalFrameBase frame = (InternalFrameBase) iter.next();
-            JMenuItem item = new JCheckBoxMenuItem(new AbstractAction(frameTitle(frame)) {
+            JMenuItem item = new JCheckBoxMenuItem(new AbstractAction(frame.getTitle()) {
                 public void actionPerformed(ActionEvent e) {
                     bringToFront(frame);
                 }
@@ -341,16 +352,6 @@ public class CharlesFrame extends JFrame {
             item.setSelected(frame == selectedFrame);
             windowMenu.add(item);
         }
-    }
-
-    private static String frameTitle(InternalFrameBase frame) {
-        if (frame instanceof SavableJPanel) {
-            return ((SavableJPanel) frame).getTitle();
-        }
-        if (frame instanceof SavableJInternalFrame) {
-            return ((SavableJInternalFrame) frame).getTitle();
-        }
-        return String.valueOf(frame);
     }
 
     private JPanel createStatusBar() {
@@ -448,10 +449,8 @@ public class CharlesFrame extends JFrame {
         InternalFrameBase oldFrame = selectedFrame;
         selectedFrame = frame;
         actionSwitchboard.updateActions();
-        if (frame instanceof SavableJPanel) {
-            ((SavableJPanel) frame).switchActions(actionSwitchboard);
-        } else if (frame instanceof SavableJInternalFrame) {
-            ((SavableJInternalFrame) frame).switchActions(actionSwitchboard);
+        if (frame instanceof ActionSwitcher) {
+            ((ActionSwitcher) frame).switchActions(actionSwitchboard);
         }
         if (oldFrame != frame) {
             firePropertyChange("selectedFrame", oldFrame, frame);

@@ -31,8 +31,9 @@ import javax.swing.Timer;
  */
 public class SplashWindow extends JWindow {
     private static final String SHAREWARE_NOTICE = "This is an unregistered copy, for evaluation only.\n"
-            + "It runs for 30 minutes at a time. Please purchase a license to\n"
-            + "continue using it; registering removes these limits.";
+            + "It runs for 30 minutes at a time. Please purchase a\n"
+            + "license to continue using it; registering removes\n"
+            + "these limits.";
 
     private final JLabel statusLabel = new JLabel(" ");
     private final JTextArea licenceText = new JTextArea();
@@ -73,7 +74,7 @@ public class SplashWindow extends JWindow {
         panel.add(statusLabel, BorderLayout.SOUTH);
 
         getContentPane().add(panel);
-        setSize(420, 240);
+        setSize(440, 250);
         setLocationRelativeTo(null);
     }
 

@@ -95,6 +95,7 @@ final class PortForwardingRunner implements ProxyControl {
 						TcpForwardingProxy proxy = new TcpForwardingProxy();
 						proxy.setTargetHost(forwarding.getDestHost());
 						proxy.setTargetPort(destPort + port - startPort);
+						proxy.setAccessPolicy(tool.ctx.getProxyManager());
 						proxy.addListener(tool.ctx.getProxyManager().getProxyListeners());
 						InetSocketAddress address;
 						if(forwarding.getSourceAddress() != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -17,9 +18,13 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,11 +38,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.AfterClass;
@@ -60,6 +70,7 @@ public class MainWindowTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
         tempDir = File.createTempFile("mainwindow", "");
         tempDir.delete();
         tempDir.mkdirs();
@@ -272,6 +283,101 @@ public class MainWindowTest {
     }
 
     @Test
+    public void openingDumpFilesGathersThemIntoOneImportedSession() throws Exception {
+        final SessionFrame sessionFrame = currentSessionFrame();
+        final File json = new File(tempDir, "reply.json");
+        final File raw = new File(tempDir, "reply.bin");
+        FileOutputStream out = new FileOutputStream(json);
+        out.write("{\"a\":1}".getBytes("UTF-8"));
+        out.close();
+        out = new FileOutputStream(raw);
+        out.write(new byte[] {1, 2, 3});
+        out.close();
+
+        final int framesBefore = frame.getDesktopFrames().size();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    CharlesFileManager.access$900(frame.getFileManager(), new File[] {json, raw});
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(framesBefore + 1, frame.getDesktopFrames().size());
+        Session imported = ((AbstractSessionFrame) frame.getSelectedFrame()).getSession();
+        Transaction jsonTransaction = findTransaction(imported, "/reply.json");
+        assertNotNull(jsonTransaction);
+        assertEquals("Imported", jsonTransaction.getHost());
+        assertEquals("text/json", jsonTransaction.getResponseHeader().getField("Content-Type"));
+        assertNotNull(findTransaction(imported, "/reply.bin"));
+
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.getActionSwitchboard().closeAction.actionPerformed(null);
+                frame.bringToFront(sessionFrame);
+            }
+        });
+        assertEquals(framesBefore, frame.getDesktopFrames().size());
+    }
+
+    @Test
+    public void exportedXmlSessionAndTraceOpenAgain() throws Exception {
+        final SessionFrame sessionFrame = currentSessionFrame();
+        get("/exported");
+        waitForTransaction(sessionFrame.getSession(), "/exported");
+
+        String[][] formats = {{"XML Session File", "xml"}, {"HTTP Trace File", "trace"}};
+        for (int f = 0; f < formats.length; f++) {
+            final String description = formats[f][0];
+            final File file = new File(tempDir, "export" + f + "." + formats[f][1]);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    frame.getActionSwitchboard().exportAction.actionPerformed(null);
+                }
+            });
+            Window chooserWindow = waitForWindow("Save");
+            final JFileChooser chooser = (JFileChooser) components(chooserWindow, JFileChooser.class).get(0);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    FileFilter[] filters = chooser.getChoosableFileFilters();
+                    for (int i = 0; i < filters.length; i++) {
+                        if (filters[i].getDescription().startsWith(description)) {
+                            chooser.setFileFilter(filters[i]);
+                        }
+                    }
+                    chooser.setSelectedFile(file);
+                    chooser.approveSelection();
+                }
+            });
+            for (int i = 0; i < 100 && file.length() == 0; i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(file.getName(), file.length() > 0);
+
+            final int framesBefore = frame.getDesktopFrames().size();
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    try {
+                        frame.getFileManager().openFile(file);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            assertEquals(framesBefore + 1, frame.getDesktopFrames().size());
+            Session opened = ((AbstractSessionFrame) frame.getSelectedFrame()).getSession();
+            assertNotNull(file.getName(), findTransaction(opened, "/exported"));
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    frame.getActionSwitchboard().closeAction.actionPerformed(null);
+                    frame.bringToFront(sessionFrame);
+                }
+            });
+        }
+    }
+
+    @Test
     public void logAndActiveConnectionsWindowsOpenFromWindowMenuAndClose() throws Exception {
         final SessionFrame sessionFrame = currentSessionFrame();
         String[] names = {"Error Log", "Active Connections"};
@@ -341,10 +447,74 @@ public class MainWindowTest {
     }
 
     @Test
-    public void registrationRefusesKeys() {
-        assertNotNull(RegistrationValidator.validate("Some Name", "0123-4567-89AB-CDEF"));
+    public void helpRegisterRefusesKey() throws Exception {
+        final AbstractButton registerItem = menuItem("Help", "Register...");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                registerItem.doClick();
+            }
+        });
+        final Window registerWindow = waitForWindow("Register");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                List fields = components(registerWindow, JTextField.class);
+                ((JTextField) fields.get(0)).setText("Some Name");
+                ((JTextField) fields.get(1)).setText("0123-4567-89AB-CDEF");
+            }
+        });
+        final List buttons = components(registerWindow, JButton.class);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                for (int i = 0; i < buttons.size(); i++) {
+                    if ("Register".equals(((JButton) buttons.get(i)).getText())) {
+                        ((JButton) buttons.get(i)).doClick();
+                    }
+                }
+            }
+        });
+        Window answer = waitForWindow(null);
+        JOptionPane pane = (JOptionPane) components(answer, JOptionPane.class).get(0);
+        assertEquals(RegistrationValidator.validate("Some Name", "0123-4567-89AB-CDEF"), pane.getMessage());
+        assertNotNull(pane.getMessage());
+        answer.dispose();
+        registerWindow.dispose();
+
+        assertFalse(RegistrationValidator.isRegistered());
         assertFalse(RegistrationValidator.register("Some Name", "0123-4567-89AB-CDEF"));
         assertFalse(RegistrationValidator.isRegistered());
+        assertNull(ctx.getConfiguration().getRegistrationConfiguration().getKey());
+    }
+
+    /**
+     * Waits (bounded) for a visible dialog with the title, or for a message dialog when the title
+     * is null.
+     */
+    private static Window waitForWindow(String title) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++) {
+                if (windows[j] instanceof Dialog && windows[j].isShowing()
+                        && (title != null ? title.equals(((Dialog) windows[j]).getTitle()) : !components(windows[j], JOptionPane.class).isEmpty())) {
+                    return windows[j];
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    private static List components(Container container, Class type) {
+        List found = new ArrayList();
+        Component[] children = container.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i])) {
+                found.add(children[i]);
+            }
+            if (children[i] instanceof Container) {
+                found.addAll(components((Container) children[i], type));
+            }
+        }
+        return found;
     }
 
     private static SessionFrame currentSessionFrame() throws Exception {

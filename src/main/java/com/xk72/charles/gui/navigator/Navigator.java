@@ -91,10 +91,6 @@ public abstract class Navigator {
         listenerList.add(ChangeListener.class, listener);
     }
 
-    public void removeNavigatorListener(ChangeListener listener) {
-        listenerList.remove(ChangeListener.class, listener);
-    }
-
     protected void fireSelectionChanged() {
         ChangeEvent event = new ChangeEvent(this);
         ChangeListener[] listeners = (ChangeListener[]) listenerList.getListeners(ChangeListener.class);

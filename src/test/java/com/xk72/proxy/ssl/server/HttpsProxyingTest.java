@@ -15,22 +15,15 @@ import com.xk72.proxy.ssl.SSLContextFactory;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
 import javax.net.ssl.SSLSocket;
-import javax.security.auth.x500.X500Principal;
 
-import org.bouncycastle.x509.X509V1CertificateGenerator;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -45,32 +38,18 @@ public class HttpsProxyingTest {
 	private RecordingListener recorder;
 
 	/**
-	 * The certificate authority the proxy signs host certificates with normally comes from its
-	 * keystore; the test makes one the way GenerateKeys does.
+	 * The certificate authority shipped in the proxy's keystore resource, which signs the host
+	 * certificates it makes.
 	 */
-	@BeforeClass
-	public static void installTestAuthority() throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(2048);
-		KeyPair pair = generator.generateKeyPair();
-		X500Principal dn = new X500Principal("CN=Proxy Test CA, O=Test");
-		X509V1CertificateGenerator certificateGenerator = new X509V1CertificateGenerator();
-		certificateGenerator.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
-		certificateGenerator.setIssuerDN(dn);
-		certificateGenerator.setSubjectDN(dn);
-		certificateGenerator.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-		certificateGenerator.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
-		certificateGenerator.setPublicKey(pair.getPublic());
-		certificateGenerator.setSignatureAlgorithm("SHA256WITHRSA");
-		X509Certificate ca = certificateGenerator.generate(pair.getPrivate(), "SunRsaSign");
-		setStatic("caCertificate", ca);
-		setStatic("caPrivateKey", pair.getPrivate());
-	}
-
-	private static void setStatic(String name, Object value) throws Exception {
-		Field f = SSLContextFactory.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
+	private static X509Certificate keystoreAuthority() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		InputStream in = SSLContextFactory.class.getResourceAsStream("/keystore");
+		try {
+			keyStore.load(in, SSLContextFactory.keyPassword);
+		} finally {
+			in.close();
+		}
+		return (X509Certificate) keyStore.getCertificate(SSLContextFactory.keyAlias);
 	}
 
 	@Before
@@ -137,7 +116,7 @@ public class HttpsProxyingTest {
 		Response response = getThroughTunnel();
 		assertEquals("hello", response.body);
 		// The client saw a certificate the proxy made, signed by its authority
-		assertTrue(response.header("X-Test-Issuer"), response.header("X-Test-Issuer").indexOf("Proxy Test CA") != -1);
+		assertEquals(keystoreAuthority().getSubjectX500Principal().getName(), response.header("X-Test-Issuer"));
 		recorder.awaitCompleted(1);
 		ProxyEvent request = (ProxyEvent) recorder.completed.get(0);
 		assertEquals("GET", request.getMethod());

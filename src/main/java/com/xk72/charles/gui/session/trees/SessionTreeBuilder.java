@@ -53,10 +53,6 @@ public class SessionTreeBuilder implements NavigatorContext, ModelEventListener,
         return treeModel;
     }
 
-    public Session getSession() {
-        return session;
-    }
-
     /**
      * Walks down from the session to the object, loading each branch on the way.
      */
