@@ -2,19 +2,19 @@ package com.xk72.charles;
 
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
-import com.xk72.proxy.socks.server.SOCKSProxyServer;
+import com.xk72.proxy.ssl.server.ProxyServerBase;
 
 import java.io.IOException;
 
 /**
  * Adapts a SOCKS server to ProxyControl; a null throttling config turns throttling off.
  */
-final class SocksProxyControl implements ProxyControl {
+class SocksProxyControl implements ProxyControl {
 
-  private SOCKSProxyServer server;
+  private ProxyServerBase server;
   private ProxyManager owner;
 
-  SocksProxyControl(ProxyManager owner, SOCKSProxyServer server) {
+  SocksProxyControl(ProxyManager owner, ProxyServerBase server) {
     this.server = server;
   }
 

@@ -1,5 +1,7 @@
 package com.xk72.throttle;
 
+import com.xk72.net.ConnectionCache;
+
 import java.io.InterruptedIOException;
 
 /**
@@ -19,5 +21,17 @@ final class Throttle {
 				throw new InterruptedIOException("Interrupted while throttling");
 			}
 		}
+	}
+
+	/**
+	 * Waits before bytes pass: for the latency, and until the shared bandwidth has room for them at
+	 * bytesPerSecond (no limit when 0 or less).
+	 */
+	static void pace(ConnectionCache bandwidth, int bytes, int bytesPerSecond, long latency) throws InterruptedIOException {
+		long until = System.currentTimeMillis() + latency;
+		if (bytesPerSecond > 0) {
+			until = Math.max(until, bandwidth.reserve(bytes, bytesPerSecond));
+		}
+		sleepUntil(until);
 	}
 }

@@ -38,15 +38,9 @@ public final class ThrottledInputStream extends FilterInputStream {
 		}
 		int n = in.read(b, off, len);
 		if (n > 0) {
-			long until = System.currentTimeMillis();
-			if (newExchange) {
-				newExchange = false;
-				until += throttler.getLatency();
-			}
-			if (throttler.getBandwidthDown() > 0) {
-				until = Math.max(until, bandwidth.reserve(n, throttler.getBandwidthDown()));
-			}
-			Throttle.sleepUntil(until);
+			long latency = newExchange ? throttler.getLatency() : 0;
+			newExchange = false;
+			Throttle.pace(bandwidth, n, throttler.getBandwidthDown(), latency);
 		}
 		return n;
 	}

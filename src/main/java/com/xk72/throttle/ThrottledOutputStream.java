@@ -35,15 +35,9 @@ public final class ThrottledOutputStream extends FilterOutputStream {
 		int packet = throttler.getMtu() > 0 ? throttler.getMtu() : len;
 		while (len > 0) {
 			int n = Math.min(packet, len);
-			long until = System.currentTimeMillis();
-			if (newExchange) {
-				newExchange = false;
-				until += throttler.getLatency();
-			}
-			if (throttler.getBandwidthUp() > 0) {
-				until = Math.max(until, bandwidth.reserve(n, throttler.getBandwidthUp()));
-			}
-			Throttle.sleepUntil(until);
+			long latency = newExchange ? throttler.getLatency() : 0;
+			newExchange = false;
+			Throttle.pace(bandwidth, n, throttler.getBandwidthUp(), latency);
 			out.write(b, off, n);
 			off += n;
 			len -= n;

@@ -12,8 +12,6 @@ import com.xk72.charles.config.ThrottlingConfiguration;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,18 +32,11 @@ public class RunningSettingsTest {
    * URL it was asked for.
    */
   private static HttpServer startUpstreamProxy() throws IOException {
-    HttpServer upstream = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    upstream.createContext("/", new HttpHandler() {
+    return TestContext.startServer(new HttpHandler() {
       public void handle(HttpExchange exchange) throws IOException {
-        byte[] body = ("upstream:" + exchange.getRequestURI()).getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        TestContext.reply(exchange, ("upstream:" + exchange.getRequestURI()).getBytes("UTF-8"));
       }
     });
-    upstream.start();
-    return upstream;
   }
 
   @Test

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ProxyTestSupport;
 import com.xk72.proxy.ssl.SSLContextFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -61,21 +62,6 @@ public class SslDecryptionTest {
   }
 
   /**
-   * The certificate authority shipped in the proxy's keystore resource, which signs the host
-   * certificates it makes.
-   */
-  private static X509Certificate keystoreAuthority() throws Exception {
-    KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    InputStream in = SSLContextFactory.class.getResourceAsStream("/keystore");
-    try {
-      ks.load(in, SSLContextFactory.keyPassword);
-    } finally {
-      in.close();
-    }
-    return (X509Certificate) ks.getCertificate(SSLContextFactory.keyAlias);
-  }
-
-  /**
    * A loopback HTTPS site with its own self-signed certificate.
    */
   private static HttpsServer startOrigin() throws Exception {
@@ -91,11 +77,7 @@ public class SslDecryptionTest {
     origin.setHttpsConfigurator(new HttpsConfigurator(context));
     origin.createContext("/", new HttpHandler() {
       public void handle(HttpExchange exchange) throws IOException {
-        byte[] body = "secret".getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        TestContext.reply(exchange, "secret".getBytes("UTF-8"));
       }
     });
     origin.start();
@@ -107,20 +89,10 @@ public class SslDecryptionTest {
    * client saw and the response.
    */
   private static String[] getThroughTunnel(int proxyPort, int port) throws Exception {
-    Socket client = new Socket("127.0.0.1", proxyPort);
-    client.setSoTimeout(10000);
-    OutputStream out = client.getOutputStream();
-    out.write(("CONNECT 127.0.0.1:" + port + " HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\n\r\n").getBytes("ISO-8859-1"));
-    out.flush();
-    InputStream in = client.getInputStream();
-    StringBuffer head = new StringBuffer();
-    while (!head.toString().endsWith("\r\n\r\n")) {
-      int c = in.read();
-      if (c == -1)
-        break;
-      head.append((char) c);
-    }
-    assertTrue(head.toString(), head.toString().startsWith("HTTP/1.0 200") || head.toString().startsWith("HTTP/1.1 200"));
+    Socket client = ProxyTestSupport.connect(proxyPort);
+    ProxyTestSupport.send(client, "CONNECT 127.0.0.1:" + port + " HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\n\r\n");
+    String established = ProxyTestSupport.readHead(client.getInputStream()).statusLine;
+    assertTrue(established, established.startsWith("HTTP/1.0 200") || established.startsWith("HTTP/1.1 200"));
 
     SSLSocket tls = (SSLSocket) SSLContextFactory.getDefaultContext().getSocketFactory().createSocket(client, "127.0.0.1", port, true);
     tls.startHandshake();
@@ -160,7 +132,7 @@ public class SslDecryptionTest {
       ctx.getConfiguration().getProxyConfiguration().setDecryptSSL(true);
       assertTrue(pm.applyProxyConfiguration());
       String[] decrypted = getThroughTunnel(pm.getHttpPort(), port);
-      assertEquals(keystoreAuthority().getSubjectX500Principal().getName(), decrypted[0]);
+      assertEquals(ProxyTestSupport.keystoreAuthority().getSubjectX500Principal().getName(), decrypted[0]);
       assertTrue(decrypted[1], decrypted[1].endsWith("secret"));
       recorded = TestContext.awaitTransactions(session, 2);
       Transaction request = null;

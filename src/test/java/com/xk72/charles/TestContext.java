@@ -5,6 +5,7 @@ import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,10 +25,11 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The one context the tests share (a context may only be constructed once per process), started
- * without a window from a configuration file in a temporary folder, and a small web server on
- * loopback for the proxy to reach.
+ * without a window from a configuration file in a temporary folder, a small web server on
+ * loopback for the proxy to reach, and what the model and tool test supports build theirs from:
+ * loopback servers and a client that connects through the proxy.
  */
-final class TestContext {
+public final class TestContext {
 
   static File configFile;
   static int httpPort;
@@ -42,7 +44,7 @@ final class TestContext {
   private TestContext() {
   }
 
-  static int freePort() throws IOException {
+  public static int freePort() throws IOException {
     ServerSocket s = new ServerSocket(0);
     int port = s.getLocalPort();
     s.close();
@@ -52,7 +54,7 @@ final class TestContext {
   /**
    * Writes a configuration with free HTTP and SOCKS ports, then starts the context from it.
    */
-  static synchronized CharlesContext get() throws Exception {
+  public static synchronized CharlesContext get() throws Exception {
     if (context == null) {
       File dir = File.createTempFile("proxytest", "");
       dir.delete();
@@ -85,13 +87,57 @@ final class TestContext {
   }
 
   /**
+   * Starts a web server on a free loopback port that answers every path with the handler.
+   */
+  public static HttpServer startServer(HttpHandler handler) throws IOException {
+    HttpServer started = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    started.createContext("/", handler);
+    started.start();
+    return started;
+  }
+
+  /**
+   * Answers the exchange with status 200 and the body.
+   */
+  public static void reply(HttpExchange exchange, byte[] body) throws IOException {
+    exchange.sendResponseHeaders(200, body.length);
+    OutputStream out = exchange.getResponseBody();
+    out.write(body);
+    out.close();
+  }
+
+  public static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    int n;
+    while ((n = in.read(buf)) != -1)
+      out.write(buf, 0, n);
+    in.close();
+    return out.toByteArray();
+  }
+
+  /**
+   * A connection for the URL through the HTTP proxy on the port (directly when the port is 0), with
+   * time-outs, no caching, and a new connection to the proxy for every request, so settings changed
+   * in between apply.
+   */
+  public static HttpURLConnection openThroughProxy(String url, int proxyPort) throws IOException {
+    Proxy proxy = proxyPort != 0 ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", proxyPort)) : Proxy.NO_PROXY;
+    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(proxy);
+    conn.setConnectTimeout(5000);
+    conn.setReadTimeout(10000);
+    conn.setUseCaches(false);
+    conn.setRequestProperty("Connection", "close");
+    return conn;
+  }
+
+  /**
    * A loopback web server that answers every path with "reply:" and the path, and paths under
    * /big with 1.5 MB of data.
    */
   static synchronized int serverPort() throws IOException {
     if (server == null) {
-      server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-      server.createContext("/", new HttpHandler() {
+      server = startServer(new HttpHandler() {
         public void handle(HttpExchange exchange) throws IOException {
           String path = exchange.getRequestURI().getPath();
           byte[] body;
@@ -102,13 +148,9 @@ final class TestContext {
           } else {
             body = ("reply:" + path).getBytes("UTF-8");
           }
-          exchange.sendResponseHeaders(200, body.length);
-          OutputStream out = exchange.getResponseBody();
-          out.write(body);
-          out.close();
+          reply(exchange, body);
         }
       });
-      server.start();
     }
     return server.getAddress().getPort();
   }
@@ -117,23 +159,10 @@ final class TestContext {
    * Fetches the URL through the HTTP proxy and returns the status and body.
    */
   static String fetch(String url) throws IOException {
-    Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", context.getProxyManager().getHttpPort()));
-    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(proxy);
-    conn.setConnectTimeout(5000);
-    conn.setReadTimeout(10000);
-    conn.setUseCaches(false);
-    // a new connection to the proxy for every request, so settings changed in between apply
-    conn.setRequestProperty("Connection", "close");
+    HttpURLConnection conn = openThroughProxy(url, context.getProxyManager().getHttpPort());
     int status = conn.getResponseCode();
     InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-    StringBuffer body = new StringBuffer();
-    if (in != null) {
-      int c;
-      while ((c = in.read()) != -1)
-        body.append((char) c);
-      in.close();
-    }
-    return status + " " + body;
+    return status + " " + (in != null ? new String(readAll(in), "ISO-8859-1") : "");
   }
 
   static List transactions(ModelNode node) {

@@ -3,6 +3,8 @@ package com.xk72.proxy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.xk72.proxy.server.ProxyContext;
+import com.xk72.proxy.ssl.SSLContextFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,14 +13,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * What the proxy tests share: a small origin server on loopback, a listener that records the
- * stages it is told of, and a reader for HTTP responses.
+ * What the proxy tests share: a small origin server on loopback, the proxy server under test
+ * started on loopback with a listener that records the stages it is told of, a client that
+ * sends requests and reads HTTP responses, and the certificate authority of the proxy's keystore.
  */
 public final class ProxyTestSupport {
 
@@ -106,6 +114,102 @@ public final class ProxyTestSupport {
 				out.close();
 			}
 		};
+	}
+
+	/**
+	 * Starts the proxy server on a free loopback port, with a temporary configuration and a new
+	 * recording listener joined to it through a listener chain, as the proxy manager joins its
+	 * listeners.
+	 */
+	public static RecordingListener startProxy(ProxyContext proxy) throws IOException {
+		useTempConfig();
+		ProxyListenerChain chain = new ProxyListenerChain();
+		RecordingListener recorder = new RecordingListener();
+		chain.addListener(recorder);
+		proxy.addListener(chain);
+		proxy.listen(new InetSocketAddress(LOOPBACK, 0));
+		return recorder;
+	}
+
+	/**
+	 * The servers of one test: the origin server, started before the test, and the proxy servers
+	 * started through start(), all stopped after it.
+	 */
+	public static final class Servers extends ExternalResource {
+		public HttpServer origin;
+		private final List proxies = new ArrayList();
+
+		protected void before() throws IOException {
+			origin = startOrigin();
+		}
+
+		/**
+		 * Starts the proxy server as startProxy does.
+		 */
+		public RecordingListener start(ProxyContext proxy) throws IOException {
+			proxies.add(proxy);
+			return startProxy(proxy);
+		}
+
+		public int originPort() {
+			return origin.getAddress().getPort();
+		}
+
+		protected void after() {
+			for (int i = 0; i < proxies.size(); i++) {
+				try {
+					((ProxyContext) proxies.get(i)).stop();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			origin.stop(0);
+		}
+	}
+
+	/**
+	 * Opens a client connection to the port on loopback; reads give up after ten seconds.
+	 */
+	public static Socket connect(int port) throws IOException {
+		Socket client = new Socket(LOOPBACK, port);
+		client.setSoTimeout(10000);
+		return client;
+	}
+
+	/**
+	 * Writes the text to the connection as ISO-8859-1 and flushes it.
+	 */
+	public static void send(Socket client, String text) throws IOException {
+		client.getOutputStream().write(text.getBytes("ISO-8859-1"));
+		client.getOutputStream().flush();
+	}
+
+	/**
+	 * Sends the request on a new connection to the port and returns the response read off it.
+	 */
+	public static Response exchange(int port, String request) throws IOException {
+		Socket client = connect(port);
+		try {
+			send(client, request);
+			return readResponse(client.getInputStream());
+		} finally {
+			client.close();
+		}
+	}
+
+	/**
+	 * The certificate authority shipped in the proxy's keystore resource, which signs the host
+	 * certificates it makes.
+	 */
+	public static X509Certificate keystoreAuthority() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		InputStream in = SSLContextFactory.class.getResourceAsStream("/keystore");
+		try {
+			keyStore.load(in, SSLContextFactory.keyPassword);
+		} finally {
+			in.close();
+		}
+		return (X509Certificate) keyStore.getCertificate(SSLContextFactory.keyAlias);
 	}
 
 	public static byte[] readAll(InputStream in) throws IOException {
@@ -229,6 +333,14 @@ public final class ProxyTestSupport {
 			while (completed.size() < count && System.currentTimeMillis() < end) {
 				Thread.sleep(10);
 			}
+		}
+
+		/**
+		 * Waits up to five seconds for the first completed transaction and returns it.
+		 */
+		public ProxyEvent awaitFirstCompleted() throws InterruptedException {
+			awaitCompleted(1);
+			return (ProxyEvent) completed.get(0);
 		}
 	}
 }

@@ -3,16 +3,14 @@ package com.xk72.throttle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
 import com.xk72.charles.ProxyManager;
 import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.proxy.ProxyTestSupport;
+import com.xk72.proxy.ProxyTestSupport.Servers;
 import com.xk72.proxy.ssl.server.ProxyServerBase;
 
-import java.net.Socket;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -21,21 +19,13 @@ import org.junit.Test;
  */
 public class ThrottlingTest {
 
-	private HttpServer origin;
-	private ProxyServerBase proxy;
+	@Rule
+	public final Servers servers = new Servers();
+	private final ProxyServerBase proxy = new ProxyServerBase();
 
 	@Before
 	public void setUp() throws Exception {
-		ProxyTestSupport.useTempConfig();
-		origin = ProxyTestSupport.startOrigin();
-		proxy = new ProxyServerBase();
-		proxy.listen(0);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		proxy.stop();
-		origin.stop(0);
+		servers.start(proxy);
 	}
 
 	private void throttle(double kbitDown, int latency) {
@@ -50,12 +40,8 @@ public class ThrottlingTest {
 	 */
 	private long timeDownload(int size) throws Exception {
 		long start = System.currentTimeMillis();
-		Socket client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-		client.setSoTimeout(10000);
-		client.getOutputStream().write(("GET http://127.0.0.1:" + origin.getAddress().getPort() + "/big/" + size + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
-		client.getOutputStream().flush();
-		assertEquals(size, ProxyTestSupport.readResponse(client.getInputStream()).body.length());
-		client.close();
+		String request = "GET http://127.0.0.1:" + servers.originPort() + "/big/" + size + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n";
+		assertEquals(size, ProxyTestSupport.exchange(proxy.getLocalPort(), request).body.length());
 		return System.currentTimeMillis() - start;
 	}
 

@@ -25,6 +25,21 @@ final class CharlesFileManagerClosure extends CharlesAction {
 
   @Override
   public final void actionPerformed(ActionEvent e) {
+    File[] files = chooseFiles(owner);
+    if (files != null) {
+      try {
+        CharlesFileManager.access$900(owner, files);
+      } catch (Exception x) {
+        showFailure(x, "Open Failed");
+      }
+    }
+  }
+
+  /**
+   * Shows the open chooser of the owner's filters and returns the chosen files, or null when the
+   * choice is cancelled.
+   */
+  static File[] chooseFiles(CharlesFileManager owner) {
     JFileChooser dialog = FileChooserFactory.create();
 
     ExtensionFileFilter filter = new ExtensionFileFilter();
@@ -50,16 +65,15 @@ final class CharlesFileManagerClosure extends CharlesAction {
     dialog.setFileFilter(filter);
     dialog.setMultiSelectionEnabled(true);
     int ret = dialog.showOpenDialog(DialogOwners.getOwner());
-    // Any failure while opening is printed and shown in an "Open Failed" dialog instead of going
-    // up to the event thread.
-    if (ret == JFileChooser.APPROVE_OPTION) {
-      try {
-        File[] files = dialog.getSelectedFiles();
-        CharlesFileManager.access$900(owner, files);
-      } catch (Exception x) {
-        x.printStackTrace();
-        JOptionPane.showMessageDialog(DialogOwners.getOwner(), x, "Open Failed", JOptionPane.ERROR_MESSAGE);
-      }
-    }
+    return ret == JFileChooser.APPROVE_OPTION ? dialog.getSelectedFiles() : null;
+  }
+
+  /**
+   * Any failure while opening is printed and shown in a dialog with the title instead of going up
+   * to the event thread.
+   */
+  static void showFailure(Exception x, String title) {
+    x.printStackTrace();
+    JOptionPane.showMessageDialog(DialogOwners.getOwner(), x, title, JOptionPane.ERROR_MESSAGE);
   }
 }

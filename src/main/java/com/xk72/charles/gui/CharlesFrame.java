@@ -10,6 +10,8 @@ import com.xk72.charles.gui.lib.InternalFrameBase;
 import com.xk72.charles.gui.lib.TabbedDesktopPane;
 import com.xk72.charles.gui.menus.HelpMenu;
 import com.xk72.charles.gui.session.AbstractSessionFrame;
+import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.ThrottleSettingsPanel;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 import com.xk72.charles.tools.lib.Tool;
@@ -98,6 +100,7 @@ public class CharlesFrame extends JFrame {
     };
     private Timer trialTimer;
     private boolean exiting;
+    private TransactionLimiter transactionLimiter;
 
     public CharlesFrame(CharlesContext ctx) {
         super(TITLE);
@@ -262,6 +265,11 @@ public class CharlesFrame extends JFrame {
         proxyMenu.addSeparator();
         proxyMenu.add(new CharlesFrameClosure17(this, "Recording Settings..."));
         proxyMenu.add(new CharlesFrameClosure18(this, "Proxy Settings..."));
+        proxyMenu.add(new AbstractAction("Throttle Settings...") {
+            public void actionPerformed(ActionEvent e) {
+                new SettingsDialog(CharlesFrame.this, "Throttle Settings", new ThrottleSettingsPanel()).setVisible(true);
+            }
+        });
         proxyMenu.add(new CharlesFrameClosure19(this, "Access Control Settings..."));
         proxyMenu.add(new CharlesFrameClosure20(this, "External Proxy Settings..."));
         proxyMenu.add(new CharlesFrameClosure21(this, "Web Interface Settings..."));
@@ -460,9 +468,15 @@ public class CharlesFrame extends JFrame {
 
     /**
      * Called when recording moves from one session to another: the titles of both sessions' frames
-     * are refreshed so the recording mark follows the session.
+     * are refreshed so the recording mark follows the session, and the new session gets the
+     * recording limit.
      */
     void sessionChanged(Session newSession, Session oldSession) {
+        // The recording limit follows the recording session.
+        if (transactionLimiter != null) {
+            transactionLimiter.detach();
+        }
+        transactionLimiter = newSession != null ? new TransactionLimiter(newSession) : null;
         for (Iterator iter = getDesktopFrames().iterator(); iter.hasNext();) {
             Object frame = iter.next();
             if (frame instanceof AbstractSessionFrame) {

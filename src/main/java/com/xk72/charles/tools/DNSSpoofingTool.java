@@ -4,16 +4,13 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.Configuration;
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
-import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
-import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.LayoutFactory;
+import com.xk72.charles.gui.lib.ValueEditor;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
-import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
-import com.xk72.charles.tools.lib.EnabledToolConfiguration;
+import com.xk72.charles.tools.gui.TableToolSettingsPanel;
 
 import java.awt.Component;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -49,40 +46,27 @@ public class DNSSpoofingTool extends AbstractFilterTool {
   /**
    * Settings: the enabled box and a table of host name to address entries.
    */
-  static class MySettingsPanel extends EnabledToolSettingsPanel {
-    final DNSSpoofingTool tool;
-    private SpoofsTableModel model;
-    private AddRemoveUpDownTableHelper helper;
-
+  static class MySettingsPanel extends TableToolSettingsPanel {
     MySettingsPanel(DNSSpoofingTool tool) {
-      super(tool.getName(), CharlesContext.getInstance().getBundle().getString("tools.DNSSpoofing.blurb"));
-      this.tool = tool;
+      super(tool, CharlesContext.getInstance().getBundle().getString("tools.DNSSpoofing.blurb"), "Spoofs");
       setHelp(ctx.getBundle().getString("tools.DNSSpoofing.help"));
       init();
     }
 
-    protected EnabledToolConfiguration getConfiguration() {
-      return (EnabledToolConfiguration) tool.getConfiguration();
+    protected List getRows() {
+      return ((DNSSpoofingTool$DNSSpoofingConfiguration) getConfiguration()).getSpoofs();
     }
 
-    protected void afterModePanel() {
-      DNSSpoofingTool$DNSSpoofingConfiguration cfg = (DNSSpoofingTool$DNSSpoofingConfiguration) getConfiguration();
-      // The table edits a copy of the list, so cancelling the dialog leaves the configuration as it was.
-      model = new SpoofsTableModel(new ArrayList(cfg.getSpoofs()));
-      helper = new AddRemoveUpDownTableHelper(model);
-      helper.setEditor(new SpoofFormPanel(this));
-      helper.setBorderTitle("Spoofs");
-      add(helper.getPanel());
-      ColumnWidths.fixFirstColumnWidth(helper.getTable(), 0, 0);
-      pMode.tether(helper.getTable(), false);
+    protected void setRows(List rows) {
+      ((DNSSpoofingTool$DNSSpoofingConfiguration) getConfiguration()).setSpoofs(rows);
     }
 
-    public boolean save() {
-      ColumnWidths.stopCellEditing2(helper.getTable());
-      ((DNSSpoofingTool$DNSSpoofingConfiguration) getConfiguration()).setSpoofs(model.getRows());
-      super.save();
-      tool.update();
-      return true;
+    protected AbstractRowsTableModel newTableModel(List rows) {
+      return new SpoofsTableModel(rows);
+    }
+
+    protected ValueEditor newEditor() {
+      return new SpoofFormPanel(this);
     }
   }
 

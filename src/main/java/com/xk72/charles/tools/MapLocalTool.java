@@ -7,8 +7,6 @@ import com.xk72.charles.gui.settings.SettingsPanel;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.KeyStroke;
 
@@ -45,52 +43,16 @@ public class MapLocalTool extends AbstractFilterTool {
   }
 
   /**
-   * The enabled flag and the mappings, tried in order.
+   * The enabled flag and the mappings, tried in order, kept as for Map Remote.
    */
-  public static class MapLocalConfiguration extends AbstractEnabledToolConfiguration {
-    private List mappings = new ArrayList();
-
-    public List getMappings() {
-      return mappings;
-    }
-
-    public void setMappings(List mappings) {
-      this.mappings = mappings;
-    }
+  public static class MapLocalConfiguration extends MapTool.MapConfiguration {
 
     /**
      * One mapping: requests matching the source location pattern are answered from dest, a file
      * (served for every match) or a folder (the rest of the request path names the file in it).
      */
-    public static class MapLocalMapping {
-      private boolean enabled = true;
-      private String source;
-      private String dest;
+    public static class MapLocalMapping extends MapMapping {
       private boolean caseSensitive;
-
-      public boolean isEnabled() {
-        return enabled;
-      }
-
-      public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-      }
-
-      public String getSource() {
-        return source;
-      }
-
-      public void setSource(String source) {
-        this.source = source;
-      }
-
-      public String getDest() {
-        return dest;
-      }
-
-      public void setDest(String dest) {
-        this.dest = dest;
-      }
 
       public boolean isCaseSensitive() {
         return caseSensitive;
@@ -98,10 +60,6 @@ public class MapLocalTool extends AbstractFilterTool {
 
       public void setCaseSensitive(boolean caseSensitive) {
         this.caseSensitive = caseSensitive;
-      }
-
-      public String toString() {
-        return source + " -> " + dest;
       }
     }
   }

@@ -4,14 +4,12 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.Configuration;
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
-import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
-import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.LayoutFactory;
 import com.xk72.charles.gui.lib.UrlFieldsPanel;
+import com.xk72.charles.gui.lib.ValueEditor;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
-import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
-import com.xk72.charles.tools.lib.EnabledToolConfiguration;
+import com.xk72.charles.tools.gui.TableToolSettingsPanel;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -110,48 +108,40 @@ public class MapTool extends AbstractFilterTool {
   /**
    * Settings: the enabled box and the table of mappings.
    */
-  static class MySettingsPanel extends EnabledToolSettingsPanel {
-    final MapTool tool;
-    private MappingsTableModel model;
-    private AddRemoveUpDownTableHelper helper;
-
+  static class MySettingsPanel extends TableToolSettingsPanel {
     MySettingsPanel(MapTool tool) {
-      super(tool.getName(), CharlesContext.getInstance().getBundle().getString("tools.Map.blurb"));
-      this.tool = tool;
+      super(tool, CharlesContext.getInstance().getBundle().getString("tools.Map.blurb"), "Mappings");
       setHelp(ctx.getBundle().getString("tools.Map.help"));
       init();
     }
 
-    protected EnabledToolConfiguration getConfiguration() {
-      return (EnabledToolConfiguration) tool.getConfiguration();
+    protected List getRows() {
+      return ((MapConfiguration) getConfiguration()).getMappings();
     }
 
-    protected void afterModePanel() {
-      MapConfiguration cfg = (MapConfiguration) getConfiguration();
-      model = new MappingsTableModel(new ArrayList(cfg.getMappings()));
-      helper = new AddRemoveUpDownTableHelper(model);
-      helper.setEditor(new MappingFormPanel(this));
-      helper.setBorderTitle("Mappings");
-      add(helper.getPanel());
-      ColumnWidths.fixFirstColumnWidth(helper.getTable(), 0, 0);
-      pMode.tether(helper.getTable(), false);
+    protected void setRows(List rows) {
+      ((MapConfiguration) getConfiguration()).setMappings(rows);
     }
 
-    public boolean save() {
-      ColumnWidths.stopCellEditing2(helper.getTable());
-      ((MapConfiguration) getConfiguration()).setMappings(model.getRows());
-      super.save();
-      tool.update();
-      return true;
+    protected AbstractRowsTableModel newTableModel(List rows) {
+      return new MappingsTableModel(rows, "Map To");
+    }
+
+    protected ValueEditor newEditor() {
+      return new MappingFormPanel(this);
     }
   }
 
   /**
-   * Rows of mappings: enabled flag, source and destination.
+   * Rows of mappings: enabled flag, source and destination, under the given heading; Map Local
+   * shows its mappings in the same way.
    */
-  static final class MappingsTableModel extends AbstractRowsTableModel {
-    MappingsTableModel(List rows) {
+  static class MappingsTableModel extends AbstractRowsTableModel {
+    private final String destColumn;
+
+    MappingsTableModel(List rows, String destColumn) {
       super(rows);
+      this.destColumn = destColumn;
     }
 
     public Object newRow() {
@@ -163,7 +153,7 @@ public class MapTool extends AbstractFilterTool {
     }
 
     public String getColumnName(int column) {
-      return column == 0 ? "" : column == 1 ? "Map From" : "Map To";
+      return column == 0 ? "" : column == 1 ? "Map From" : destColumn;
     }
 
     public Class getColumnClass(int column) {

@@ -4,14 +4,12 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.Configuration;
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
-import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
-import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.LayoutFactory;
+import com.xk72.charles.gui.lib.ValueEditor;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
-import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
 import com.xk72.charles.tools.gui.TableLayoutListener;
-import com.xk72.charles.tools.lib.EnabledToolConfiguration;
+import com.xk72.charles.tools.gui.TableToolSettingsPanel;
 import com.xk72.charles.tools.lib.SettingsPanelTool;
 
 import java.awt.Component;
@@ -21,6 +19,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 /**
@@ -186,39 +185,34 @@ public class PortForwardingTool extends SettingsPanelTool {
   /**
    * Settings: the enabled box and the table of rules.
    */
-  static class MySettingsPanel extends EnabledToolSettingsPanel {
+  static class MySettingsPanel extends TableToolSettingsPanel {
     final PortForwardingTool tool;
-    private PortForwardingsTableModel model;
-    private AddRemoveUpDownTableHelper helper;
 
     MySettingsPanel(PortForwardingTool tool) {
-      super(tool.getName(), CharlesContext.getInstance().getBundle().getString("tools.PortForwarding.blurb"));
+      super(tool, CharlesContext.getInstance().getBundle().getString("tools.PortForwarding.blurb"), "Port Forwarding");
       this.tool = tool;
       setHelp(ctx.getBundle().getString("tools.PortForwarding.help"));
       init();
     }
 
-    protected EnabledToolConfiguration getConfiguration() {
-      return tool.getConfiguration();
+    protected List getRows() {
+      return tool.getConfiguration().getPortForwardings();
     }
 
-    protected void afterModePanel() {
-      model = new PortForwardingsTableModel(new ArrayList(tool.getConfiguration().getPortForwardings()));
-      helper = new AddRemoveUpDownTableHelper(model);
-      helper.setEditor(new PortForwardingFormPanel(this));
-      helper.setBorderTitle("Port Forwarding");
-      add(helper.getPanel());
-      ColumnWidths.fixFirstColumnWidth(helper.getTable(), 0, 0);
-      helper.getTable().addComponentListener(new TableLayoutListener(new PortForwardingColumnConfigurer(this, tool)));
-      pMode.tether(helper.getTable(), false);
+    protected void setRows(List rows) {
+      tool.getConfiguration().setPortForwardings(rows);
     }
 
-    public boolean save() {
-      ColumnWidths.stopCellEditing2(helper.getTable());
-      tool.getConfiguration().setPortForwardings(model.getRows());
-      super.save();
-      tool.update();
-      return true;
+    protected AbstractRowsTableModel newTableModel(List rows) {
+      return new PortForwardingsTableModel(rows);
+    }
+
+    protected ValueEditor newEditor() {
+      return new PortForwardingFormPanel(this);
+    }
+
+    protected void layoutTable(JTable table) {
+      table.addComponentListener(new TableLayoutListener(new PortForwardingColumnConfigurer(this, tool)));
     }
   }
 

@@ -4,23 +4,22 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.Configuration;
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
-import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
-import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.LayoutFactory;
+import com.xk72.charles.gui.lib.ValueEditor;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
-import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
 import com.xk72.charles.tools.gui.TableLayoutListener;
+import com.xk72.charles.tools.gui.TableToolSettingsPanel;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 import com.xk72.charles.tools.lib.SettingsPanelTool;
 
 import java.awt.Component;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 /**
@@ -119,39 +118,34 @@ public class ReverseProxiesTool extends SettingsPanelTool {
   /**
    * Settings: the enabled box and the table of rules.
    */
-  static class MySettingsPanel extends EnabledToolSettingsPanel {
+  static class MySettingsPanel extends TableToolSettingsPanel {
     final ReverseProxiesTool tool;
-    private ReverseProxiesTableModel model;
-    private AddRemoveUpDownTableHelper helper;
 
     MySettingsPanel(ReverseProxiesTool tool) {
-      super(tool.getName(), CharlesContext.getInstance().getBundle().getString("tools.ReverseProxies.blurb"));
+      super(tool, CharlesContext.getInstance().getBundle().getString("tools.ReverseProxies.blurb"), "Reverse Proxies");
       this.tool = tool;
       setHelp(ctx.getBundle().getString("tools.ReverseProxies.help"));
       init();
     }
 
-    protected EnabledToolConfiguration getConfiguration() {
-      return tool.getReverseProxiesConfiguration();
+    protected List getRows() {
+      return tool.getReverseProxiesConfiguration().getReverseProxies();
     }
 
-    protected void afterModePanel() {
-      model = new ReverseProxiesTableModel(new ArrayList(tool.getReverseProxiesConfiguration().getReverseProxies()));
-      helper = new AddRemoveUpDownTableHelper(model);
-      helper.setEditor(new ReverseProxyFormPanel(this));
-      helper.setBorderTitle("Reverse Proxies");
-      add(helper.getPanel());
-      ColumnWidths.fixFirstColumnWidth(helper.getTable(), 0, 0);
-      helper.getTable().addComponentListener(new TableLayoutListener(new ReverseProxiesColumnConfigurer(this, tool)));
-      pMode.tether(helper.getTable(), false);
+    protected void setRows(List rows) {
+      tool.getReverseProxiesConfiguration().setReverseProxies(rows);
     }
 
-    public boolean save() {
-      ColumnWidths.stopCellEditing2(helper.getTable());
-      tool.getReverseProxiesConfiguration().setReverseProxies(model.getRows());
-      super.save();
-      tool.update();
-      return true;
+    protected AbstractRowsTableModel newTableModel(List rows) {
+      return new ReverseProxiesTableModel(rows);
+    }
+
+    protected ValueEditor newEditor() {
+      return new ReverseProxyFormPanel(this);
+    }
+
+    protected void layoutTable(JTable table) {
+      table.addComponentListener(new TableLayoutListener(new ReverseProxiesColumnConfigurer(this, tool)));
     }
   }
 

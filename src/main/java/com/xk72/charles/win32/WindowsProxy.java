@@ -1,12 +1,13 @@
 package com.xk72.charles.win32;
 
 import com.xk72.charles.nativesupport.NativeSupport;
+import com.xk72.charles.nativesupport.NativeUtils;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Points the Windows system proxy settings (the current user's Internet Settings) at the running
@@ -67,23 +68,16 @@ public final class WindowsProxy {
   }
 
   private static String query(String name) {
-    try {
-      Process process = Runtime.getRuntime().exec(new String[]{"reg", "query", KEY, "/v", name});
-      BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-      String result = null;
-      String line;
-      while ((line = in.readLine()) != null) {
-        if (line.trim().startsWith(name))
-          result = line.trim();
-      }
-      in.close();
-      process.waitFor();
-      return result;
-    } catch (IOException e) {
+    List lines = NativeUtils.readLines(new String[]{"reg", "query", KEY, "/v", name});
+    if (lines == null)
       return null;
-    } catch (InterruptedException e) {
-      return null;
+    String result = null;
+    for (Iterator it = lines.iterator(); it.hasNext();) {
+      String line = (String) it.next();
+      if (line.trim().startsWith(name))
+        result = line.trim();
     }
+    return result;
   }
 
   private static boolean run(String[] command) {

@@ -216,6 +216,27 @@ public class MainWindowTest {
     }
 
     @Test
+    public void recordingLimitDropsTheOldestTransactions() throws Exception {
+        final SessionFrame sessionFrame = currentSessionFrame();
+        ctx.getConfiguration().getRecordingConfiguration().setMaxTransactions(2);
+        try {
+            get("/limit-1");
+            waitForTransaction(sessionFrame.getSession(), "/limit-1");
+            get("/limit-2");
+            get("/limit-3");
+            waitForTransaction(sessionFrame.getSession(), "/limit-3");
+            for (int i = 0; i < 50 && findTransaction(sessionFrame.getSession(), "/limit-1") != null; i++) {
+                Thread.sleep(100);
+            }
+            assertNull(findTransaction(sessionFrame.getSession(), "/limit-1"));
+            assertNotNull(findTransaction(sessionFrame.getSession(), "/limit-2"));
+            assertNotNull(findTransaction(sessionFrame.getSession(), "/limit-3"));
+        } finally {
+            ctx.getConfiguration().getRecordingConfiguration().setMaxTransactions(0);
+        }
+    }
+
+    @Test
     public void clearSaveOpenAndCloseSessions() throws Exception {
         final SessionFrame sessionFrame = currentSessionFrame();
         get("/saved");
@@ -233,17 +254,7 @@ public class MainWindowTest {
         assertFalse(sessionFrame.isDirty());
 
         final int framesBefore = frame.getDesktopFrames().size();
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    frame.getFileManager().openFile(file);
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        assertEquals(framesBefore + 1, frame.getDesktopFrames().size());
-        AbstractSessionFrame opened = (AbstractSessionFrame) frame.getSelectedFrame();
+        AbstractSessionFrame opened = openFile(file);
         assertEquals("saved", opened.getName());
         assertNotNull(findTransaction(opened.getSession(), "/saved"));
 
@@ -355,18 +366,7 @@ public class MainWindowTest {
             }
             assertTrue(file.getName(), file.length() > 0);
 
-            final int framesBefore = frame.getDesktopFrames().size();
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    try {
-                        frame.getFileManager().openFile(file);
-                    } catch (IOException e) {
-                        throw new RuntimeException(e);
-                    }
-                }
-            });
-            assertEquals(framesBefore + 1, frame.getDesktopFrames().size());
-            Session opened = ((AbstractSessionFrame) frame.getSelectedFrame()).getSession();
+            Session opened = openFile(file).getSession();
             assertNotNull(file.getName(), findTransaction(opened, "/exported"));
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
@@ -515,6 +515,25 @@ public class MainWindowTest {
             }
         }
         return found;
+    }
+
+    /**
+     * Opens the file through the file manager, checks that it opened in a new window and returns
+     * that window.
+     */
+    private static AbstractSessionFrame openFile(final File file) throws Exception {
+        final int framesBefore = frame.getDesktopFrames().size();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    frame.getFileManager().openFile(file);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertEquals(framesBefore + 1, frame.getDesktopFrames().size());
+        return (AbstractSessionFrame) frame.getSelectedFrame();
     }
 
     private static SessionFrame currentSessionFrame() throws Exception {

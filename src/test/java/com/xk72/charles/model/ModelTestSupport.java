@@ -1,16 +1,11 @@
 package com.xk72.charles.model;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.TestContext;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,9 +27,7 @@ public final class ModelTestSupport {
   }
 
   public static CharlesContext context() throws Exception {
-    Method get = Class.forName("com.xk72.charles.TestContext").getDeclaredMethod("get");
-    get.setAccessible(true);
-    return (CharlesContext) get.invoke(null);
+    return TestContext.get();
   }
 
   /**
@@ -43,24 +36,18 @@ public final class ModelTestSupport {
    */
   public static synchronized int serverPort() throws IOException {
     if (server == null) {
-      server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-      server.createContext("/", new HttpHandler() {
+      server = TestContext.startServer(new HttpHandler() {
         public void handle(HttpExchange exchange) throws IOException {
           synchronized (ModelTestSupport.class) {
             hits++;
           }
           String query = exchange.getRequestURI().getRawQuery();
           String reply = "reply:" + exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath()
-            + (query != null ? "?" + query : "") + " " + new String(readAll(exchange.getRequestBody()), "UTF-8");
-          byte[] body = reply.getBytes("UTF-8");
+            + (query != null ? "?" + query : "") + " " + new String(TestContext.readAll(exchange.getRequestBody()), "UTF-8");
           exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
-          exchange.sendResponseHeaders(200, body.length);
-          OutputStream out = exchange.getResponseBody();
-          out.write(body);
-          out.close();
+          TestContext.reply(exchange, reply.getBytes("UTF-8"));
         }
       });
-      server.start();
     }
     return server.getAddress().getPort();
   }
@@ -69,26 +56,11 @@ public final class ModelTestSupport {
     return hits;
   }
 
-  static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    int n;
-    while ((n = in.read(buf)) != -1)
-      out.write(buf, 0, n);
-    in.close();
-    return out.toByteArray();
-  }
-
   /**
    * Sends a request through the HTTP proxy (a POST when body is given) and returns the reply body.
    */
   public static String fetch(String url, String body, String referer) throws Exception {
-    int proxyPort = context().getProxyManager().getHttpPort();
-    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", proxyPort)));
-    conn.setConnectTimeout(5000);
-    conn.setReadTimeout(10000);
-    conn.setUseCaches(false);
-    conn.setRequestProperty("Connection", "close");
+    HttpURLConnection conn = TestContext.openThroughProxy(url, context().getProxyManager().getHttpPort());
     if (referer != null)
       conn.setRequestProperty("Referer", referer);
     if (body != null) {
@@ -98,7 +70,7 @@ public final class ModelTestSupport {
       out.write(body.getBytes("UTF-8"));
       out.close();
     }
-    return new String(readAll(conn.getInputStream()), "UTF-8");
+    return new String(TestContext.readAll(conn.getInputStream()), "UTF-8");
   }
 
   /**

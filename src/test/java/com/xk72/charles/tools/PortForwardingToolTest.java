@@ -2,7 +2,7 @@ package com.xk72.charles.tools;
 
 import static org.junit.Assert.assertEquals;
 
-import java.net.ServerSocket;
+import com.xk72.charles.TestContext;
 
 import org.junit.Test;
 
@@ -12,17 +12,10 @@ import org.junit.Test;
  */
 public class PortForwardingToolTest {
 
-  private static int freePort() throws Exception {
-    ServerSocket s = new ServerSocket(0);
-    int port = s.getLocalPort();
-    s.close();
-    return port;
-  }
-
   @Test
   public void portForwardingRelaysTcpConnections() throws Exception {
     int port = ToolTestSupport.serverPort();
-    int local = freePort();
+    int local = TestContext.freePort();
     PortForwardingTool tool = (PortForwardingTool) ToolTestSupport.tool(PortForwardingTool.class);
     PortForwardingTool.PortForwardingConfiguration cfg = tool.getConfiguration();
     PortForwardingTool.PortForwardingConfiguration.PortForwarding rule = new PortForwardingTool.PortForwardingConfiguration.PortForwarding();

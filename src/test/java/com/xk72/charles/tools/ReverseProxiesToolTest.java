@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.xk72.charles.TestContext;
 import com.xk72.charles.gui.settings.SettingsException;
-
-import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -17,17 +16,10 @@ import org.junit.Test;
  */
 public class ReverseProxiesToolTest {
 
-  private static int freePort() throws Exception {
-    ServerSocket s = new ServerSocket(0);
-    int port = s.getLocalPort();
-    s.close();
-    return port;
-  }
-
   @Test
   public void reverseProxyPassesRequestsToTheRemoteServer() throws Exception {
     int port = ToolTestSupport.serverPort();
-    int local = freePort();
+    int local = TestContext.freePort();
     ReverseProxiesTool tool = (ReverseProxiesTool) ToolTestSupport.tool(ReverseProxiesTool.class);
     ReverseProxiesTool$ReverseProxiesConfiguration cfg = tool.getReverseProxiesConfiguration();
     ReverseProxiesTool$ReverseProxiesConfiguration$ReverseProxy rule = new ReverseProxiesTool$ReverseProxiesConfiguration$ReverseProxy();

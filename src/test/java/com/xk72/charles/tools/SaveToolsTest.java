@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.xk72.charles.ProxyManager;
+import com.xk72.charles.TestContext;
 import com.xk72.charles.model.Session;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class SaveToolsTest {
       File saved = new File(dir, "127.0.0.1_" + port + File.separator + "docs" + File.separator + "a.txt%3fx=1");
       for (int i = 0; i < 50 && saved.length() == 0; i++)
         Thread.sleep(100);
-      assertEquals("path=/docs/a.txt?x=1\n", new String(ToolTestSupport.readAll(new FileInputStream(saved)), "ISO-8859-1"));
+      assertEquals("path=/docs/a.txt?x=1\n", new String(TestContext.readAll(new FileInputStream(saved)), "ISO-8859-1"));
     } finally {
       tool.activate(false);
       cfg.setSavePath(null);
@@ -76,7 +77,7 @@ public class SaveToolsTest {
       File[] files = dir.listFiles();
       assertEquals(1, files.length);
       assertTrue(files[0].getName(), files[0].getName().matches("charles\\d{12}\\.csv"));
-      assertTrue(new String(ToolTestSupport.readAll(new FileInputStream(files[0])), "ISO-8859-1").indexOf("/saved") != -1);
+      assertTrue(new String(TestContext.readAll(new FileInputStream(files[0])), "ISO-8859-1").indexOf("/saved") != -1);
       assertTrue(session.getChildren().isEmpty());
 
       // the folder has gone: the tool turns itself off

@@ -1,16 +1,11 @@
 package com.xk72.charles.tools;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.TestContext;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -26,16 +21,14 @@ import com.sun.net.httpserver.HttpServer;
  * init.properties loaded), a loopback web server that echoes what it received, and a client that
  * fetches through the proxy.
  */
-final class ToolTestSupport {
+public final class ToolTestSupport {
   private static HttpServer server;
 
   private ToolTestSupport() {
   }
 
-  static CharlesContext context() throws Exception {
-    Method get = Class.forName("com.xk72.charles.TestContext").getDeclaredMethod("get");
-    get.setAccessible(true);
-    return (CharlesContext) get.invoke(null);
+  public static CharlesContext context() throws Exception {
+    return TestContext.get();
   }
 
   static Object tool(Class type) throws Exception {
@@ -48,10 +41,9 @@ final class ToolTestSupport {
    * carries Set-Cookie, caching headers and X-Test, and paths ending in .html a page that embeds
    * movie.swf.
    */
-  static synchronized int serverPort() throws IOException {
+  public static synchronized int serverPort() throws IOException {
     if (server == null) {
-      server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-      server.createContext("/", new HttpHandler() {
+      server = TestContext.startServer(new HttpHandler() {
         public void handle(HttpExchange exchange) throws IOException {
           StringBuffer reply = new StringBuffer();
           String path = exchange.getRequestURI().getRawPath();
@@ -67,44 +59,30 @@ final class ToolTestSupport {
               if (headers.getFirst(names[i]) != null)
                 reply.append(names[i]).append(": ").append(headers.getFirst(names[i])).append('\n');
             }
-            reply.append(new String(readAll(exchange.getRequestBody()), "ISO-8859-1"));
+            reply.append(new String(TestContext.readAll(exchange.getRequestBody()), "ISO-8859-1"));
             exchange.getResponseHeaders().add("Content-Type", "text/plain");
           }
           exchange.getResponseHeaders().add("Set-Cookie", "session=abc");
           exchange.getResponseHeaders().add("Cache-Control", "max-age=3600");
           exchange.getResponseHeaders().add("ETag", "\"v1\"");
           exchange.getResponseHeaders().add("X-Test", "original");
-          byte[] body = reply.toString().getBytes("ISO-8859-1");
-          exchange.sendResponseHeaders(200, body.length);
-          OutputStream out = exchange.getResponseBody();
-          out.write(body);
-          out.close();
+          TestContext.reply(exchange, reply.toString().getBytes("ISO-8859-1"));
         }
       });
-      server.start();
     }
     return server.getAddress().getPort();
   }
 
-  static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    int n;
-    while ((n = in.read(buf)) != -1)
-      out.write(buf, 0, n);
-    in.close();
-    return out.toByteArray();
-  }
 
   /**
    * A response as the client saw it.
    */
-  static final class Response {
-    int status;
-    Map headers;
-    String body;
+  public static final class Response {
+    public int status;
+    public Map headers;
+    public String body;
 
-    String header(String name) {
+    public String header(String name) {
       for (Iterator i = headers.keySet().iterator(); i.hasNext();) {
         String key = (String) i.next();
         if (key != null && key.equalsIgnoreCase(name))
@@ -119,28 +97,22 @@ final class ToolTestSupport {
    * headers, as name and value pairs.
    */
   static Response fetch(String url, int proxyPort, String[] requestHeaders) throws IOException {
-    HttpURLConnection conn = (HttpURLConnection) (proxyPort != 0
-        ? new URL(url).openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", proxyPort)))
-        : new URL(url).openConnection(Proxy.NO_PROXY));
-    conn.setConnectTimeout(5000);
-    conn.setReadTimeout(10000);
-    conn.setUseCaches(false);
-    conn.setRequestProperty("Connection", "close");
+    HttpURLConnection conn = TestContext.openThroughProxy(url, proxyPort);
     for (int i = 0; requestHeaders != null && i < requestHeaders.length; i += 2)
       conn.setRequestProperty(requestHeaders[i], requestHeaders[i + 1]);
     Response r = new Response();
     r.status = conn.getResponseCode();
     r.headers = conn.getHeaderFields();
     InputStream in = r.status < 400 ? conn.getInputStream() : conn.getErrorStream();
-    r.body = in != null ? new String(readAll(in), "ISO-8859-1") : "";
+    r.body = in != null ? new String(TestContext.readAll(in), "ISO-8859-1") : "";
     return r;
   }
 
-  static Response fetch(String url) throws Exception {
+  public static Response fetch(String url) throws Exception {
     return fetch(url, context().getProxyManager().getHttpPort(), null);
   }
 
-  static Response fetch(String url, String[] requestHeaders) throws Exception {
+  public static Response fetch(String url, String[] requestHeaders) throws Exception {
     return fetch(url, context().getProxyManager().getHttpPort(), requestHeaders);
   }
 }

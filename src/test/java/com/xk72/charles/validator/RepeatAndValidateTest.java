@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.xk72.charles.TestContext;
 import com.xk72.charles.lib.multipart.MultipartParser;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.ModelTestSupport;
@@ -14,9 +15,7 @@ import com.xk72.proxy.http.HttpFields;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +52,10 @@ public class RepeatAndValidateTest {
 
   @BeforeClass
   public static void startValidator() throws Exception {
-    validator = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    validator.createContext("/", new HttpHandler() {
+    validator = TestContext.startServer(new HttpHandler() {
       public void handle(HttpExchange exchange) throws IOException {
         try {
-          byte[] body = readAll(exchange);
+          byte[] body = TestContext.readAll(exchange.getRequestBody());
           MultipartParser parser = new MultipartParser(new ByteArrayInputStream(body),
             exchange.getRequestHeaders().getFirst("Content-Type"));
           List fields = new ArrayList();
@@ -67,21 +65,16 @@ public class RepeatAndValidateTest {
           synchronized (received) {
             received.add(fields);
           }
-          byte[] reply = REPLY.getBytes("UTF-8");
           exchange.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=utf-8");
           if (exchange.getRequestURI().getPath().equals("/css"))
             exchange.getResponseHeaders().add("X-W3C-Validator-Status", "Valid");
-          exchange.sendResponseHeaders(200, reply.length);
-          OutputStream out = exchange.getResponseBody();
-          out.write(reply);
-          out.close();
+          TestContext.reply(exchange, REPLY.getBytes("UTF-8"));
         } catch (IOException e) {
           exchange.sendResponseHeaders(400, -1);
           exchange.close();
         }
       }
     });
-    validator.start();
     String base = "http://127.0.0.1:" + validator.getAddress().getPort();
     System.setProperty("validator.markup.url", base + "/markup");
     System.setProperty("validator.css.url", base + "/css");
@@ -94,16 +87,6 @@ public class RepeatAndValidateTest {
     System.getProperties().remove("validator.markup.url");
     System.getProperties().remove("validator.css.url");
     System.getProperties().remove("validator.feed.url");
-  }
-
-  private static byte[] readAll(HttpExchange exchange) throws IOException {
-    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    int n;
-    java.io.InputStream in = exchange.getRequestBody();
-    while ((n = in.read(buf)) != -1)
-      out.write(buf, 0, n);
-    return out.toByteArray();
   }
 
   private static Transaction completed(String url, String contentType, String body) throws Exception {

@@ -12,7 +12,6 @@ import com.xk72.throttle.Throttler;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,21 +29,14 @@ public class PortForwardingTest {
 	@Test
 	public void tcpConnectionReachesTheTarget() throws Exception {
 		HttpServer origin = ProxyTestSupport.startOrigin();
-		RecordingListener recorder = new RecordingListener();
 		TcpForwardingProxy proxy = new TcpForwardingProxy();
 		proxy.setTargetHost("127.0.0.1");
 		proxy.setTargetPort(origin.getAddress().getPort());
-		proxy.addListener(recorder);
-		proxy.listen(new InetSocketAddress(ProxyTestSupport.LOOPBACK, 0));
+		RecordingListener recorder = ProxyTestSupport.startProxy(proxy);
 		try {
-			Socket client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-			client.setSoTimeout(5000);
-			client.getOutputStream().write("GET /hello HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
-			client.getOutputStream().flush();
-			assertEquals("hello", ProxyTestSupport.readResponse(client.getInputStream()).body);
-			client.close();
-			recorder.awaitCompleted(1);
-			ProxyEvent event = (ProxyEvent) recorder.completed.get(0);
+			String request = "GET /hello HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n";
+			assertEquals("hello", ProxyTestSupport.exchange(proxy.getLocalPort(), request).body);
+			ProxyEvent event = recorder.awaitFirstCompleted();
 			assertEquals("socket", event.getProtocol());
 			assertEquals(origin.getAddress().getPort(), event.getPort());
 		} finally {

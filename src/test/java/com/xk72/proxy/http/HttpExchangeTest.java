@@ -2,17 +2,17 @@ package com.xk72.proxy.http;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sun.net.httpserver.HttpServer;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyTestSupport;
 import com.xk72.proxy.ProxyTestSupport.RecordingListener;
 import com.xk72.proxy.ProxyTestSupport.Response;
+import com.xk72.proxy.ProxyTestSupport.Servers;
 import com.xk72.proxy.ssl.server.ProxyServerBase;
 
 import java.net.Socket;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -21,31 +21,19 @@ import org.junit.Test;
  */
 public class HttpExchangeTest {
 
-	private HttpServer origin;
-	private ProxyServerBase proxy;
+	@Rule
+	public final Servers servers = new Servers();
+	private final ProxyServerBase proxy = new ProxyServerBase();
 	private RecordingListener recorder;
 
 	@Before
 	public void setUp() throws Exception {
-		ProxyTestSupport.useTempConfig();
-		origin = ProxyTestSupport.startOrigin();
-		recorder = new RecordingListener();
-		proxy = new ProxyServerBase();
-		proxy.setProxyListener(recorder);
-		proxy.listen(0);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		proxy.stop();
-		origin.stop(0);
+		recorder = servers.start(proxy);
 	}
 
 	private Socket get(String path) throws Exception {
-		Socket client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-		client.setSoTimeout(5000);
-		client.getOutputStream().write(("GET http://127.0.0.1:" + origin.getAddress().getPort() + path + " HTTP/1.0\r\n\r\n").getBytes("ISO-8859-1"));
-		client.getOutputStream().flush();
+		Socket client = ProxyTestSupport.connect(proxy.getLocalPort());
+		ProxyTestSupport.send(client, "GET http://127.0.0.1:" + servers.originPort() + path + " HTTP/1.0\r\n\r\n");
 		return client;
 	}
 
@@ -66,8 +54,7 @@ public class HttpExchangeTest {
 		client.close();
 		assertEquals("hello, unzipped", response.body);
 		assertEquals(null, response.header("Content-Encoding"));
-		recorder.awaitCompleted(1);
-		ProxyEvent event = (ProxyEvent) recorder.completed.get(0);
+		ProxyEvent event = recorder.awaitFirstCompleted();
 		assertEquals(true, event.isResponseBodyDecoded());
 		assertEquals("gzip", event.getResponseHeader().getField("Content-Encoding"));
 	}

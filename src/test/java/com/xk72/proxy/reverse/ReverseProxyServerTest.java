@@ -2,16 +2,14 @@ package com.xk72.proxy.reverse;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sun.net.httpserver.HttpServer;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyTestSupport;
 import com.xk72.proxy.ProxyTestSupport.RecordingListener;
 import com.xk72.proxy.ProxyTestSupport.Response;
+import com.xk72.proxy.ProxyTestSupport.Servers;
 
-import java.net.Socket;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -19,52 +17,38 @@ import org.junit.Test;
  */
 public class ReverseProxyServerTest {
 
-	private HttpServer origin;
-	private ReverseProxyServer proxy;
+	@Rule
+	public final Servers servers = new Servers();
+	private final ReverseProxyServer proxy = new ReverseProxyServer();
 	private RecordingListener recorder;
 
 	@Before
 	public void setUp() throws Exception {
-		ProxyTestSupport.useTempConfig();
-		origin = ProxyTestSupport.startOrigin();
-		recorder = new RecordingListener();
-		proxy = new ReverseProxyServer();
 		proxy.setHost("127.0.0.1");
-		proxy.setPort(origin.getAddress().getPort());
-		proxy.setProxyListener(recorder);
-		proxy.listen(0);
+		proxy.setPort(servers.originPort());
+		recorder = servers.start(proxy);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		proxy.stop();
-		origin.stop(0);
+	/**
+	 * Sends a GET for the path to the proxy, as a client that takes the proxy for the server.
+	 */
+	private Response get(String path) throws Exception {
+		return ProxyTestSupport.exchange(proxy.getLocalPort(), "GET " + path + " HTTP/1.1\r\nHost: localhost:" + proxy.getLocalPort() + "\r\nConnection: close\r\n\r\n");
 	}
 
 	@Test
 	public void forwardsToTheRemoteHostWithItsHostHeader() throws Exception {
-		Socket client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-		client.setSoTimeout(5000);
-		client.getOutputStream().write(("GET /hello HTTP/1.1\r\nHost: localhost:" + proxy.getLocalPort() + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
-		client.getOutputStream().flush();
-		Response response = ProxyTestSupport.readResponse(client.getInputStream());
-		client.close();
+		Response response = get("/hello");
 		assertEquals("hello", response.body);
-		assertEquals("127.0.0.1:" + origin.getAddress().getPort(), response.header("X-Host"));
-		recorder.awaitCompleted(1);
-		ProxyEvent event = (ProxyEvent) recorder.completed.get(0);
+		assertEquals("127.0.0.1:" + servers.originPort(), response.header("X-Host"));
+		ProxyEvent event = recorder.awaitFirstCompleted();
 		assertEquals("/hello", event.getFile());
 		assertEquals("localhost:" + proxy.getLocalPort(), event.getAttribute("ReverseProxyHandler.ORIGINAL_HOST"));
 	}
 
 	@Test
 	public void redirectToTheRemoteHostIsPointedBackAtTheProxy() throws Exception {
-		Socket client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-		client.setSoTimeout(5000);
-		client.getOutputStream().write(("GET /redirect HTTP/1.1\r\nHost: localhost:" + proxy.getLocalPort() + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
-		client.getOutputStream().flush();
-		Response response = ProxyTestSupport.readResponse(client.getInputStream());
-		client.close();
+		Response response = get("/redirect");
 		assertEquals("http://localhost:" + proxy.getLocalPort() + "/hello", response.header("Location"));
 	}
 }

@@ -30,11 +30,8 @@ public class RefusalTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ProxyTestSupport.useTempConfig();
-		recorder = new RecordingListener();
 		proxy = new ProxyServerBase();
-		proxy.setProxyListener(recorder);
-		proxy.listen(0);
+		recorder = ProxyTestSupport.startProxy(proxy);
 	}
 
 	@After
@@ -49,9 +46,8 @@ public class RefusalTest {
 				return false;
 			}
 		});
-		Socket client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-		client.setSoTimeout(5000);
-		client.getOutputStream().write("GET http://127.0.0.1/ HTTP/1.1\r\n\r\n".getBytes("ISO-8859-1"));
+		Socket client = ProxyTestSupport.connect(proxy.getLocalPort());
+		ProxyTestSupport.send(client, "GET http://127.0.0.1/ HTTP/1.1\r\n\r\n");
 		assertEquals(-1, client.getInputStream().read());
 		client.close();
 		assertTrue(recorder.completed.isEmpty());
@@ -62,12 +58,7 @@ public class RefusalTest {
 		ServerSocket closed = new ServerSocket(0, 1, ProxyTestSupport.LOOPBACK);
 		int port = closed.getLocalPort();
 		closed.close();
-		Socket client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-		client.setSoTimeout(5000);
-		client.getOutputStream().write(("GET http://127.0.0.1:" + port + "/ HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes("ISO-8859-1"));
-		client.getOutputStream().flush();
-		Response response = ProxyTestSupport.readResponse(client.getInputStream());
-		client.close();
+		Response response = ProxyTestSupport.exchange(proxy.getLocalPort(), "GET http://127.0.0.1:" + port + "/ HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n");
 		assertEquals("HTTP/1.1 503 Service Unavailable", response.statusLine);
 		assertTrue(response.body, response.body.indexOf("The remote host could not be reached.") != -1);
 		long end = System.currentTimeMillis() + 5000;

@@ -9,6 +9,7 @@ import com.xk72.charles.gui.settings.RemoteControlSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.gui.settings.StartupSettingsPanel;
+import com.xk72.charles.gui.settings.ThrottleSettingsPanel;
 import com.xk72.charles.gui.settings.UISettingsPanel;
 import com.xk72.charles.gui.settings.ViewersSettingsPanel;
 
@@ -42,6 +43,11 @@ public class SettingsMenu extends JPopupMenu {
 		add(new AbstractAction("Proxy Settings...") {
 			public void actionPerformed(ActionEvent e) {
 				show("Proxy Settings", new ProxySettingsPanel().getPanels());
+			}
+		});
+		add(new AbstractAction("Throttle Settings...") {
+			public void actionPerformed(ActionEvent e) {
+				show("Throttle Settings", new SettingsPanel[] { new ThrottleSettingsPanel() });
 			}
 		});
 		add(new AbstractAction("Access Control Settings...") {

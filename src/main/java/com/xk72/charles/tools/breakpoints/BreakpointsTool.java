@@ -5,9 +5,9 @@ import com.xk72.charles.config.Configuration;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 import com.xk72.charles.gui.lib.AbstractSettingsFormPanel;
-import com.xk72.charles.gui.lib.AddRemoveUpDownTableHelper;
 import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.LayoutFactory;
+import com.xk72.charles.gui.lib.ValueEditor;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.lib.ClonablePattern;
@@ -16,8 +16,7 @@ import com.xk72.charles.tools.AbstractEnabledToolConfiguration;
 import com.xk72.charles.tools.AbstractFilterTool;
 import com.xk72.charles.tools.CharlesToolFilter;
 import com.xk72.charles.tools.HostSelectingTool;
-import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
-import com.xk72.charles.tools.lib.EnabledToolConfiguration;
+import com.xk72.charles.tools.gui.TableToolSettingsPanel;
 
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
@@ -28,6 +27,7 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -213,40 +213,31 @@ public class BreakpointsTool extends AbstractFilterTool implements HostSelecting
   /**
    * Settings: the enabled box and the table of breakpoints.
    */
-  static class MySettingsPanel extends EnabledToolSettingsPanel {
-    final BreakpointsTool tool;
-    private BreakpointsTableModel model;
-    private AddRemoveUpDownTableHelper helper;
-
+  static class MySettingsPanel extends TableToolSettingsPanel {
     MySettingsPanel(BreakpointsTool tool) {
-      super(tool.getName(), CharlesContext.getInstance().getBundle().getString("tools.Breakpoints.blurb"));
-      this.tool = tool;
+      super(tool, CharlesContext.getInstance().getBundle().getString("tools.Breakpoints.blurb"), "Breakpoints");
       setHelp(ctx.getBundle().getString("tools.Breakpoints.help"));
       init();
     }
 
-    protected EnabledToolConfiguration getConfiguration() {
-      return (EnabledToolConfiguration) tool.getConfiguration();
+    protected List getRows() {
+      return ((BreakpointsConfiguration) getConfiguration()).getBreakpoints();
     }
 
-    protected void afterModePanel() {
-      BreakpointsConfiguration cfg = (BreakpointsConfiguration) getConfiguration();
-      model = new BreakpointsTableModel(new ArrayList(cfg.getBreakpoints()));
-      helper = new AddRemoveUpDownTableHelper(model);
-      helper.setEditor(new BreakpointFormPanel());
-      helper.setBorderTitle("Breakpoints");
-      add(helper.getPanel());
-      ColumnWidths.fixFirstColumnWidth(helper.getTable(), 0, 0);
-      ColumnWidths.packColumns(helper.getTable(), new int[] { 2, 3, 4 }, 5);
-      pMode.tether(helper.getTable(), false);
+    protected void setRows(List rows) {
+      ((BreakpointsConfiguration) getConfiguration()).setBreakpoints(rows);
     }
 
-    public boolean save() {
-      ColumnWidths.stopCellEditing2(helper.getTable());
-      ((BreakpointsConfiguration) getConfiguration()).setBreakpoints(model.getRows());
-      super.save();
-      tool.update();
-      return true;
+    protected AbstractRowsTableModel newTableModel(List rows) {
+      return new BreakpointsTableModel(rows);
+    }
+
+    protected ValueEditor newEditor() {
+      return new BreakpointFormPanel();
+    }
+
+    protected void layoutTable(JTable table) {
+      ColumnWidths.packColumns(table, new int[] { 2, 3, 4 }, 5);
     }
 
     /**

@@ -9,11 +9,10 @@ import com.xk72.amf.AmfBody;
 import com.xk72.amf.AmfMessage;
 import com.xk72.amf.AmfSerializer;
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.find.FindCriteria;
+import com.xk72.charles.TestContext;
 import com.xk72.charles.gui.lib.ImagePanel;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableModel;
-import com.xk72.charles.gui.session.cache.NodeSelectionListener;
 import com.xk72.charles.gui.transaction.actions.CopyToClipboardAction;
 import com.xk72.charles.gui.transaction.actions.CopyURLAction;
 import com.xk72.charles.gui.transaction.actions.SaveBodyAction;
@@ -37,9 +36,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,21 +74,9 @@ public class TransactionViewersTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    // one context per process, shared with the other test classes
-    ctx = CharlesContext.getInstance();
-    if (ctx == null) {
-      File dir = File.createTempFile("viewers", "");
-      dir.delete();
-      dir.mkdirs();
-      System.setProperty("charles.config", new File(dir, "test.config").getAbsolutePath());
-      ctx = CharlesContext.testInstance();
-    }
-    ctx.getConfiguration().getProxyConfiguration().setDynamicHTTPPort(true);
-    ctx.getConfiguration().getProxyConfiguration().setEnableSOCKSProxy(false);
-    ctx.start();
+    ctx = TransactionTestSupport.startProxy("viewers");
 
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", new HttpHandler() {
+    server = TestContext.startServer(new HttpHandler() {
       public void handle(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         while (in.read() != -1) {
@@ -103,13 +87,9 @@ public class TransactionViewersTest {
         if (response.length > 2) {
           exchange.getResponseHeaders().add("Content-Encoding", (String) response[2]);
         }
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        TestContext.reply(exchange, body);
       }
     });
-    server.start();
 
     serve("/page.html", "text/html", "<html><body><h1>Hello page</h1></body></html>".getBytes("UTF-8"));
     serve("/data.json", "application/json", "{\"name\":\"json value\",\"items\":[1,2]}".getBytes("UTF-8"));
@@ -120,7 +100,8 @@ public class TransactionViewersTest {
     serve("/upload", "text/plain", "ok".getBytes("UTF-8"));
     serve("/gateway", "application/x-amf", amf("/1/onResult", null, "amf result"));
     serve("/movie.swf", "application/x-shockwave-flash", swf());
-    serve("/video.flv", "video/x-flv", flv());
+    // audio and video flags
+    serve("/video.flv", "video/x-flv", TransactionTestSupport.flv(5));
     serve("/rpc", "application/json", "{\"result\":\"rpc result\",\"id\":1}".getBytes("UTF-8"));
     serve("/soap", "text/xml", soap("<m:GetPriceResponse xmlns:m=\"urn:x\"><m:Price>1.90</m:Price></m:GetPriceResponse>"));
 
@@ -187,7 +168,7 @@ public class TransactionViewersTest {
     final Map shown = new HashMap();
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        TransactionViewFrame frame = new TransactionViewFrame(new Selector());
+        TransactionViewFrame frame = new TransactionViewFrame(new TransactionTestSupport.Selector());
         frame.view(t);
         JTabbedPane tabs = (JTabbedPane) frame.getComponent();
         String[] titles = {"General", "Request", "Response", "Summary", "Chart", "Notes"};
@@ -211,11 +192,11 @@ public class TransactionViewersTest {
   @Test
   public void selectionShowsStatisticsAndCharts() throws Exception {
     final List all = new ArrayList();
-    collect(session, all);
+    TransactionTestSupport.collect(session, all);
     final Component[] shown = new Component[2];
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        ListViewFrame frame = new ListViewFrame(new Selector());
+        ListViewFrame frame = new ListViewFrame(new TransactionTestSupport.Selector());
         frame.view((ModelNode[]) all.toArray(new ModelNode[all.size()]));
         JTabbedPane tabs = (JTabbedPane) frame.getComponent();
         shown[0] = tabs.getComponentAt(tabs.indexOfTab("General"));
@@ -261,8 +242,8 @@ public class TransactionViewersTest {
       Thread.sleep(50);
       Window[] windows = Window.getWindows();
       for (int w = 0; w < windows.length; w++) {
-        if (windows[w].isShowing() && find(windows[w], JFileChooser.class) != null) {
-          chooser = (JFileChooser) find(windows[w], JFileChooser.class);
+        if (windows[w].isShowing() && TransactionTestSupport.find(windows[w], JFileChooser.class) != null) {
+          chooser = (JFileChooser) TransactionTestSupport.find(windows[w], JFileChooser.class);
         }
       }
     }
@@ -278,22 +259,6 @@ public class TransactionViewersTest {
       Thread.sleep(50);
     }
     assertEquals("gzip text", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-  }
-
-  private static Component find(Component c, Class type) {
-    if (type.isInstance(c)) {
-      return c;
-    }
-    if (c instanceof Container) {
-      Component[] children = ((Container) c).getComponents();
-      for (int i = 0; i < children.length; i++) {
-        Component found = find(children[i], type);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 
   /**
@@ -314,28 +279,12 @@ public class TransactionViewersTest {
     return false;
   }
 
-  /**
-   * Takes the place of the session window, which the frames tell about double-clicked rows.
-   */
-  private static final class Selector implements NodeSelectionListener {
-    public boolean select(ModelNode node) {
-      return true;
-    }
-
-    public void select(FindCriteria criteria) {
-    }
-  }
-
   private static void serve(String path, String type, byte[] body) {
     responses.put(path, new Object[] {type, body});
   }
 
   private static void fetch(String url, String type, byte[] body) throws IOException {
-    Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getHttpPort()));
-    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(proxy);
-    conn.setConnectTimeout(5000);
-    conn.setReadTimeout(10000);
-    conn.setRequestProperty("Connection", "close");
+    HttpURLConnection conn = TestContext.openThroughProxy(url, ctx.getProxyManager().getHttpPort());
     if (body != null) {
       conn.setDoOutput(true);
       conn.setRequestMethod("POST");
@@ -344,11 +293,7 @@ public class TransactionViewersTest {
       out.write(body);
       out.close();
     }
-    assertEquals(200, conn.getResponseCode());
-    InputStream in = conn.getInputStream();
-    while (in.read() != -1) {
-    }
-    in.close();
+    TransactionTestSupport.readOk(conn);
   }
 
   /**
@@ -357,7 +302,7 @@ public class TransactionViewersTest {
   private static Transaction recorded(Session session, String path) throws InterruptedException {
     for (int i = 0; i < 100; i++) {
       List all = new ArrayList();
-      collect(session, all);
+      TransactionTestSupport.collect(session, all);
       for (Iterator it = all.iterator(); it.hasNext();) {
         Transaction t = (Transaction) it.next();
         if (path.equals(t.getPath()) && t.getEndTime() != 0) {
@@ -367,16 +312,6 @@ public class TransactionViewersTest {
       Thread.sleep(50);
     }
     throw new AssertionError("not recorded: " + path);
-  }
-
-  private static void collect(ModelNode node, List result) {
-    if (node instanceof Transaction) {
-      result.add(node);
-    } else {
-      for (Iterator i = new ArrayList(node.getChildren()).iterator(); i.hasNext();) {
-        collect((ModelNode) i.next(), result);
-      }
-    }
   }
 
   private static String shown(Transaction t, boolean request, String title) throws Exception {
@@ -410,19 +345,7 @@ public class TransactionViewersTest {
    * The innermost component that shows content: a text component, a table or an image panel.
    */
   private static Component find(Component c) {
-    if (c instanceof JTextComponent || c instanceof JTable || c instanceof ImagePanel) {
-      return c;
-    }
-    if (c instanceof Container) {
-      Component[] children = ((Container) c).getComponents();
-      for (int i = 0; i < children.length; i++) {
-        Component found = find(children[i]);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+    return TransactionTestSupport.find(c, JTextComponent.class, JTable.class, ImagePanel.class);
   }
 
   private static String textOf(Component c) {
@@ -524,19 +447,6 @@ public class TransactionViewersTest {
     zip.write(body);
     zip.close();
     return file.toByteArray();
-  }
-
-  /**
-   * An FLV file with audio and video flags and two Sorenson H.263 video tags, at 0 and 1000 ms.
-   */
-  private static byte[] flv() {
-    return new byte[] {
-        'F', 'L', 'V', 1, 5, 0, 0, 0, 9,
-        0, 0, 0, 0,
-        9, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0x22,
-        0, 0, 0, 12,
-        9, 0, 0, 1, 0, 0x03, (byte) 0xe8, 0, 0, 0, 0, 0x22,
-        0, 0, 0, 12};
   }
 
   private static void writeUI32(OutputStream out, int value) throws IOException {

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.tools.ToolTestSupport;
 import com.xk72.proxy.http.HttpFields;
-
-import java.lang.reflect.Method;
 
 import javax.swing.SwingUtilities;
 
@@ -36,9 +35,7 @@ public class BreakpointsFrameTest {
 
   @Test
   public void heldItemsAreShownInTurnUntilNoneIsLeft() throws Exception {
-    Method get = Class.forName("com.xk72.charles.TestContext").getDeclaredMethod("get");
-    get.setAccessible(true);
-    get.invoke(null);
+    ToolTestSupport.context();
 
     final BreakpointsFrame[] frame = new BreakpointsFrame[1];
     final BreakpointItem first = new BreakpointItem(request("/first"), BreakpointItem.REQUEST);

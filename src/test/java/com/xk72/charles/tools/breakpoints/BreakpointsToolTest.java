@@ -8,15 +8,9 @@ import static org.junit.Assert.fail;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.settings.SettingsException;
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.tools.ToolTestSupport;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool.BreakpointsConfiguration;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,37 +47,18 @@ public class BreakpointsToolTest {
     }
   }
 
-  private static CharlesContext context() throws Exception {
-    Method get = Class.forName("com.xk72.charles.TestContext").getDeclaredMethod("get");
-    get.setAccessible(true);
-    return (CharlesContext) get.invoke(null);
-  }
-
-  private static int serverPort() throws Exception {
-    Method m = Class.forName("com.xk72.charles.tools.ToolTestSupport").getDeclaredMethod("serverPort");
-    m.setAccessible(true);
-    return ((Integer) m.invoke(null)).intValue();
-  }
-
-  private static String fetch(CharlesContext ctx, String url) throws Exception {
-    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(
-        new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getHttpPort())));
-    conn.setConnectTimeout(5000);
-    conn.setReadTimeout(10000);
-    conn.setRequestProperty("Connection", "close");
-    int status = conn.getResponseCode();
-    InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    int c;
-    while (in != null && (c = in.read()) != -1)
-      out.write(c);
-    return status + " " + out.toString("ISO-8859-1");
+  /**
+   * Fetches the URL through the proxy and returns the status and body.
+   */
+  private static String fetch(String url) throws Exception {
+    ToolTestSupport.Response r = ToolTestSupport.fetch(url);
+    return r.status + " " + r.body;
   }
 
   @Test
   public void heldRequestsGoOnEditedUnchangedOrAborted() throws Exception {
-    CharlesContext ctx = context();
-    int port = serverPort();
+    CharlesContext ctx = ToolTestSupport.context();
+    int port = ToolTestSupport.serverPort();
     String base = "http://127.0.0.1:" + port;
     BreakpointsTool loaded = (BreakpointsTool) ctx.getTool(BreakpointsTool.class);
     ReleasingTool tool = new ReleasingTool();
@@ -94,14 +69,14 @@ public class BreakpointsToolTest {
     cfg.getBreakpoints().add(requests);
     try {
       tool.activate(true);
-      assertEquals("200 path=/edited\n", fetch(ctx, base + "/held"));
+      assertEquals("200 path=/edited\n", fetch(base + "/held"));
       tool.button = 1;
-      assertEquals("200 path=/held\n", fetch(ctx, base + "/held"));
+      assertEquals("200 path=/held\n", fetch(base + "/held"));
       tool.button = 2;
-      assertTrue(fetch(ctx, base + "/held").startsWith("503"));
+      assertTrue(fetch(base + "/held").startsWith("503"));
       assertEquals(3, tool.held.size());
       // other locations are not held
-      assertEquals("200 path=/free\n", fetch(ctx, base + "/free"));
+      assertEquals("200 path=/free\n", fetch(base + "/free"));
       assertEquals(3, tool.held.size());
 
       // a response breakpoint for a method: only GET responses are held
@@ -110,7 +85,7 @@ public class BreakpointsToolTest {
       requests.setScheme("GET");
       tool.button = 0;
       tool.update();
-      assertEquals("200 PATH=/HELD\n", fetch(ctx, base + "/held"));
+      assertEquals("200 PATH=/HELD\n", fetch(base + "/held"));
       assertEquals(BreakpointItem.RESPONSE, ((BreakpointItem) tool.held.get(3)).getType());
     } finally {
       tool.activate(false);
@@ -121,7 +96,7 @@ public class BreakpointsToolTest {
 
   @Test
   public void toolbarToggleSwitchesTheLoadedTool() throws Exception {
-    CharlesContext ctx = context();
+    CharlesContext ctx = ToolTestSupport.context();
     BreakpointsTool tool = (BreakpointsTool) ctx.getTool(BreakpointsTool.class);
     final List events = new ArrayList();
     tool.addToolListener(new com.xk72.charles.tools.lib.ToolListener() {
@@ -146,7 +121,7 @@ public class BreakpointsToolTest {
 
   @Test
   public void breakpointStoppingNeitherWayIsRefused() throws Exception {
-    BreakpointsTool tool = (BreakpointsTool) context().getTool(BreakpointsTool.class);
+    BreakpointsTool tool = (BreakpointsTool) ToolTestSupport.context().getTool(BreakpointsTool.class);
     BreakpointsTool.MySettingsPanel panel = (BreakpointsTool.MySettingsPanel) tool.getSettingsPanel();
     BreakpointsTool.MySettingsPanel.BreakpointFormPanel form = panel.new BreakpointFormPanel();
     BreakpointsConfiguration.Breakpoint breakpoint = new BreakpointsConfiguration.Breakpoint();

@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.tools.ToolTestSupport;
 import com.xk72.proxy.HttpMessage;
 import com.xk72.proxy.http.HttpFields;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 
 import org.junit.Test;
 
@@ -22,18 +15,6 @@ import org.junit.Test;
  * query parameters and body, in the request and the response.
  */
 public class RewriteToolTest {
-
-  private static CharlesContext context() throws Exception {
-    Method get = Class.forName("com.xk72.charles.TestContext").getDeclaredMethod("get");
-    get.setAccessible(true);
-    return (CharlesContext) get.invoke(null);
-  }
-
-  private static int serverPort() throws Exception {
-    Method m = Class.forName("com.xk72.charles.tools.ToolTestSupport").getDeclaredMethod("serverPort");
-    m.setAccessible(true);
-    return ((Integer) m.invoke(null)).intValue();
-  }
 
   private static RewriteRule rule(int type, String matchHeader, String matchValue, String newHeader, String newValue) {
     RewriteRule r = new RewriteRule();
@@ -49,27 +30,19 @@ public class RewriteToolTest {
     return r;
   }
 
-  private static String[] fetch(CharlesContext ctx, String url) throws Exception {
-    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(
-        new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getHttpPort())));
-    conn.setConnectTimeout(5000);
-    conn.setReadTimeout(10000);
-    conn.setRequestProperty("Connection", "close");
-    conn.setRequestProperty("X-Remove", "gone");
-    conn.getResponseCode();
-    InputStream in = conn.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    int c;
-    while ((c = in.read()) != -1)
-      out.write(c);
-    in.close();
-    return new String[] { out.toString("ISO-8859-1"), conn.getHeaderField("X-Test"), conn.getHeaderField("ETag") };
+  /**
+   * Fetches the URL through the proxy with an X-Remove header; returns the body and the X-Test and
+   * ETag headers of the response.
+   */
+  private static String[] fetch(String url) throws Exception {
+    ToolTestSupport.Response r = ToolTestSupport.fetch(url, new String[] { "X-Remove", "gone" });
+    return new String[] { r.body, r.header("X-Test"), r.header("ETag") };
   }
 
   @Test
   public void ruleSetRewritesRequestAndResponse() throws Exception {
-    CharlesContext ctx = context();
-    int port = serverPort();
+    CharlesContext ctx = ToolTestSupport.context();
+    int port = ToolTestSupport.serverPort();
     RewriteTool tool = (RewriteTool) ctx.getTool(RewriteTool.class);
     RewriteConfiguration cfg = (RewriteConfiguration) tool.getConfiguration();
 
@@ -93,7 +66,7 @@ public class RewriteToolTest {
     cfg.getSets().add(set);
     try {
       tool.activate(true);
-      String[] r = fetch(ctx, "http://127.0.0.1:" + port + "/old/page?drop=1&keep=2");
+      String[] r = fetch("http://127.0.0.1:" + port + "/old/page?drop=1&keep=2");
       assertEquals("PATH=/new/page?keep=2&added=1\nX-Added: yes\n", r[0]);
       assertEquals("changed", r[1]);
       assertNull(r[2]);
@@ -102,7 +75,7 @@ public class RewriteToolTest {
       set.getHosts().getLocationPatterns().clear();
       set.getHosts().add("127.0.0.1:" + port + "/elsewhere/*");
       tool.update();
-      r = fetch(ctx, "http://127.0.0.1:" + port + "/old/page");
+      r = fetch("http://127.0.0.1:" + port + "/old/page");
       assertEquals("path=/old/page\nX-Remove: gone\n", r[0]);
       assertEquals("original", r[1]);
     } finally {

@@ -3,21 +3,19 @@ package com.xk72.proxy.ssl.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.proxy.ProxyListenerChain;
 import com.xk72.proxy.ProxyTestSupport;
 import com.xk72.proxy.ProxyTestSupport.RecordingListener;
 import com.xk72.proxy.ProxyTestSupport.Response;
+import com.xk72.proxy.ProxyTestSupport.Servers;
 import com.xk72.proxy.http.HttpFields;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -26,52 +24,35 @@ import org.junit.Test;
  */
 public class HttpProxyingTest {
 
-	private HttpServer origin;
-	private ProxyServerBase proxy;
+	@Rule
+	public final Servers servers = new Servers();
+	private final ProxyServerBase proxy = new ProxyServerBase();
 	private RecordingListener recorder;
 
 	@Before
 	public void setUp() throws Exception {
-		ProxyTestSupport.useTempConfig();
-		origin = ProxyTestSupport.startOrigin();
-		ProxyListenerChain chain = new ProxyListenerChain();
-		recorder = new RecordingListener();
-		chain.addListener(recorder);
-		proxy = new ProxyServerBase();
 		proxy.setDecryptSSL(false);
 		proxy.setTransparent(false);
-		proxy.setProxyListener(chain);
-		proxy.listen(0);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		proxy.stop();
-		origin.stop(0);
+		recorder = servers.start(proxy);
 	}
 
 	@Test
 	public void getPostAndChunkedOnOneConnection() throws Exception {
-		String base = "http://127.0.0.1:" + origin.getAddress().getPort();
-		Socket client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-		client.setSoTimeout(5000);
-		OutputStream out = client.getOutputStream();
+		String base = "http://127.0.0.1:" + servers.originPort();
+		Socket client = ProxyTestSupport.connect(proxy.getLocalPort());
 		InputStream in = client.getInputStream();
 
-		out.write(("GET " + base + "/hello HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes("ISO-8859-1"));
-		out.flush();
+		ProxyTestSupport.send(client, "GET " + base + "/hello HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n");
 		Response get = ProxyTestSupport.readResponse(in);
 		assertEquals("HTTP/1.1 200 OK", get.statusLine);
 		assertEquals("hello", get.body);
 		assertEquals("Keep-alive", get.header("Proxy-Connection"));
 
-		out.write(("POST " + base + "/echo HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 9\r\n\r\nname=body").getBytes("ISO-8859-1"));
-		out.flush();
+		ProxyTestSupport.send(client, "POST " + base + "/echo HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 9\r\n\r\nname=body");
 		Response post = ProxyTestSupport.readResponse(in);
 		assertEquals("POST name=body", post.body);
 
-		out.write(("GET " + base + "/chunked HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes("ISO-8859-1"));
-		out.flush();
+		ProxyTestSupport.send(client, "GET " + base + "/chunked HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n");
 		Response chunked = ProxyTestSupport.readResponse(in);
 		assertEquals("chunked", chunked.header("Transfer-Encoding"));
 		assertEquals("first part, second part", chunked.body);
@@ -98,24 +79,16 @@ public class HttpProxyingTest {
 	 */
 	@Test
 	public void ntlmChallengeBecomesProxyAuthentication() throws Exception {
-		String url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/ntlm";
-		Socket client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-		client.setSoTimeout(5000);
-		OutputStream out = client.getOutputStream();
-		out.write(("GET " + url + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes("ISO-8859-1"));
-		out.flush();
+		String url = "http://127.0.0.1:" + servers.originPort() + "/ntlm";
+		Socket client = ProxyTestSupport.connect(proxy.getLocalPort());
+		ProxyTestSupport.send(client, "GET " + url + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n");
 		Response challenge = ProxyTestSupport.readResponse(client.getInputStream());
 		assertEquals("HTTP/1.1 407 Proxy Authentication Required", challenge.statusLine);
 		assertEquals("NTLM", challenge.header("Proxy-Authenticate"));
 		assertEquals(null, challenge.header("WWW-Authenticate"));
 		client.close();
 
-		client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-		client.setSoTimeout(5000);
-		out = client.getOutputStream();
-		out.write(("GET " + url + " HTTP/1.1\r\nHost: 127.0.0.1\r\nProxy-Authorization: NTLM TlRMTVNTUAABAAAA\r\n\r\n").getBytes("ISO-8859-1"));
-		out.flush();
-		assertEquals("NTLM TlRMTVNTUAABAAAA", ProxyTestSupport.readResponse(client.getInputStream()).body);
-		client.close();
+		Response authorized = ProxyTestSupport.exchange(proxy.getLocalPort(), "GET " + url + " HTTP/1.1\r\nHost: 127.0.0.1\r\nProxy-Authorization: NTLM TlRMTVNTUAABAAAA\r\n\r\n");
+		assertEquals("NTLM TlRMTVNTUAABAAAA", authorized.body);
 	}
 }

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.proxy.ProxyListenerChain;
 import com.xk72.proxy.ProxyTestSupport;
 import com.xk72.proxy.ProxyTestSupport.RecordingListener;
 import com.xk72.proxy.ProxyTestSupport.Response;
 import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.ssl.SSLContextFactory;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLSocket;
@@ -37,35 +34,15 @@ public class HttpsProxyingTest {
 	private ProxyServerBase proxy;
 	private RecordingListener recorder;
 
-	/**
-	 * The certificate authority shipped in the proxy's keystore resource, which signs the host
-	 * certificates it makes.
-	 */
-	private static X509Certificate keystoreAuthority() throws Exception {
-		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-		InputStream in = SSLContextFactory.class.getResourceAsStream("/keystore");
-		try {
-			keyStore.load(in, SSLContextFactory.keyPassword);
-		} finally {
-			in.close();
-		}
-		return (X509Certificate) keyStore.getCertificate(SSLContextFactory.keyAlias);
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		ProxyTestSupport.useTempConfig();
 		origin = HttpsServer.create(new InetSocketAddress(ProxyTestSupport.LOOPBACK, 0), 0);
 		origin.setHttpsConfigurator(new HttpsConfigurator(SSLContextFactory.createHostContext("127.0.0.1")));
 		origin.createContext("/", ProxyTestSupport.startOriginHandler());
 		origin.start();
-		ProxyListenerChain chain = new ProxyListenerChain();
-		recorder = new RecordingListener();
-		chain.addListener(recorder);
 		proxy = new ProxyServerBase();
 		proxy.setTransparent(false);
-		proxy.setProxyListener(chain);
-		proxy.listen(0);
+		recorder = ProxyTestSupport.startProxy(proxy);
 	}
 
 	@After
@@ -79,11 +56,8 @@ public class HttpsProxyingTest {
 	 */
 	private Response getThroughTunnel() throws Exception {
 		int port = origin.getAddress().getPort();
-		Socket client = new Socket(ProxyTestSupport.LOOPBACK, proxy.getLocalPort());
-		client.setSoTimeout(10000);
-		OutputStream out = client.getOutputStream();
-		out.write(("CONNECT 127.0.0.1:" + port + " HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\n\r\n").getBytes("ISO-8859-1"));
-		out.flush();
+		Socket client = ProxyTestSupport.connect(proxy.getLocalPort());
+		ProxyTestSupport.send(client, "CONNECT 127.0.0.1:" + port + " HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\n\r\n");
 		Response established = ProxyTestSupport.readHead(client.getInputStream());
 		assertEquals("HTTP/1.0 200 Connection established", established.statusLine);
 
@@ -104,8 +78,7 @@ public class HttpsProxyingTest {
 		proxy.setDecryptSSL(false);
 		Response response = getThroughTunnel();
 		assertEquals("hello", response.body);
-		recorder.awaitCompleted(1);
-		ProxyEvent tunnel = (ProxyEvent) recorder.completed.get(0);
+		ProxyEvent tunnel = recorder.awaitFirstCompleted();
 		assertEquals("CONNECT", tunnel.getMethod());
 		assertTrue(tunnel.getResponseSize() > 0);
 	}
@@ -116,9 +89,8 @@ public class HttpsProxyingTest {
 		Response response = getThroughTunnel();
 		assertEquals("hello", response.body);
 		// The client saw a certificate the proxy made, signed by its authority
-		assertEquals(keystoreAuthority().getSubjectX500Principal().getName(), response.header("X-Test-Issuer"));
-		recorder.awaitCompleted(1);
-		ProxyEvent request = (ProxyEvent) recorder.completed.get(0);
+		assertEquals(ProxyTestSupport.keystoreAuthority().getSubjectX500Principal().getName(), response.header("X-Test-Issuer"));
+		ProxyEvent request = recorder.awaitFirstCompleted();
 		assertEquals("GET", request.getMethod());
 		assertEquals("https", request.getProtocol());
 		assertEquals("/hello", request.getFile());

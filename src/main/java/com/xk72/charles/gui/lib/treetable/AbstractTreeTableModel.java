@@ -79,17 +79,4 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 			}
 		}
 	}
-
-	protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-		Object[] listeners = listenerList.getListenerList();
-		TreeModelEvent e = null;
-		for (int i = listeners.length - 2; i >= 0; i -= 2) {
-			if (listeners[i] == TreeModelListener.class) {
-				if (e == null) {
-					e = new TreeModelEvent(source, path, childIndices, children);
-				}
-				((TreeModelListener) listeners[i + 1]).treeStructureChanged(e);
-			}
-		}
-	}
 }

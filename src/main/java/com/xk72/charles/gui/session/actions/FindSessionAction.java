@@ -1,6 +1,7 @@
 package com.xk72.charles.gui.session.actions;
 
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.find.FindCriteria;
 import com.xk72.charles.gui.lib.DialogOwners;
 import com.xk72.charles.gui.session.AbstractSessionFrame;
 import com.xk72.charles.model.ModelNode;
@@ -9,13 +10,14 @@ import com.xk72.charles.model.Transaction;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
 /**
  * Asks for a text and selects the next transaction of the current session, after the selected
- * one and wrapping round, whose address or response body holds it (ignoring case).
+ * one and wrapping round, whose request or response, headers or body, holds it (ignoring case).
  */
 public class FindSessionAction extends AbstractAction {
   private static String lastText;
@@ -39,10 +41,11 @@ public class FindSessionAction extends AbstractAction {
     final List transactions = new ArrayList();
     collectTransactions(frame.getSession(), transactions);
     final int start = transactions.indexOf(frame.getSelectedModelNode()) + 1;
-    final String lowerText = text.toLowerCase();
+    final Pattern pattern = FindCriteria.compile(text, false, false);
+    final int parts = FindCriteria.REQUEST_HEADER | FindCriteria.REQUEST_BODY | FindCriteria.RESPONSE_HEADER | FindCriteria.RESPONSE_BODY;
     for(int i=0; i<transactions.size(); i++) {
       final Transaction transaction = (Transaction) transactions.get((start + i) % transactions.size());
-      if(matches(transaction, lowerText)) {
+      if(FindCriteria.find(transaction, pattern, parts) != null) {
         frame.select(transaction);
         return;
       }
@@ -61,16 +64,5 @@ public class FindSessionAction extends AbstractAction {
         collectTransactions(child, transactions);
       }
     }
-  }
-
-  private static boolean matches(final Transaction transaction, final String lowerText) {
-    if(transaction.toString().toLowerCase().indexOf(lowerText) != -1) {
-      return true;
-    }
-    if(transaction.hasResponseBody()) {
-      final String body = transaction.getDecodedResponseBodyAsString();
-      return body != null && body.toLowerCase().indexOf(lowerText) != -1;
-    }
-    return false;
   }
 }

@@ -15,7 +15,21 @@ import javax.swing.table.AbstractTableModel;
  */
 abstract class ChartTableModel extends AbstractTableModel {
 
+  private final String[] columns;
+
   protected List rows = new ArrayList();
+
+  protected ChartTableModel(String[] columns) {
+    this.columns = columns;
+  }
+
+  public final int getColumnCount() {
+    return columns.length;
+  }
+
+  public final String getColumnName(int column) {
+    return columns[column];
+  }
 
   public final void view(ModelNode[] nodes) {
     TransactionCollector collector = new TransactionCollector();

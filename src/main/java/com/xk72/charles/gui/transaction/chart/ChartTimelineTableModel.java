@@ -14,14 +14,8 @@ import java.util.List;
  */
 final class ChartTimelineTableModel extends ChartTableModel {
 
-  private static final String[] COLUMNS = {"Start", "Resource", "Timeline"};
-
-  public int getColumnCount() {
-    return COLUMNS.length;
-  }
-
-  public String getColumnName(int column) {
-    return COLUMNS[column];
+  ChartTimelineTableModel() {
+    super(new String[] {"Start", "Resource", "Timeline"});
   }
 
   protected List buildRows(List transactions) {

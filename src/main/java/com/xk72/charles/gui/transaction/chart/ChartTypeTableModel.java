@@ -17,16 +17,10 @@ import java.util.Map;
  */
 final class ChartTypeTableModel extends ChartTableModel {
 
-  private static final String[] COLUMNS = {"Type", "Sizes"};
-
   private final SizeFormatter formatter = new SizeFormatter();
 
-  public int getColumnCount() {
-    return COLUMNS.length;
-  }
-
-  public String getColumnName(int column) {
-    return COLUMNS[column];
+  ChartTypeTableModel() {
+    super(new String[] {"Type", "Sizes"});
   }
 
   protected List buildRows(List transactions) {

@@ -24,27 +24,16 @@ public class TransactionStatistics
   private long startTime = Long.MAX_VALUE;
   private long endTime;
 
-  private long requestSize;
-  private long minRequestSize = Long.MAX_VALUE;
-  private long maxRequestSize;
+  private Range requestSizes = new Range();
   private long uncompressedRequestSize;
 
-  private long responseSize;
+  private Range responseSizes = new Range();
   private long responseBodySize;
-  private long minResponseSize = Long.MAX_VALUE;
-  private long maxResponseSize;
   private long uncompressedResponseSize;
 
-  private long minCombinedSize = Long.MAX_VALUE;
-  private long maxCombinedSize;
-
-  private long totalDuration;
-  private long minDuration = Long.MAX_VALUE;
-  private long maxDuration;
-
-  private long totalLatency;
-  private long minLatency = Long.MAX_VALUE;
-  private long maxLatency;
+  private Range combinedSizes = new Range();
+  private Range durations = new Range();
+  private Range latencies = new Range();
 
   private long totalResponseDuration;
   private float minSpeed = Float.MAX_VALUE;
@@ -78,9 +67,7 @@ public class TransactionStatistics
     endTime = Math.max(endTime, t.getEndTime());
 
     long request = t.getTotalRequestSize();
-    requestSize += request;
-    minRequestSize = Math.min(minRequestSize, request);
-    maxRequestSize = Math.max(maxRequestSize, request);
+    requestSizes.add(request);
     uncompressedRequestSize += t.getTotalDecodedRequestSize();
 
     if (t.getStatus() == STATUS_FAILED || t.getException() != null)
@@ -96,23 +83,16 @@ public class TransactionStatistics
     completedCount++;
 
     long response = t.getTotalResponseSize();
-    responseSize += response;
+    responseSizes.add(response);
     responseBodySize += t.getResponseSize();
     uncompressedResponseSize += t.getDecodedResponseSize();
-    minResponseSize = Math.min(minResponseSize, response);
-    maxResponseSize = Math.max(maxResponseSize, response);
-    minCombinedSize = Math.min(minCombinedSize, request + response);
-    maxCombinedSize = Math.max(maxCombinedSize, request + response);
+    combinedSizes.add(request + response);
 
     long duration = t.getEndTime() - t.getStartTime();
-    totalDuration += duration;
-    minDuration = Math.min(minDuration, duration);
-    maxDuration = Math.max(maxDuration, duration);
+    durations.add(duration);
 
     long latency = t.getResponseTime() > 0 ? t.getResponseTime() - t.getStartTime() : duration;
-    totalLatency += latency;
-    minLatency = Math.min(minLatency, latency);
-    maxLatency = Math.max(maxLatency, latency);
+    latencies.add(latency);
 
     if (duration > 0)
     {
@@ -168,17 +148,17 @@ public class TransactionStatistics
 
   public long getRequestSize()
   {
-    return requestSize;
+    return requestSizes.total;
   }
 
   public long getMinRequestSize()
   {
-    return minRequestSize;
+    return requestSizes.min;
   }
 
   public long getMaxRequestSize()
   {
-    return maxRequestSize;
+    return requestSizes.max;
   }
 
   public long getUncompressedRequestSize()
@@ -188,7 +168,7 @@ public class TransactionStatistics
 
   public long getResponseSize()
   {
-    return responseSize;
+    return responseSizes.total;
   }
 
   public long getResponseBodySize()
@@ -198,12 +178,12 @@ public class TransactionStatistics
 
   public long getMinResponseSize()
   {
-    return minResponseSize;
+    return responseSizes.min;
   }
 
   public long getMaxResponseSize()
   {
-    return maxResponseSize;
+    return responseSizes.max;
   }
 
   public long getUncompressedResponseSize()
@@ -213,42 +193,42 @@ public class TransactionStatistics
 
   public long getMinCombinedSize()
   {
-    return minCombinedSize;
+    return combinedSizes.min;
   }
 
   public long getMaxCombinedSize()
   {
-    return maxCombinedSize;
+    return combinedSizes.max;
   }
 
   public long getTotalDuration()
   {
-    return totalDuration;
+    return durations.total;
   }
 
   public long getMinDuration()
   {
-    return minDuration;
+    return durations.min;
   }
 
   public long getMaxDuration()
   {
-    return maxDuration;
+    return durations.max;
   }
 
   public long getTotalLatency()
   {
-    return totalLatency;
+    return latencies.total;
   }
 
   public long getMinLatency()
   {
-    return minLatency;
+    return latencies.min;
   }
 
   public long getMaxLatency()
   {
-    return maxLatency;
+    return latencies.max;
   }
 
   public long getTotalResponseDuration()
@@ -277,5 +257,23 @@ public class TransactionStatistics
   public float getMaxResponseSpeed()
   {
     return maxResponseSpeed;
+  }
+
+  /**
+   * The total, smallest and largest of the values added; the smallest is Long.MAX_VALUE until a
+   * value is added.
+   */
+  private static final class Range
+  {
+    long total;
+    long min = Long.MAX_VALUE;
+    long max;
+
+    void add(long value)
+    {
+      total += value;
+      min = Math.min(min, value);
+      max = Math.max(max, value);
+    }
   }
 }

@@ -1,28 +1,21 @@
 package com.xk72.charles.gui.transaction.actions;
 
+import static com.xk72.charles.gui.transaction.TransactionTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.find.FindCriteria;
-import com.xk72.charles.gui.session.cache.NodeSelectionListener;
+import com.xk72.charles.TestContext;
+import com.xk72.charles.gui.transaction.TransactionTestSupport;
 import com.xk72.charles.gui.transaction.frames.EditableTransactionFrame;
 import com.xk72.charles.model.EditableTransaction;
-import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -55,31 +48,15 @@ public class TransactionActionsTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    // one context per process, shared with the other test classes
-    ctx = CharlesContext.getInstance();
-    if (ctx == null) {
-      File dir = File.createTempFile("actions", "");
-      dir.delete();
-      dir.mkdirs();
-      System.setProperty("charles.config", new File(dir, "test.config").getAbsolutePath());
-      ctx = CharlesContext.testInstance();
-    }
-    ctx.getConfiguration().getProxyConfiguration().setDynamicHTTPPort(true);
-    ctx.getConfiguration().getProxyConfiguration().setEnableSOCKSProxy(false);
-    ctx.start();
+    ctx = TransactionTestSupport.startProxy("actions");
 
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", new HttpHandler() {
+    server = TestContext.startServer(new HttpHandler() {
       public void handle(HttpExchange exchange) throws IOException {
         received.add(exchange.getRequestURI().toString());
         byte[] body = ("reply:" + exchange.getRequestURI()).getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        TestContext.reply(exchange, body);
       }
     });
-    server.start();
   }
 
   @AfterClass
@@ -103,7 +80,7 @@ public class TransactionActionsTest {
     final EditableTransaction toEdit = editable;
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        EditableTransactionFrame frame = new EditableTransactionFrame(new Selector());
+        EditableTransactionFrame frame = new EditableTransactionFrame(new TransactionTestSupport.Selector());
         frame.view(toEdit);
         JTabbedPane tabs = (JTabbedPane) find(frame.getComponent(), JTabbedPane.class);
         int index = tabs.indexOfTab("Query String");
@@ -171,19 +148,10 @@ public class TransactionActionsTest {
     Session session = new Session();
     ctx.getProxyManager().setRecordingSession(session);
     try {
-      Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getHttpPort()));
-      HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort() + path).openConnection(proxy);
-      conn.setConnectTimeout(5000);
-      conn.setReadTimeout(10000);
-      conn.setRequestProperty("Connection", "close");
-      assertEquals(200, conn.getResponseCode());
-      InputStream in = conn.getInputStream();
-      while (in.read() != -1) {
-      }
-      in.close();
+      TransactionTestSupport.readOk(TestContext.openThroughProxy("http://127.0.0.1:" + server.getAddress().getPort() + path, ctx.getProxyManager().getHttpPort()));
       for (int i = 0; i < 100; i++) {
         List all = new ArrayList();
-        collect(session, all);
+        TransactionTestSupport.collect(session, all);
         if (!all.isEmpty() && ((Transaction) all.get(0)).getEndTime() != 0) {
           return (Transaction) all.get(0);
         }
@@ -192,16 +160,6 @@ public class TransactionActionsTest {
       throw new AssertionError("not recorded: " + path);
     } finally {
       ctx.getProxyManager().setRecordingSession(null);
-    }
-  }
-
-  private static void collect(ModelNode node, List result) {
-    if (node instanceof Transaction) {
-      result.add(node);
-    } else {
-      for (Iterator i = new ArrayList(node.getChildren()).iterator(); i.hasNext();) {
-        collect((ModelNode) i.next(), result);
-      }
     }
   }
 
@@ -227,12 +185,6 @@ public class TransactionActionsTest {
     assertEquals(received.toString(), times, count(uri));
   }
 
-  private static Component find(Component c, Class type) {
-    List found = new ArrayList();
-    collect(c, type, found);
-    return found.isEmpty() ? null : (Component) found.get(0);
-  }
-
   private static void collect(Component c, Class type, List found) {
     if (type.isInstance(c)) {
       found.add(c);
@@ -255,17 +207,5 @@ public class TransactionActionsTest {
       }
     }
     throw new AssertionError("no button " + text);
-  }
-
-  /**
-   * Takes the place of the session window, which the frames tell about double-clicked rows.
-   */
-  private static final class Selector implements NodeSelectionListener {
-    public boolean select(ModelNode node) {
-      return true;
-    }
-
-    public void select(FindCriteria criteria) {
-    }
   }
 }

@@ -1,17 +1,15 @@
 package com.xk72.charles.gui.transaction.editors;
 
+import static com.xk72.charles.gui.transaction.TransactionTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.transaction.RequestTabs;
+import com.xk72.charles.gui.transaction.TransactionTestSupport;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.http.HttpFields;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,13 +28,7 @@ public class EditorsTest {
 
   @BeforeClass
   public static void context() throws Exception {
-    if (CharlesContext.getInstance() == null) {
-      File dir = File.createTempFile("editors", "");
-      dir.delete();
-      dir.mkdirs();
-      System.setProperty("charles.config", new File(dir, "test.config").getAbsolutePath());
-      CharlesContext.testInstance();
-    }
+    TransactionTestSupport.context("editors");
   }
 
   @Test
@@ -47,7 +39,7 @@ public class EditorsTest {
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         editor.display(t, 1);
-        ((JTextArea) find(editor.getComponent())).setText("edited body");
+        ((JTextArea) find(editor.getComponent(), JTextArea.class)).setText("edited body");
         applied[0] = editor.isSearchable();
       }
     });
@@ -68,7 +60,7 @@ public class EditorsTest {
         RequestTabs tabs = new RequestTabs(editors, new ArrayList());
         tabs.setActive(true);
         tabs.setTransaction(t, 1);
-        ((JTextArea) find(editor.getComponent())).setText("POST /other HTTP/1.1\nHost: example\nno blank line");
+        ((JTextArea) find(editor.getComponent(), JTextArea.class)).setText("POST /other HTTP/1.1\nHost: example\nno blank line");
         hasContent[0] = tabs.hasContent();
       }
     });
@@ -84,21 +76,5 @@ public class EditorsTest {
     t.setRequestHeader(HttpFields.parse("POST /x HTTP/1.1\nHost: example\nContent-Type: text/plain\nContent-Length: " + body.length()));
     t.setRequestBody(body.getBytes("UTF-8"));
     return t;
-  }
-
-  private static Component find(Component c) {
-    if (c instanceof JTextArea) {
-      return c;
-    }
-    if (c instanceof Container) {
-      Component[] children = ((Container) c).getComponents();
-      for (int i = 0; i < children.length; i++) {
-        Component found = find(children[i]);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 }

@@ -3,40 +3,25 @@ package com.xk72.charles.gui.transaction.viewers.xml;
 import com.xk72.charles.gui.transaction.viewers.base.ValueNode;
 import com.xk72.charles.gui.transaction.viewers.rpc.RPCMethod;
 import com.xk72.charles.gui.transaction.viewers.rpc.RPCMethodList;
+import com.xk72.charles.gui.transaction.viewers.rpc.RPCTreeModel;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.w3c.dom.Node;
 
 /**
  * Tree of the SOAP calls of an exchange: one row per call, holding its Parameters and its Result or
  * Fault, each shown as DOM nodes.
  */
-final class SoapBodyModel extends XmlDocumentModel
+final class SoapBodyModel extends RPCTreeModel
 {
   SoapBodyModel(RPCMethodList methods)
   {
-    super((Object) methods);
+    super(methods, new XmlDocumentModel((Node) null));
   }
 
-  protected Object getChildAt(Object parent, int row)
-  {
-    if (parent instanceof RPCMethodList)
-      return ((RPCMethodList) parent).get(row);
-    if (parent instanceof RPCMethod)
-      return parts((RPCMethod) parent).get(row);
-    return super.getChildAt(parent, row);
-  }
-
-  protected int countChildren(Object node)
-  {
-    if (node instanceof RPCMethodList)
-      return ((RPCMethodList) node).size();
-    if (node instanceof RPCMethod)
-      return parts((RPCMethod) node).size();
-    return super.countChildren(node);
-  }
-
-  private static List parts(RPCMethod method)
+  protected List parts(RPCMethod method)
   {
     List parts = new ArrayList();
     parts.add(new ValueNode("Parameters", method.getParams(), "Parameters", ""));
@@ -45,19 +30,5 @@ final class SoapBodyModel extends XmlDocumentModel
     if (method.getError() != null)
       parts.add(new ValueNode("Fault", method.getError()));
     return parts;
-  }
-
-  protected String getTypeName(Object node)
-  {
-    if (node instanceof RPCMethod)
-      return "Method";
-    return super.getTypeName(node);
-  }
-
-  protected Object formatValue(Object node)
-  {
-    if (node instanceof RPCMethod)
-      return null;
-    return super.formatValue(node);
   }
 }

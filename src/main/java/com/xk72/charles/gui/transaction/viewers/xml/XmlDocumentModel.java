@@ -19,11 +19,6 @@ public class XmlDocumentModel extends ValueTreeModel
     super(document);
   }
 
-  protected XmlDocumentModel(Object root)
-  {
-    super(root);
-  }
-
   protected Object getChildAt(Object parent, int row)
   {
     // DOM elements may be NodeLists too, so only a list that is not a node counts as one

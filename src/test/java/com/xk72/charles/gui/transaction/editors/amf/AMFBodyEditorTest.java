@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.transaction.editors.amf;
 
+import static com.xk72.charles.gui.transaction.TransactionTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +10,10 @@ import com.xk72.amf.AmfBody;
 import com.xk72.amf.AmfDeserializer;
 import com.xk72.amf.AmfMessage;
 import com.xk72.amf.AmfSerializer;
-import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.transaction.TransactionTestSupport;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.http.HttpFields;
-
-import java.awt.Component;
-import java.awt.Container;
-import java.io.File;
 
 import javax.swing.SwingUtilities;
 
@@ -31,13 +28,7 @@ public class AMFBodyEditorTest {
 
   @BeforeClass
   public static void context() throws Exception {
-    if (CharlesContext.getInstance() == null) {
-      File dir = File.createTempFile("amf", "");
-      dir.delete();
-      dir.mkdirs();
-      System.setProperty("charles.config", new File(dir, "test.config").getAbsolutePath());
-      CharlesContext.testInstance();
-    }
+    TransactionTestSupport.context("amf");
   }
 
   @Test
@@ -59,7 +50,7 @@ public class AMFBodyEditorTest {
       public void run() {
         assertTrue(editor.canView(t, 1));
         editor.display(t, 1);
-        JTreeTable table = (JTreeTable) find(editor.getComponent());
+        JTreeTable table = (JTreeTable) find(editor.getComponent(), JTreeTable.class);
         AmfTreeModel model = (AmfTreeModel) table.getTree().getModel();
         // message -> body -> [0] and [1]
         Object body = model.getChild(model.getRoot(), 0);
@@ -76,21 +67,5 @@ public class AMFBodyEditorTest {
     AMFArray written = (AMFArray) ((AmfBody) new AmfDeserializer().deserialize(t.getRequestBody()).getBodies().get(0)).getData();
     assertEquals("new text", written.get(0));
     assertEquals(new Double(2.5), written.get(1));
-  }
-
-  private static Component find(Component c) {
-    if (c instanceof JTreeTable) {
-      return c;
-    }
-    if (c instanceof Container) {
-      Component[] children = ((Container) c).getComponents();
-      for (int i = 0; i < children.length; i++) {
-        Component found = find(children[i]);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 }
