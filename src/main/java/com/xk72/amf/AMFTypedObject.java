@@ -1,8 +1,6 @@
 package com.xk72.amf;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 
 /**
  * An AMF object: its class definition and its members by name, sealed members first, in the
@@ -18,10 +16,6 @@ public class AMFTypedObject extends LinkedHashMap implements AmfReferenceTarget 
 
     public AMFClassDefinition getClassDefinition() {
         return classDefinition;
-    }
-
-    public List getKeysInOrder() {
-        return new ArrayList(keySet());
     }
 
     /**

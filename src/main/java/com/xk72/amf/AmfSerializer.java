@@ -49,18 +49,6 @@ public class AmfSerializer {
         return bytes.toByteArray();
     }
 
-    /**
-     * Writes one AMF3 value, as sent with the AMF3 object media type.
-     */
-    public byte[] serializeAMF3Object(Object value) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        out = new DataOutputStream(bytes);
-        reset();
-        writeAmf3(value);
-        out.flush();
-        return bytes.toByteArray();
-    }
-
     private void reset() {
         amf0Objects.clear();
         amf3Objects.clear();

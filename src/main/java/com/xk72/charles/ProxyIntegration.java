@@ -12,9 +12,6 @@ import com.xk72.charles.win32.WindowsProxy;
  */
 public final class ProxyIntegration {
 
-  private ProxyIntegration() {
-  }
-
   /**
    * The ports to hand over: {http, socks}, -1 for a proxy that is not to be used.
    */

@@ -16,9 +16,6 @@ public final class ToolLoader {
 
   private static ClassLoader classLoader;
 
-  private ToolLoader() {
-  }
-
   /**
    * The loader that tool classes and their configuration classes come from.
    */

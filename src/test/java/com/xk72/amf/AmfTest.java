@@ -11,6 +11,7 @@ import com.xk72.amf.flv.FLVMetadataDeserializer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -150,7 +151,7 @@ public class AmfTest {
 
         AMFTypedObject backAck = (AMFTypedObject) back.get(1);
         assertEquals("DSK", backAck.getClassDefinition().getClassName());
-        assertEquals(ack.getKeysInOrder(), backAck.getKeysInOrder());
+        assertEquals(new ArrayList(ack.keySet()), new ArrayList(backAck.keySet()));
         assertEquals("C1", backAck.get("correlationId"));
         AMFTypedObject backWrapped = (AMFTypedObject) backAck.get("body");
         assertEquals(source, backWrapped.get("source"));

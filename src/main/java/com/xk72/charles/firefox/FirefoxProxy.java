@@ -32,9 +32,6 @@ public final class FirefoxProxy {
 
   private static final PropertyChangeSupport changeSupport = new PropertyChangeSupport(FirefoxProxy.class);
 
-  private FirefoxProxy() {
-  }
-
   public static void addPropertyChangeListener(PropertyChangeListener listener) {
     changeSupport.addPropertyChangeListener(listener);
   }

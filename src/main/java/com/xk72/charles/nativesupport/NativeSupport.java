@@ -5,9 +5,6 @@ package com.xk72.charles.nativesupport;
  */
 public final class NativeSupport {
 
-  private NativeSupport() {
-  }
-
   public static boolean isWindows() {
     String os = System.getProperty("os.name");
     return os != null && os.startsWith("Windows");

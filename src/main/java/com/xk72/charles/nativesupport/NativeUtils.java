@@ -13,9 +13,6 @@ import java.util.List;
  */
 public final class NativeUtils {
 
-  private NativeUtils() {
-  }
-
   /**
    * Null when the variable is not set or the shell cannot be run.
    */

@@ -14,12 +14,10 @@ import java.util.List;
  */
 final class BlacklistFilter extends ProxyAdapter implements CharlesToolFilter
 {
-  private BlacklistTool tool;
   private List locations;
 
   BlacklistFilter(BlacklistTool tool)
   {
-    this.tool = tool;
   }
 
   public final void update(Configuration config)

@@ -21,8 +21,6 @@ import javax.swing.JTextField;
  * DNSSpoofingFilter for the work on each request.
  */
 public class DNSSpoofingTool extends AbstractFilterTool {
-  private static int order = 110;
-
   public DNSSpoofingTool() {
     super(CharlesContext.getInstance().getBundle().getString("tools.DNSSpoofing.name"));
   }

@@ -15,8 +15,6 @@ import javax.swing.KeyStroke;
  * MapLocalFilter for the work on each request.
  */
 public class MapLocalTool extends AbstractFilterTool {
-  private static int order = 130;
-
   public MapLocalTool() {
     super(CharlesContext.getInstance().getBundle().getString("tools.MapLocal.name"));
   }

@@ -25,8 +25,6 @@ import javax.swing.KeyStroke;
  * work on each request.
  */
 public class MapTool extends AbstractFilterTool {
-  private static int order = 120;
-
   public MapTool() {
     super(CharlesContext.getInstance().getBundle().getString("tools.Map.name"));
   }

@@ -27,7 +27,6 @@ import javax.swing.JTextField;
  * holds one server per forwarded port; every update restarts them from the configuration.
  */
 public class PortForwardingTool extends SettingsPanelTool {
-  private static int order = 310;
   private PortForwardingRunner runner;
 
   public PortForwardingTool() {

@@ -28,7 +28,6 @@ import javax.swing.JTextField;
  * restarts them from the configuration.
  */
 public class ReverseProxiesTool extends SettingsPanelTool {
-  private static int order = 300;
   private ReverseProxyController controller;
 
   public ReverseProxiesTool() {

@@ -10,7 +10,6 @@ public final class ValidatorMessage implements Serializable {
     private static final long serialVersionUID = 4186531237619720981L;
 
     public static final int ERROR = 1;
-    public static final int WARNING = 2;
 
     private int type;
     private Integer line;
@@ -23,10 +22,6 @@ public final class ValidatorMessage implements Serializable {
 
     public ValidatorMessage(int type) {
         this.type = type;
-    }
-
-    public final int getType() {
-        return type;
     }
 
     public final Integer getLine() {
@@ -45,40 +40,20 @@ public final class ValidatorMessage implements Serializable {
         this.col = col;
     }
 
-    public final String getMessage() {
-        return message;
-    }
-
     public final void setMessage(String message) {
         this.message = message;
-    }
-
-    public final String getMessageId() {
-        return messageId;
     }
 
     public final void setMessageId(String messageId) {
         this.messageId = messageId;
     }
 
-    public final String getExplanation() {
-        return explanation;
-    }
-
     public final void setExplanation(String explanation) {
         this.explanation = explanation;
     }
 
-    public final String getSource() {
-        return source;
-    }
-
     public final void setSource(String source) {
         this.source = source;
-    }
-
-    public final String getContext() {
-        return context;
     }
 
     public final void setContext(String context) {

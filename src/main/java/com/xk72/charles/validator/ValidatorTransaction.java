@@ -127,10 +127,6 @@ public class ValidatorTransaction extends ModelNode implements Timed {
         changed();
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     public void setException(Exception exception) {
         this.exception = exception;
         changed();

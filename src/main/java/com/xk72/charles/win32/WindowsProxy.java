@@ -19,9 +19,6 @@ public final class WindowsProxy {
 
   private static final PropertyChangeSupport changeSupport = new PropertyChangeSupport(WindowsProxy.class);
 
-  private WindowsProxy() {
-  }
-
   public static boolean isAvailable() {
     return NativeSupport.isWindows();
   }

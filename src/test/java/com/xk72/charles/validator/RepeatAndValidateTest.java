@@ -159,8 +159,8 @@ public class RepeatAndValidateTest {
     ValidatorMessage error = (ValidatorMessage) markup.getErrors().get(0);
     assertEquals(new Integer(2), error.getLine());
     assertEquals(new Integer(3), error.getCol());
-    assertEquals("end tag for \"p\" omitted", error.getMessage());
-    assertEquals("no doctype", ((ValidatorMessage) markup.getWarnings().get(0)).getMessage());
+    assertEquals("Line 2, column 3: end tag for \"p\" omitted", error.toString());
+    assertEquals("Line 1: no doctype", markup.getWarnings().get(0).toString());
 
     // the status header wins over the messages in the reply
     ValidatorTransaction cssResult = (ValidatorTransaction) nodes.get(1);

@@ -11,12 +11,10 @@ import javax.swing.JTabbedPane;
  * followed.
  */
 final class TabContainerListener implements ContainerListener {
-	private FrameTabPanel owner;
 	private JTabbedPane tabs;
 	private TitleChangeListener titleListener = new TitleChangeListener(this);
 
 	TabContainerListener(FrameTabPanel owner, JTabbedPane tabs) {
-		this.owner = owner;
 		this.tabs = tabs;
 	}
 

@@ -22,17 +22,9 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	private boolean ascending = true;
 
 	public TableSorter(TableModel model) {
-		setModel(model);
-	}
-
-	public void setModel(TableModel model) {
-		if (this.model != null) {
-			this.model.removeTableModelListener(this);
-		}
 		this.model = model;
 		model.addTableModelListener(this);
 		reallocateIndexes();
-		fireTableStructureChanged();
 	}
 
 	private void reallocateIndexes() {

@@ -52,9 +52,7 @@ public class CookieBase {
    }
 
    public final String getName() { return name; }
-   public final void setName(String name) { this.name = name; }
    public final String getValue() { return value; }
-   public final void setValue(String value) { this.value = value; }
    public final String getDomain() { return domain; }
    public final void setDomain(String domain) { this.domain = domain; }
    public final String getPort() { return port; }

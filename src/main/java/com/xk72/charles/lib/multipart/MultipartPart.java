@@ -16,6 +16,5 @@ public final class MultipartPart {
 
    public final String getFileName() { return fileName; }
    public final String getContentType() { return contentType; }
-   public final byte[] getContent() { return content; }
    public final int getSize() { return content.length; }
 }

@@ -14,7 +14,6 @@ import javax.swing.event.EventListenerList;
  */
 public class BreakpointItem {
   public static final int REQUEST = 1;
-  public static final int RESPONSE = 2;
 
   private Transaction transaction;
   private int type;

@@ -36,7 +36,6 @@ import javax.swing.SwingUtilities;
  * they can be edited and then sent on or aborted. See BreakpointsFilter for the proxy side.
  */
 public class BreakpointsTool extends AbstractFilterTool implements HostSelectingTool {
-  private static int order = 50;
   private BreakpointsFrame frame;
 
   public BreakpointsTool() {

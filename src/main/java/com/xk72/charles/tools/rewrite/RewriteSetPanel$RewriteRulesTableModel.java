@@ -9,11 +9,8 @@ import java.util.List;
  * puts in. New rules start active on requests and responses.
  */
 class RewriteSetPanel$RewriteRulesTableModel extends AbstractRowsTableModel {
-	private RewriteSetPanel panel;
-
 	RewriteSetPanel$RewriteRulesTableModel(RewriteSetPanel panel, List rules) {
 		super(rules);
-		this.panel = panel;
 	}
 
 	public Object newRow() {

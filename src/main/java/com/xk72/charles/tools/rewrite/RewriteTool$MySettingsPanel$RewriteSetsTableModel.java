@@ -8,11 +8,8 @@ import java.util.List;
  * The rewrite sets as table rows: an active box and the set's name. New sets start active.
  */
 class RewriteTool$MySettingsPanel$RewriteSetsTableModel extends AbstractRowsTableModel {
-	private RewriteTool$MySettingsPanel panel;
-
 	RewriteTool$MySettingsPanel$RewriteSetsTableModel(RewriteTool$MySettingsPanel panel, List sets) {
 		super(sets);
-		this.panel = panel;
 	}
 
 	public Object newRow() {

@@ -86,7 +86,7 @@ public class BreakpointsToolTest {
       tool.button = 0;
       tool.update();
       assertEquals("200 PATH=/HELD\n", fetch(base + "/held"));
-      assertEquals(BreakpointItem.RESPONSE, ((BreakpointItem) tool.held.get(3)).getType());
+      assertEquals(2, ((BreakpointItem) tool.held.get(3)).getType());
     } finally {
       tool.activate(false);
       cfg.getBreakpoints().clear();

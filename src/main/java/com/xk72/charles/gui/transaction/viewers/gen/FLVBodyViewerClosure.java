@@ -7,11 +7,8 @@ import javax.swing.table.DefaultTableModel;
  */
 final class FLVBodyViewerClosure extends DefaultTableModel
 {
-  final FLVViewer owner;
-
   FLVBodyViewerClosure(FLVViewer owner)
   {
-    this.owner = owner;
   }
 
   public final boolean isCellEditable(int row, int column)

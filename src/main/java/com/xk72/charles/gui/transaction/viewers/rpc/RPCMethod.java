@@ -11,11 +11,6 @@ public class RPCMethod
   private Object result;
   private Object error;
 
-  public String getName()
-  {
-    return name;
-  }
-
   public void setName(String name)
   {
     this.name = name;
