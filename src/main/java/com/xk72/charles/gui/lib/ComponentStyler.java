@@ -1,6 +1,7 @@
 package com.xk72.charles.gui.lib;
 
 import com.xk72.charles.gui.CharlesLookAndFeel;
+import com.xk72.charles.gui.Main;
 
 import java.awt.Font;
 import java.util.ArrayList;
@@ -14,16 +15,14 @@ import javax.swing.UIManager;
 import javax.swing.plaf.FontUIResource;
 
 /**
- * Applies the look the user chose: the look and feel (one of the sized Charles looks or an
- * installed one, by name), the display font family and the font size; and gives components the
- * fonts of that look.
+ * Applies the look the user chose: the look and feel (one of the sized looks of
+ * Main.fontSizeNames or an installed one, by name), the display font family and the font size;
+ * and gives components the fonts of that look.
  */
 public final class ComponentStyler {
 	/**
-	 * The sized Charles looks, smallest first, as Main.fontSizeNames offers them, and their base
-	 * font sizes.
+	 * The base font sizes of the sized looks, in the order of Main.fontSizeNames.
 	 */
-	private static final String[] CHARLES_LOOKS = new String[] { "Charles Small", "Charles Default", "Charles Medium", "Charles Large" };
 	private static final int[] CHARLES_LOOK_SIZES = new int[] { 10, 11, 12, 13 };
 
 	private static final String DEFAULT_FONT = "Default";
@@ -34,13 +33,13 @@ public final class ComponentStyler {
 	/**
 	 * Installs the look and feel named, then sets every font of it to the given family and size.
 	 * A null or unknown look keeps the current one; a null or "Default" font keeps each font's
-	 * family; a null size keeps the sizes (a sized Charles look brings its own size).
+	 * family; a null size keeps the sizes (a sized look brings its own size).
 	 */
 	public static void style(String lookAndFeel, String font, Integer fontSize) {
 		int size = fontSize != null ? fontSize.intValue() : -1;
 		try {
 			if (lookAndFeel != null) {
-				int charlesLook = indexOf(CHARLES_LOOKS, lookAndFeel);
+				int charlesLook = indexOf(Main.fontSizeNames, lookAndFeel);
 				if (charlesLook >= 0) {
 					UIManager.setLookAndFeel(new CharlesLookAndFeel());
 					if (size <= 0) {

@@ -63,7 +63,7 @@ public class ExtensionFileFilter extends FileFilter {
 	}
 
 	/**
-	 * For example "Charles Session File (*.chls)".
+	 * The description, followed by the extensions, for example "Session File (*.chls)".
 	 */
 	public String getDescription() {
 		if (!extensionListInDescription || extensions.isEmpty()) {

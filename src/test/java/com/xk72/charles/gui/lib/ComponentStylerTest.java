@@ -3,6 +3,7 @@ package com.xk72.charles.gui.lib;
 import static org.junit.Assert.assertEquals;
 
 import com.xk72.charles.gui.CharlesLookAndFeel;
+import com.xk72.charles.gui.Main;
 
 import javax.swing.JTextArea;
 import javax.swing.LookAndFeel;
@@ -32,11 +33,11 @@ public class ComponentStylerTest {
 
 	@Test
 	public void sizedLooksAndChosenFonts() {
-		ComponentStyler.style("Charles Large", "Default", null);
+		ComponentStyler.style(Main.fontSizeNames[3], "Default", null);
 		assertEquals(CharlesLookAndFeel.class, UIManager.getLookAndFeel().getClass());
 		assertEquals(13, ComponentStyler.getFont("Table").getSize());
 
-		ComponentStyler.style("Charles Small", null, new Integer(15));
+		ComponentStyler.style(Main.fontSizeNames[0], null, new Integer(15));
 		assertEquals(15, ComponentStyler.getFont("Tree").getSize());
 
 		ComponentStyler.style(null, "Monospaced", new Integer(12));
