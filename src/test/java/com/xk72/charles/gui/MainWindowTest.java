@@ -17,6 +17,8 @@ import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.validator.ValidatorTransaction;
+import com.xk72.charles.validator.gui.ValidatorSessionFrame;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -80,7 +82,7 @@ public class MainWindowTest {
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] body = ("hello " + exchange.getRequestURI().getPath()).getBytes("UTF-8");
-                exchange.getResponseHeaders().add("Content-Type", "text/plain");
+                exchange.getResponseHeaders().add("Content-Type", exchange.getRequestURI().getPath().endsWith(".html") ? "text/html" : "text/plain");
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
@@ -447,6 +449,70 @@ public class MainWindowTest {
     }
 
     @Test
+    public void validateButtonShowsTheValidatorsMessagesInAValidationWindow() throws Exception {
+        final List posted = Collections.synchronizedList(new ArrayList());
+        HttpServer validator = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        validator.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                InputStream in = exchange.getRequestBody();
+                StringBuffer body = new StringBuffer();
+                int c;
+                while ((c = in.read()) != -1) {
+                    body.append((char) c);
+                }
+                posted.add(exchange.getRequestURI().getPath() + " " + body);
+                byte[] reply = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                    + "<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Body>"
+                    + "<m:markupvalidationresponse xmlns:m=\"http://www.w3.org/2005/10/markup-validator\">"
+                    + "<m:validity>false</m:validity>"
+                    + "<m:errors><m:errorcount>1</m:errorcount><m:errorlist><m:error>"
+                    + "<m:line>2</m:line><m:col>3</m:col><m:message>end tag for \"p\" omitted</m:message>"
+                    + "</m:error></m:errorlist></m:errors>"
+                    + "<m:warnings><m:warningcount>1</m:warningcount><m:warninglist><m:warning>"
+                    + "<m:line>1</m:line><m:message>no doctype</m:message></m:warning></m:warninglist></m:warnings>"
+                    + "</m:markupvalidationresponse></env:Body></env:Envelope>").getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=utf-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        validator.start();
+        System.setProperty("validator.markup.url", "http://127.0.0.1:" + validator.getAddress().getPort() + "/markup");
+        final SessionFrame sessionFrame = currentSessionFrame();
+        try {
+            get("/page.html");
+            final Transaction page = waitForTransaction(sessionFrame.getSession(), "/page.html");
+
+            ValidatorTransaction result = validate(sessionFrame, page);
+            assertFalse(result.isFailed());
+            assertFalse(result.isValid());
+            assertEquals(1, result.getErrorCount());
+            assertEquals("Line 2, column 3: end tag for \"p\" omitted", result.getErrors().get(0).toString());
+            assertEquals("Line 1: no doctype", result.getWarnings().get(0).toString());
+            assertEquals(1, posted.size());
+            String request = (String) posted.get(0);
+            assertTrue(request, request.startsWith("/markup ") && request.contains("name=\"fragment\"")
+                && request.contains("hello /page.html") && request.contains("soap12"));
+
+            // with the validator gone the entry ends as failed
+            validator.stop(0);
+            assertTrue(validate(sessionFrame, page).isFailed());
+        } finally {
+            System.clearProperty("validator.markup.url");
+            validator.stop(0);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    while (frame.getSelectedFrame() instanceof ValidatorSessionFrame) {
+                        frame.getActionSwitchboard().closeAction.actionPerformed(null);
+                    }
+                    frame.bringToFront(sessionFrame);
+                }
+            });
+        }
+    }
+
+    @Test
     public void helpRegisterRefusesKey() throws Exception {
         final AbstractButton registerItem = menuItem("Help", "Register...");
         SwingUtilities.invokeLater(new Runnable() {
@@ -557,6 +623,40 @@ public class MainWindowTest {
         }
         in.close();
         return body.toString();
+    }
+
+    /**
+     * Selects the transaction in the session window, presses the toolbar's Validate button and
+     * waits for the entry in the validation window that opens.
+     */
+    private static ValidatorTransaction validate(final SessionFrame sessionFrame, final Transaction page) throws Exception {
+        assertEquals(Boolean.TRUE, onEventThread(new Callable() {
+            public Object call() {
+                frame.bringToFront(sessionFrame);
+                return Boolean.valueOf(sessionFrame.select(page));
+            }
+        }));
+        final List buttons = components(frame, JButton.class);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (int i = 0; i < buttons.size(); i++) {
+                    if (((JButton) buttons.get(i)).getAction() == frame.getActionSwitchboard().validateAction) {
+                        assertTrue(((JButton) buttons.get(i)).isEnabled());
+                        ((JButton) buttons.get(i)).doClick();
+                    }
+                }
+            }
+        });
+        assertTrue(frame.getSelectedFrame() instanceof ValidatorSessionFrame);
+        ValidatorSessionFrame results = (ValidatorSessionFrame) frame.getSelectedFrame();
+        assertTrue(frame.getDesktopFrames().contains(results));
+        ValidatorTransaction result = (ValidatorTransaction) results.getSession().getChildren().get(0);
+        assertSame(page, result.getSource());
+        for (int i = 0; i < 100 && !result.isComplete(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(result.isComplete());
+        return result;
     }
 
     private static Transaction waitForTransaction(Session session, String path) throws Exception {
