@@ -410,23 +410,7 @@ public class MainWindowTest {
     @Test
     public void updateCheckPostsToServiceAddressAndKeepsQuietAboutIgnoredVersion() throws Exception {
         final List requests = Collections.synchronizedList(new ArrayList());
-        HttpServer updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        updates.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                InputStream in = exchange.getRequestBody();
-                StringBuffer body = new StringBuffer();
-                int c;
-                while ((c = in.read()) != -1) {
-                    body.append((char) c);
-                }
-                requests.add(exchange.getRequestURI().getPath() + " " + body);
-                byte[] reply = "9.9\n".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, reply.length);
-                exchange.getResponseBody().write(reply);
-                exchange.close();
-            }
-        });
-        updates.start();
+        HttpServer updates = startStandIn(requests, "9.9\n".getBytes("UTF-8"), null);
         try {
             System.setProperty("update.service.url", "http://127.0.0.1:" + updates.getAddress().getPort() + "/");
             ctx.getConfiguration().getUserInterfaceConfiguration().changeWarned("charles.update.9.9", true);
@@ -451,33 +435,17 @@ public class MainWindowTest {
     @Test
     public void validateButtonShowsTheValidatorsMessagesInAValidationWindow() throws Exception {
         final List posted = Collections.synchronizedList(new ArrayList());
-        HttpServer validator = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        validator.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                InputStream in = exchange.getRequestBody();
-                StringBuffer body = new StringBuffer();
-                int c;
-                while ((c = in.read()) != -1) {
-                    body.append((char) c);
-                }
-                posted.add(exchange.getRequestURI().getPath() + " " + body);
-                byte[] reply = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                    + "<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Body>"
-                    + "<m:markupvalidationresponse xmlns:m=\"http://www.w3.org/2005/10/markup-validator\">"
-                    + "<m:validity>false</m:validity>"
-                    + "<m:errors><m:errorcount>1</m:errorcount><m:errorlist><m:error>"
-                    + "<m:line>2</m:line><m:col>3</m:col><m:message>end tag for \"p\" omitted</m:message>"
-                    + "</m:error></m:errorlist></m:errors>"
-                    + "<m:warnings><m:warningcount>1</m:warningcount><m:warninglist><m:warning>"
-                    + "<m:line>1</m:line><m:message>no doctype</m:message></m:warning></m:warninglist></m:warnings>"
-                    + "</m:markupvalidationresponse></env:Body></env:Envelope>").getBytes("UTF-8");
-                exchange.getResponseHeaders().add("Content-Type", "application/soap+xml; charset=utf-8");
-                exchange.sendResponseHeaders(200, reply.length);
-                exchange.getResponseBody().write(reply);
-                exchange.close();
-            }
-        });
-        validator.start();
+        byte[] reply = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Body>"
+            + "<m:markupvalidationresponse xmlns:m=\"http://www.w3.org/2005/10/markup-validator\">"
+            + "<m:validity>false</m:validity>"
+            + "<m:errors><m:errorcount>1</m:errorcount><m:errorlist><m:error>"
+            + "<m:line>2</m:line><m:col>3</m:col><m:message>end tag for \"p\" omitted</m:message>"
+            + "</m:error></m:errorlist></m:errors>"
+            + "<m:warnings><m:warningcount>1</m:warningcount><m:warninglist><m:warning>"
+            + "<m:line>1</m:line><m:message>no doctype</m:message></m:warning></m:warninglist></m:warnings>"
+            + "</m:markupvalidationresponse></env:Body></env:Envelope>").getBytes("UTF-8");
+        HttpServer validator = startStandIn(posted, reply, "application/soap+xml; charset=utf-8");
         System.setProperty("validator.markup.url", "http://127.0.0.1:" + validator.getAddress().getPort() + "/markup");
         final SessionFrame sessionFrame = currentSessionFrame();
         try {
@@ -657,6 +625,33 @@ public class MainWindowTest {
         }
         assertTrue(result.isComplete());
         return result;
+    }
+
+    /**
+     * Starts a stand-in service on loopback that notes the path and body of each request in
+     * requests and answers with the reply.
+     */
+    private static HttpServer startStandIn(final List requests, final byte[] reply, final String contentType) throws IOException {
+        HttpServer standIn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        standIn.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                InputStream in = exchange.getRequestBody();
+                StringBuffer body = new StringBuffer();
+                int c;
+                while ((c = in.read()) != -1) {
+                    body.append((char) c);
+                }
+                requests.add(exchange.getRequestURI().getPath() + " " + body);
+                if (contentType != null) {
+                    exchange.getResponseHeaders().add("Content-Type", contentType);
+                }
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        standIn.start();
+        return standIn;
     }
 
     private static Transaction waitForTransaction(Session session, String path) throws Exception {
