@@ -251,8 +251,13 @@ public class UserInterfaceConfiguration extends AbstractConfiguration {
     }
   }
 
+  /**
+   * The change is announced with Integer values.
+   */
   public void setIntProperty(String name, int value) {
-    setProperty(name, String.valueOf(value));
+    Integer old = properties.containsKey(name) ? new Integer(getIntProperty(name, 0)) : null;
+    properties.put(name, String.valueOf(value));
+    firePropertyChange(name, old, new Integer(value));
   }
 
   public boolean getBooleanProperty(String name, boolean defaultValue) {
@@ -262,8 +267,13 @@ public class UserInterfaceConfiguration extends AbstractConfiguration {
     return Boolean.valueOf(value).booleanValue();
   }
 
+  /**
+   * The change is announced with Boolean values.
+   */
   public void setBooleanProperty(String name, boolean value) {
-    setProperty(name, String.valueOf(value));
+    Boolean old = properties.containsKey(name) ? Boolean.valueOf(getBooleanProperty(name, false)) : null;
+    properties.put(name, String.valueOf(value));
+    firePropertyChange(name, old, Boolean.valueOf(value));
   }
 
   /**

@@ -467,9 +467,9 @@ public class CharlesFrame extends JFrame {
     }
 
     /**
-     * Called when recording moves from one session to another: the titles of both sessions' frames
-     * are refreshed so the recording mark follows the session, and the new session gets the
-     * recording limit.
+     * Called when recording moves from one session to another: the titles of both sessions' frames,
+     * and the Window menu, are refreshed so the recording mark follows the session, and the new
+     * session gets the recording limit.
      */
     void sessionChanged(Session newSession, Session oldSession) {
         // The recording limit follows the recording session.
@@ -486,6 +486,7 @@ public class CharlesFrame extends JFrame {
                 }
             }
         }
+        updateWindowMenu();
     }
 
     /**

@@ -50,6 +50,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.AfterClass;
@@ -191,7 +192,65 @@ public class MainWindowTest {
                 }
             });
         }
+        // Sequence Settings reach the open session: the regex filter mode and the row limit
+        get("/second");
+        waitForTransaction(sessionFrame.getSession(), "/second");
+        flushEvents();
+        setSequenceSettings(true, 1);
+        try {
+            assertEquals(1, ((JTable) sessionFrame.activeNavigator().getComponent()).getRowCount());
+        } finally {
+            setSequenceSettings(false, 0);
+        }
         clickViewItem("Structure");
+    }
+
+    private static void setSequenceSettings(final boolean filterRegex, final int maxTransactions) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ctx.getConfiguration().getUserInterfaceConfiguration().setBooleanProperty("sequence.filterRegex", filterRegex);
+                ctx.getConfiguration().getUserInterfaceConfiguration().setIntProperty("sequence.maxTransactions", maxTransactions);
+            }
+        });
+    }
+
+    @Test
+    public void findShowsThePaneHoldingTheMatchWithTheMatchSelected() throws Exception {
+        final SessionFrame sessionFrame = currentSessionFrame();
+        get("/find");
+        final Transaction transaction = waitForTransaction(sessionFrame.getSession(), "/find");
+        assertEquals(Boolean.TRUE, onEventThread(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(sessionFrame.select(transaction));
+            }
+        }));
+        // "hello" stands in the response bodies alone, so Find opens the response at its match
+        final AbstractButton findItem = menuItem("Edit", "Find...");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                findItem.doClick();
+            }
+        });
+        final Window findWindow = waitForWindow("Find");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((JTextField) components(findWindow, JTextField.class).get(0)).setText("Hello");
+                ((JButton) components(findWindow, JButton.class).get(0)).doClick();
+            }
+        });
+        flushEvents();
+        assertEquals(Boolean.TRUE, onEventThread(new Callable() {
+            public Object call() {
+                List texts = components(sessionFrame, JTextComponent.class);
+                for (int i = 0; i < texts.size(); i++) {
+                    JTextComponent text = (JTextComponent) texts.get(i);
+                    if (text.isShowing() && "hello".equals(text.getSelectedText())) {
+                        return Boolean.TRUE;
+                    }
+                }
+                return Boolean.FALSE;
+            }
+        }));
     }
 
     @Test
@@ -287,6 +346,10 @@ public class MainWindowTest {
         SessionFrame newFrame = currentSessionFrame();
         assertTrue(newFrame != sessionFrame);
         assertSame(newFrame.getSession(), ctx.getProxyManager().getRecordingSession());
+        // the Window menu shows both windows' new titles, the recording mark moved to the new one
+        assertTrue(newFrame.getTitle().endsWith(" *") && !sessionFrame.getTitle().endsWith(" *"));
+        menuItem("Window", sessionFrame.getTitle());
+        menuItem("Window", newFrame.getTitle());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 frame.bringToFront(sessionFrame);

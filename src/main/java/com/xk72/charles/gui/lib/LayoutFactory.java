@@ -72,7 +72,8 @@ public final class LayoutFactory {
 	}
 
 	/**
-	 * A read-only text area that wraps its text at word boundaries and looks like a label.
+	 * A read-only text area that wraps its text at word boundaries and looks like a label; a long
+	 * text wraps into a paragraph 400 pixels wide until the layout gives it another width.
 	 */
 	public static JTextArea createTextArea(String text) {
 		JTextArea area = new JTextArea(text);
@@ -83,6 +84,10 @@ public final class LayoutFactory {
 		area.setOpaque(false);
 		area.setBorder(null);
 		area.setFont(UIManager.getFont("Label.font"));
+		if (area.getFont() != null) {
+			// The width it wraps at: the text's own, up to a paragraph's, instead of a narrow column
+			area.setSize(Math.min(400, area.getFontMetrics(area.getFont()).stringWidth(text) + 1), Short.MAX_VALUE);
+		}
 		return area;
 	}
 

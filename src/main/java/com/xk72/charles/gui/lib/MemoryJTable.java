@@ -15,6 +15,8 @@ import javax.swing.table.TableModel;
  */
 public class MemoryJTable extends JTable {
 	private final String propertyName;
+	/** True while layoutColumns runs, which may lay the table out itself. */
+	private boolean layingOutColumns;
 
 	public MemoryJTable(String propertyName) {
 		super();
@@ -41,8 +43,13 @@ public class MemoryJTable extends JTable {
 	}
 
 	public void doLayout() {
-		if (!restoreWidths()) {
-			layoutColumns();
+		if (!layingOutColumns && !restoreWidths()) {
+			layingOutColumns = true;
+			try {
+				layoutColumns();
+			} finally {
+				layingOutColumns = false;
+			}
 		}
 		super.doLayout();
 	}

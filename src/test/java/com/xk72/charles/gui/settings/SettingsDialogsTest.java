@@ -351,6 +351,9 @@ public class SettingsDialogsTest {
         onEdt(new Runnable() {
             public void run() {
                 dialog = open("Access Control Settings", new SettingsPanel[]{new ACLSettingsPanel()});
+                // the help paragraph spans the dialog rather than wrapping into a narrow column
+                JTextArea help = (JTextArea) find(dialog, JTextArea.class).get(0);
+                assertTrue(help.getWidth() + "x" + help.getHeight(), help.getWidth() > help.getHeight());
                 JTable table = (JTable) find(dialog, JTable.class).get(0);
                 button(dialog, "Add", 0).doClick();
                 if (table.isEditing()) {

@@ -114,7 +114,7 @@ public class TransactionViewersTest {
       fetch(base + "/doc.xml", null, null);
       fetch(base + "/image.png", null, null);
       fetch(base + "/gz.txt", null, null);
-      fetch(base + "/form", "application/x-www-form-urlencoded", "a=1&b=form+value".getBytes("UTF-8"));
+      fetch(base + "/form?q=query+value", "application/x-www-form-urlencoded", "a=1&b=form+value".getBytes("UTF-8"));
       fetch(base + "/upload", "multipart/form-data; boundary=XYZ", ("--XYZ\r\nContent-Disposition: form-data; name=\"field\"\r\n\r\nmulti value\r\n"
           + "--XYZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nfile data\r\n--XYZ--\r\n").getBytes("UTF-8"));
       fetch(base + "/gateway", "application/x-amf", amf("echo", "/1", "amf request"));
@@ -145,11 +145,15 @@ public class TransactionViewersTest {
     // the still-encoded body starts with the gzip magic number
     assertTrue(shown(gz, false, "Compressed").indexOf("1f 8b") != -1);
     assertTrue(shown(recorded(session, "/form"), true, "Form").indexOf("form value") != -1);
+    // the query table sizes its columns in a layout of its own
+    JTable query = (JTable) shownComponent(recorded(session, "/form"), true, "Query String");
+    query.doLayout();
+    assertTrue(textOf(query).indexOf("query value") != -1);
     String multipart = shown(recorded(session, "/upload"), true, "Multipart");
     assertTrue(multipart, multipart.indexOf("multi value") != -1 && multipart.indexOf("a.txt") != -1);
     assertTrue(shown(recorded(session, "/gateway"), false, "AMF Detail").indexOf("/1/onResult") != -1);
     String summary = shown(recorded(session, "/gateway"), false, "AMF");
-    assertTrue(summary, summary.indexOf("amf request") != -1 && summary.indexOf("amf result") != -1);
+    assertTrue(summary, summary.indexOf("echo\tCall") != -1 && summary.indexOf("amf request") != -1 && summary.indexOf("amf result") != -1);
     // the SWF tree opens one level, so the font is read from the whole tree
     String swf = treeText((JTreeTable) shownComponent(recorded(session, "/movie.swf"), false, "SWF"));
     assertTrue(swf, swf.indexOf("Version\t10") != -1 && swf.indexOf("Width\t550") != -1 && swf.indexOf("Height\t400") != -1

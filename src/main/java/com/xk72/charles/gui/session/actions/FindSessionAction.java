@@ -17,7 +17,8 @@ import javax.swing.JOptionPane;
 
 /**
  * Asks for a text and selects the next transaction of the current session, after the selected
- * one and wrapping round, whose request or response, headers or body, holds it (ignoring case).
+ * one and wrapping round, whose request or response, headers or body, holds it (ignoring case),
+ * showing the pane that holds the match.
  */
 public class FindSessionAction extends AbstractAction {
   private static String lastText;
@@ -45,8 +46,9 @@ public class FindSessionAction extends AbstractAction {
     final int parts = FindCriteria.REQUEST_HEADER | FindCriteria.REQUEST_BODY | FindCriteria.RESPONSE_HEADER | FindCriteria.RESPONSE_BODY;
     for(int i=0; i<transactions.size(); i++) {
       final Transaction transaction = (Transaction) transactions.get((start + i) % transactions.size());
-      if(FindCriteria.find(transaction, pattern, parts) != null) {
-        frame.select(transaction);
+      final FindCriteria found = FindCriteria.find(transaction, pattern, parts);
+      if(found != null) {
+        frame.select(found);
         return;
       }
     }

@@ -18,6 +18,9 @@ final class SummaryTreeModel extends AmfTreeTableModel
 
   protected List children(Object node)
   {
+    // The calls are rows of their own, named after their method
+    if (node instanceof AMFMethodList)
+      return (List) node;
     if (node instanceof SummaryRow)
     {
       SummaryRow row = (SummaryRow) node;
