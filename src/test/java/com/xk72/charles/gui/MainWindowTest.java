@@ -340,7 +340,8 @@ public class MainWindowTest {
         get("/exported");
         waitForTransaction(sessionFrame.getSession(), "/exported");
 
-        String[][] formats = {{"XML Session File", "xml"}, {"HTTP Trace File", "trace"}};
+        // "All Files" is not offered, so the last export keeps the chooser's own CSV filter
+        String[][] formats = {{"XML Session File", "xml"}, {"HTTP Trace File", "trace"}, {"All Files", "csv"}};
         for (int f = 0; f < formats.length; f++) {
             final String description = formats[f][0];
             final File file = new File(tempDir, "export" + f + "." + formats[f][1]);
@@ -367,6 +368,9 @@ public class MainWindowTest {
                 Thread.sleep(100);
             }
             assertTrue(file.getName(), file.length() > 0);
+            if (f == 2) {
+                break;
+            }
 
             Session opened = openFile(file).getSession();
             assertNotNull(file.getName(), findTransaction(opened, "/exported"));

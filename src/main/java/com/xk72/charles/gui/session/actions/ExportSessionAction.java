@@ -37,6 +37,8 @@ public class ExportSessionAction extends AbstractAction {
     fileChooser.addChoosableFileFilter(traceFilter);
     fileChooser.addChoosableFileFilter(xmlSummaryFilter);
     fileChooser.addChoosableFileFilter(xmlSessionFilter);
+    fileChooser.setAcceptAllFileFilterUsed(false);
+    fileChooser.setFileFilter(csvFilter);
 
     int rc;
     // The dialog loops so that declining to replace an existing file reopens the chooser instead
@@ -46,8 +48,7 @@ public class ExportSessionAction extends AbstractAction {
       if (selectedFile == null) {
         return;
       }
-      // Every filter added is an ExtensionFileFilter; an "All Files" filter of another type would
-      // fail this cast.
+      // Every filter added is an ExtensionFileFilter, and the chooser offers no "All Files" filter.
       final ExtensionFileFilter fileFilter = (ExtensionFileFilter) fileChooser.getFileFilter();
       // add the selected filter's extension if the name has none
       File file;
