@@ -179,12 +179,12 @@ public final class SessionTraceImporter extends TraceFileFormat implements Sessi
 
   /**
    * A block that starts with an HTTP request or status line becomes HttpFields; one with header
-   * lines only becomes a plain HttpMessage.
+   * lines only becomes a plain HttpMessage; an empty block becomes an empty HttpFields.
    */
   private static HttpMessage parseMessage(byte[] block) throws IOException {
     ProxyInputStream in = new ProxyInputStream(new ByteArrayInputStream(block));
     HttpFields fields = new HttpFields();
-    if (fields.read(in) && fields.getFirstLine() == null) {
+    if (block.length > 0 && fields.read(in) && fields.getFirstLine() == null) {
       HttpMessage message = new HttpMessage();
       message.read(in);
       return message;

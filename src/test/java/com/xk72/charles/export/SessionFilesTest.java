@@ -6,14 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.xk72.charles.ProxyManager;
 import com.xk72.charles.model.ModelTestSupport;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.HttpMessage;
+import com.xk72.proxy.ProxyTestSupport;
 import com.xk72.proxy.http.HttpFields;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -114,6 +117,19 @@ public class SessionFilesTest {
     new HttpTraceExporter().write(file, recorded);
     Session imported = new SessionTraceImporter().read(file, null);
     assertSameTransactions(recorded, imported, true);
+
+    // a CONNECT tunnel (SSL decryption off) has an empty response header block
+    Session tunnel = new Session();
+    ProxyManager pm = ModelTestSupport.context().getProxyManager();
+    pm.setRecordingSession(tunnel);
+    Socket client = ProxyTestSupport.connect(pm.getHttpPort());
+    ProxyTestSupport.send(client, "CONNECT " + base.substring(7) + " HTTP/1.1\r\n\r\n");
+    ProxyTestSupport.readHead(client.getInputStream());
+    client.close();
+    ModelTestSupport.awaitComplete(tunnel, 1);
+    pm.setRecordingSession(null);
+    new HttpTraceExporter().write(file, tunnel);
+    assertSameTransactions(tunnel, new SessionTraceImporter().read(file, null), true);
   }
 
   @Test
