@@ -103,7 +103,7 @@ public class DatagramForwardingProxyServer extends AbstractServer implements Pro
     }
 
     // each argument is "localPort:targetHost:targetPort", optionally preceded by -debug
-    public static void main(final String[] array) throws IOException {
+    public static void main(final String[] array) throws IOException, InterruptedException {
         boolean b = false;
         for (int i = 0; i < array.length; ++i) {
             if (array[i].equals("-debug")) {
@@ -127,6 +127,8 @@ public class DatagramForwardingProxyServer extends AbstractServer implements Pro
                 System.out.println("Started UDP forwarding " + int1 + " to " + nextToken + ":" + int2);
             }
         }
+        // the server threads are daemons, so wait here until the JVM is stopped
+        Thread.currentThread().join();
     }
 
     public void run() {

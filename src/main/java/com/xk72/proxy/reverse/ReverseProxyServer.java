@@ -12,7 +12,7 @@ public class ReverseProxyServer extends ProxyServerBase {
   private boolean rewriteRedirects;
   private boolean preserveHost;
 
-  public static void main(String[] args) throws IOException {
+  public static void main(String[] args) throws IOException, InterruptedException {
     int lport, rport = -1;
     String host;
 
@@ -32,6 +32,8 @@ public class ReverseProxyServer extends ProxyServerBase {
 
       System.out.println("Started reverse proxy from " + lport + " to " + host + ":" + rport);
     }
+    // the server threads are daemons, so wait here until the JVM is stopped
+    Thread.currentThread().join();
   }
 
   public ReverseProxyServer() {

@@ -24,7 +24,7 @@ public class TransparentProxyServer extends DnsAwareProxy {
      */
     private List connections = new ArrayList();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         if (args.length != 1) {
             System.err.println("Usage: java TransparentProxyServer <port>");
             System.exit(1);
@@ -36,6 +36,8 @@ public class TransparentProxyServer extends DnsAwareProxy {
         server.listen(port);
 
         System.out.println("Started transparent proxy on " + port);
+        // the server threads are daemons, so wait here until the JVM is stopped
+        Thread.currentThread().join();
     }
 
     public TransparentProxyServer() {
