@@ -21,6 +21,7 @@ public class ACLSettingsPanel extends SettingsPanel {
     }
 
     public static void main(String[] args) {
+        com.xk72.charles.CharlesContext.testInstance().start();
         new ACLSettingsPanel().test();
     }
 

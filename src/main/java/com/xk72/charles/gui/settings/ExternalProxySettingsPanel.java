@@ -108,6 +108,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
     }
 
     public static void main(String[] args) {
+        com.xk72.charles.CharlesContext.testInstance().start();
         new ExternalProxySettingsPanel().test();
     }
 

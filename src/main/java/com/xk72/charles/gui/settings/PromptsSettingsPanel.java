@@ -25,6 +25,7 @@ public class PromptsSettingsPanel extends SettingsPanel {
    }
 
    public static void main(String[] args) {
+      com.xk72.charles.CharlesContext.testInstance();
       new PromptsSettingsPanel().test();
    }
 

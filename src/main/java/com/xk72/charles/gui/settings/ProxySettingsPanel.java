@@ -71,6 +71,8 @@ public class ProxySettingsPanel implements ActionListener, ItemListener {
    */
   public static void main(String[] argv) {
     final CharlesContext ctx = CharlesContext.testInstance();
+    // the proxies panel shows the ports of the running proxy manager, which only start makes
+    ctx.start();
     final UserInterfaceConfiguration uiConfig = ctx.getConfiguration().getUserInterfaceConfiguration();
     ComponentStyler.style(
         uiConfig.getLookAndFeel(),

@@ -53,6 +53,7 @@ public class RecordingSettingsPanel extends SettingsPanel {
     }
 
     public static void main (String[] args) {
+        com.xk72.charles.CharlesContext.testInstance();
         new RecordingSettingsPanel().test();
     }
     

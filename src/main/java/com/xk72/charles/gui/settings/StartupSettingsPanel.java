@@ -34,6 +34,7 @@ public class StartupSettingsPanel extends SettingsPanel {
      * Opens this panel in a standalone test dialog.
      */
     public static void main(String[] args) {
+        com.xk72.charles.CharlesContext.testInstance();
         new StartupSettingsPanel().test();
     }
 

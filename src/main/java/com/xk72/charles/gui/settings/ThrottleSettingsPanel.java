@@ -82,6 +82,7 @@ public class ThrottleSettingsPanel extends SettingsPanel {
     }
 
     public static void main(String[] args) {
+        CharlesContext.testInstance().start();
         new ThrottleSettingsPanel().test();
     }
 

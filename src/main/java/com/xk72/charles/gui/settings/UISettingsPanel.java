@@ -127,6 +127,7 @@ public class UISettingsPanel extends SettingsPanel {
     }
 
     public static void main(String[] args) {
+        CharlesContext.testInstance();
         new UISettingsPanel().test();
     }
 

@@ -99,6 +99,7 @@ public class ViewersSettingsPanel extends SettingsPanel {
     }
 
     public static void main(String[] args) {
+        com.xk72.charles.CharlesContext.testInstance();
         new ViewersSettingsPanel().test();
     }
 
