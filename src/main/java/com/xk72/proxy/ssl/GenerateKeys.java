@@ -38,7 +38,7 @@ public class GenerateKeys {
 			certificateGenerator.setSubjectDN(caSubjectX500Principal);
 			certificateGenerator.setPublicKey(keyPair.getPublic());
 			certificateGenerator.setSignatureAlgorithm("SHA1WITHRSA");
-			X509Certificate sslCert = certificateGenerator.generate(keyPair.getPrivate(), "SunJSSE");
+			X509Certificate sslCert = certificateGenerator.generate(keyPair.getPrivate(), "SunRsaSign");
 			Certificate[] chain = new Certificate[1];
 			Certificate caCert = sslCert;
 			chain[0] = caCert;
