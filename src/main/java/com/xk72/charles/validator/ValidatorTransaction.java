@@ -4,6 +4,7 @@ import com.xk72.charles.model.ModelEvent;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Timed;
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.model.TransactionSource;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.List;
  * (markup, feed or css), and the outcome. Every change to the outcome is announced to the model
  * listeners, so the session window follows the run.
  */
-public class ValidatorTransaction extends ModelNode implements Timed {
+public class ValidatorTransaction extends ModelNode implements Timed, TransactionSource {
     private static final long serialVersionUID = -2319628471839566347L;
 
     private Transaction source;
@@ -125,6 +126,10 @@ public class ValidatorTransaction extends ModelNode implements Timed {
     public void setWarnings(List warnings) {
         this.warnings = warnings;
         changed();
+    }
+
+    public Exception getException() {
+        return exception;
     }
 
     public void setException(Exception exception) {

@@ -462,10 +462,14 @@ public class MainWindowTest {
             String request = (String) posted.get(0);
             assertTrue(request, request.startsWith("/markup ") && request.contains("name=\"fragment\"")
                 && request.contains("hello /page.html") && request.contains("soap12"));
+            String shown = shownRows(result);
+            assertTrue(shown, shown.contains("Line 2, column 3: end tag for \"p\" omitted\n") && shown.contains("Line 1: no doctype\n"));
 
-            // with the validator gone the entry ends as failed
+            // with the validator gone the entry ends as failed, and the window says why
             validator.stop(0);
-            assertTrue(validate(sessionFrame, page).isFailed());
+            result = validate(sessionFrame, page);
+            assertTrue(result.isFailed());
+            assertTrue(shownRows(result).contains("java.net.ConnectException"));
         } finally {
             System.clearProperty("validator.markup.url");
             validator.stop(0);
@@ -625,6 +629,28 @@ public class MainWindowTest {
         }
         assertTrue(result.isComplete());
         return result;
+    }
+
+    /**
+     * Selects the entry in the validation window and returns the first column of every table the
+     * window shows, a row a line.
+     */
+    private static String shownRows(final ValidatorTransaction entry) throws Exception {
+        return (String) onEventThread(new Callable() {
+            public Object call() {
+                ValidatorSessionFrame results = (ValidatorSessionFrame) frame.getSelectedFrame();
+                assertTrue(results.select(entry));
+                StringBuffer rows = new StringBuffer();
+                List tables = components(results, JTable.class);
+                for (int i = 0; i < tables.size(); i++) {
+                    JTable table = (JTable) tables.get(i);
+                    for (int row = 0; row < table.getRowCount(); row++) {
+                        rows.append(table.getValueAt(row, 0)).append('\n');
+                    }
+                }
+                return rows.toString();
+            }
+        });
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.xk72.charles.validator.gui;
 
+import com.xk72.charles.gui.find.FindCriteria;
 import com.xk72.charles.gui.navigator.Navigator;
 import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.gui.session.popups.ValidatorMultipleNodePopupMenu;
@@ -19,6 +20,8 @@ import java.util.List;
 public class ValidatorSessionFrame extends SessionFrame {
    private static int validationCounter = 1;
 
+   private ValidatorTransactionFrame validationViewPanel;
+
    public ValidatorSessionFrame(ValidatorSession session) {
       super(session);
       setName("Validation " + validationCounter++);
@@ -28,12 +31,30 @@ public class ValidatorSessionFrame extends SessionFrame {
       super(session, file);
    }
 
+   /**
+    * Builds the validation view before the superclass init, which may already show nodes.
+    */
+   protected void init() {
+      validationViewPanel = new ValidatorTransactionFrame(this);
+      super.init();
+   }
+
    protected void viewModelNode(ModelNode node) {
       if (node instanceof ValidatorTransaction) {
-         super.viewModelNode(((ValidatorTransaction) node).getSource());
+         validationViewPanel.view(node);
+         setCurrentViewPanel(validationViewPanel);
       } else {
          super.viewModelNode(node);
       }
+   }
+
+   /**
+    * A validator message points into the checked transaction's response, so that transaction's
+    * view is shown before the match is selected in it.
+    */
+   public void select(FindCriteria criteria) {
+      super.viewModelNode((ModelNode) criteria.getTarget());
+      super.select(criteria);
    }
 
    protected boolean showPopup(List list, Navigator navigator, MouseEvent event) {
