@@ -75,6 +75,10 @@ public abstract class TransactionCombinedPanel implements SearchableTransactionV
         this.viewers.clear();
     }
 
+    public final void discard() {
+        this.viewers.discard();
+    }
+
     public final Component getComponent() {
         JComponent component;
         (component = (JComponent)this.viewers.getComponent()).putClientProperty("myClientProperty", this);

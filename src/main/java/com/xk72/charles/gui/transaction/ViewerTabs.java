@@ -272,6 +272,14 @@ public final class ViewerTabs implements TransactionViewer {
         }
     }
 
+    /**
+     * Clears the viewers without applying the current viewer's edits, which are thrown away.
+     */
+    public final void discard() {
+        currentViewer = null;
+        clear();
+    }
+
     private int getDefaultViewerIndex() {
         return defaultViewerIndex;
     }

@@ -21,8 +21,8 @@ final class RevertActionListener implements ActionListener {
   public void actionPerformed(ActionEvent event) {
     EditableTransaction editableTransaction = (EditableTransaction) owner.getCurrentView();
     if (editableTransaction != null) {
-      // The editors are reset first, so their unapplied edits are not written to the new copy.
-      owner.viewer.reset();
+      // Unapplied edits are thrown away, so they are neither applied nor shown again.
+      owner.viewer.discard();
       editableTransaction.setTransaction((Transaction) editableTransaction.getSource().clone());
       owner.refreshView();
     }

@@ -25,6 +25,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -83,6 +84,12 @@ public class TransactionActionsTest {
         EditableTransactionFrame frame = new EditableTransactionFrame(new TransactionTestSupport.Selector());
         frame.view(toEdit);
         JTabbedPane tabs = (JTabbedPane) find(frame.getComponent(), JTabbedPane.class);
+        // Revert throws away a raw edit that cannot be applied
+        tabs.setSelectedIndex(tabs.indexOfTab("Raw"));
+        JTextArea raw = (JTextArea) find(tabs.getSelectedComponent(), JTextArea.class);
+        raw.setText("GET /broken HTTP/1.1\nno blank line");
+        button(frame.getComponent(), "Revert").doClick();
+        assertTrue(raw.getText(), raw.getText().startsWith("GET /edit?q=1 HTTP/1.1\n"));
         int index = tabs.indexOfTab("Query String");
         assertTrue(index != -1);
         tabs.setSelectedIndex(index);
