@@ -11,6 +11,7 @@ import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.tools.gui.TableLayoutListener;
 import com.xk72.charles.tools.gui.TableToolSettingsPanel;
 import com.xk72.charles.tools.lib.SettingsPanelTool;
+import com.xk72.proxy.forwarding.TcpForwardingProxy;
 
 import java.awt.Component;
 import java.io.IOException;
@@ -74,6 +75,7 @@ public class PortForwardingTool extends SettingsPanelTool {
         ctx.error("Failed to stop port forwarding: " + e);
       }
       runner = null;
+      ReverseProxiesTool.awaitStopped(TcpForwardingProxy.class);
     }
     if (getConfiguration().isToolEnabled()) {
       runner = new PortForwardingRunner(this);

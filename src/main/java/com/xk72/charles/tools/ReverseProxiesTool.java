@@ -12,6 +12,7 @@ import com.xk72.charles.tools.gui.TableLayoutListener;
 import com.xk72.charles.tools.gui.TableToolSettingsPanel;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 import com.xk72.charles.tools.lib.SettingsPanelTool;
+import com.xk72.proxy.reverse.ReverseProxyServer;
 
 import java.awt.Component;
 import java.io.IOException;
@@ -75,6 +76,7 @@ public class ReverseProxiesTool extends SettingsPanelTool {
         ctx.error("Failed to stop reverse proxies: " + e);
       }
       controller = null;
+      awaitStopped(ReverseProxyServer.class);
     }
     if (getReverseProxiesConfiguration().isToolEnabled()) {
       controller = new ReverseProxyController(this);
@@ -83,6 +85,24 @@ public class ReverseProxiesTool extends SettingsPanelTool {
         fireToolActivated();
     } else if (wasActive) {
       fireToolDeactivated();
+    }
+  }
+
+  /**
+   * Waits, up to a second each, for the accept threads of stopped servers of the class (named after
+   * it) to end: stop() returns before they let go of their ports, so binding those ports again at
+   * once would fail.
+   */
+  static void awaitStopped(Class server) {
+    Thread[] threads = new Thread[Thread.activeCount() + 16];
+    int count = Thread.enumerate(threads);
+    try {
+      for (int i = 0; i < count; i++) {
+        if (threads[i].getName().equals(server.getName()))
+          threads[i].join(1000);
+      }
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
   }
 

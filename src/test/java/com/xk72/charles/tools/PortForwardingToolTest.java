@@ -12,7 +12,7 @@ import org.junit.Test;
  */
 public class PortForwardingToolTest {
 
-  @Test
+  @Test(timeout = 15000)
   public void portForwardingRelaysTcpConnections() throws Exception {
     int port = ToolTestSupport.serverPort();
     int local = TestContext.freePort();
@@ -26,7 +26,11 @@ public class PortForwardingToolTest {
     cfg.getPortForwardings().add(rule);
     try {
       tool.activate(true);
-      assertEquals("path=/forwarded\n", ToolTestSupport.fetch("http://127.0.0.1:" + local + "/forwarded", 0, null).body);
+      // saving the settings restarts the rule, which binds its port again at once
+      for (int i = 0; i < 25; i++) {
+        assertEquals("path=/forwarded\n", ToolTestSupport.fetch("http://127.0.0.1:" + local + "/forwarded", 0, null).body);
+        tool.update();
+      }
     } finally {
       tool.activate(false);
       cfg.getPortForwardings().clear();

@@ -16,7 +16,7 @@ import org.junit.Test;
  */
 public class ReverseProxiesToolTest {
 
-  @Test
+  @Test(timeout = 15000)
   public void reverseProxyPassesRequestsToTheRemoteServer() throws Exception {
     int port = ToolTestSupport.serverPort();
     int local = TestContext.freePort();
@@ -31,7 +31,11 @@ public class ReverseProxiesToolTest {
     try {
       tool.activate(true);
       assertTrue(tool.isActive());
-      assertEquals("path=/reverse\n", ToolTestSupport.fetch("http://127.0.0.1:" + local + "/reverse", 0, null).body);
+      // saving the settings restarts the rule, which binds its port again at once
+      for (int i = 0; i < 25; i++) {
+        assertEquals("path=/reverse\n", ToolTestSupport.fetch("http://127.0.0.1:" + local + "/reverse", 0, null).body);
+        tool.update();
+      }
     } finally {
       tool.activate(false);
       cfg.getReverseProxies().clear();
