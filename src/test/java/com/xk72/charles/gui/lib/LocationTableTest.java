@@ -24,8 +24,9 @@ import org.junit.Test;
 
 /**
  * A location table opened in a window over a real location list: rows show the parts of each
- * pattern, edits to a part change which requests the list matches, the check box switches a row
- * off, and the Add and Remove buttons change the list. Needs a display (run under Xvfb).
+ * pattern, edits to a part change which requests the rows match, the check box switches a row
+ * off, and the Add and Remove buttons change the rows, while the list itself stays as it was until
+ * the rows are saved. Needs a display (run under Xvfb).
  */
 public class LocationTableTest {
 	private JFrame frame;
@@ -68,6 +69,7 @@ public class LocationTableTest {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				LocationTable locations = new LocationTable(patterns);
+				List rows = locations.getTableModel().getRows();
 				locations.setBorderTitle("Locations");
 				frame = new JFrame("locations");
 				frame.getContentPane().add(locations.getPanel());
@@ -83,28 +85,32 @@ public class LocationTableTest {
 				assertEquals("/api/*", table.getValueAt(0, 4));
 				assertEquals("", table.getValueAt(1, 1));
 
-				assertTrue(LocationPatterns.matches("http", "www.example.com", 8080, "/api/users", patterns));
-				assertFalse(LocationPatterns.matches("http", "www.example.com", 80, "/api/users", patterns));
+				assertTrue(LocationPatterns.matches("http", "www.example.com", 8080, "/api/users", rows));
+				assertFalse(LocationPatterns.matches("http", "www.example.com", 80, "/api/users", rows));
 
 				// an empty port matches any port
 				table.setValueAt("", 0, 3);
-				assertEquals("http://www.example.com/api/*", ((LocationPattern) patterns.get(0)).getPattern());
-				assertTrue(LocationPatterns.matches("http", "www.example.com", 80, "/api/users", patterns));
+				assertEquals("http://www.example.com/api/*", ((LocationPattern) rows.get(0)).getPattern());
+				assertTrue(LocationPatterns.matches("http", "www.example.com", 80, "/api/users", rows));
 
 				// the check box switches the row off without removing it
 				table.setValueAt(Boolean.FALSE, 1, 0);
-				assertFalse(LocationPatterns.matches("http", "shop.example.org", 80, "/", patterns));
-				assertEquals(2, patterns.size());
+				assertFalse(LocationPatterns.matches("http", "shop.example.org", 80, "/", rows));
+				assertEquals(2, rows.size());
 
 				AbstractButton remove = button(locations.getPanel(), "Remove");
 				assertFalse(remove.isEnabled());
 				button(locations.getPanel(), "Add").doClick();
-				assertEquals(3, patterns.size());
+				assertEquals(3, rows.size());
+				assertEquals(2, patterns.size());
 				// the new row is selected, so it can be removed again
 				assertEquals(2, table.getSelectedRow());
 				assertTrue(remove.isEnabled());
 				remove.doClick();
-				assertEquals(2, patterns.size());
+				assertEquals(2, rows.size());
+				// the edits are in the table's rows only, which a panel saves on OK; Cancel leaves the list
+				assertEquals("http://www.example.com:8080/api/*", ((LocationPattern) patterns.get(0)).getPattern());
+				assertTrue(LocationPatterns.matches("http", "shop.example.org", 80, "/", patterns));
 
 				// switching the table off greys out its buttons
 				locations.setEnabledState(false);
