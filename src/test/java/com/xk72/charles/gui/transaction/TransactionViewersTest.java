@@ -11,6 +11,7 @@ import com.xk72.amf.AmfSerializer;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.TestContext;
 import com.xk72.charles.gui.lib.ImagePanel;
+import com.xk72.charles.gui.lib.TreeExpander;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 import com.xk72.charles.gui.transaction.actions.CopyToClipboardAction;
@@ -165,6 +166,8 @@ public class TransactionViewersTest {
   @Test
   public void transactionFrameShowsOverviewRequestResponseSummaryAndChart() throws Exception {
     final Transaction t = recorded(session, "/data.json");
+    // as the Client Process tool records it
+    t.putProperty("Client Process", "curl");
     final Map shown = new HashMap();
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
@@ -178,10 +181,13 @@ public class TransactionViewersTest {
           tabs.setSelectedIndex(index);
           shown.put(titles[i], tabs.getComponentAt(index));
         }
+        // opens the groups, Properties among them
+        TreeExpander.expand(((JTreeTable) find((Component) shown.get("General"))).getTree(), true, 2);
       }
     });
     String general = textOf(find((Component) shown.get("General")));
-    assertTrue(general, general.indexOf(t.toURL().toString()) != -1 && general.indexOf("Complete") != -1 && general.indexOf("application/json") != -1);
+    assertTrue(general, general.indexOf(t.toURL().toString()) != -1 && general.indexOf("Complete") != -1 && general.indexOf("application/json") != -1
+        && general.indexOf("Client Process\tcurl") != -1);
     assertTrue(hasTab((Component) shown.get("Response"), "JSON"));
     assertTrue(hasTab((Component) shown.get("Request"), "Headers"));
     assertTrue(textOf(find((Component) shown.get("Summary"))).indexOf("data.json") != -1);

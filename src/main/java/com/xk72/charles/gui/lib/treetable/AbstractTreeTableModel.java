@@ -67,6 +67,18 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 		fireTreeNodesChanged(this, new Object[] { root }, null, null);
 	}
 
+	/**
+	 * Tells the listeners that the children of the node at the path have changed.
+	 */
+	public void fireTreeStructureChanged(Object[] path) {
+		Object[] listeners = listenerList.getListenerList();
+		for (int i = listeners.length - 2; i >= 0; i -= 2) {
+			if (listeners[i] == TreeModelListener.class) {
+				((TreeModelListener) listeners[i + 1]).treeStructureChanged(new TreeModelEvent(this, path));
+			}
+		}
+	}
+
 	protected void fireTreeNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
 		Object[] listeners = listenerList.getListenerList();
 		TreeModelEvent e = null;

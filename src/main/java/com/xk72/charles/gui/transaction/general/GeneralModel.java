@@ -11,10 +11,14 @@ import com.xk72.proxy.HttpMessage;
 
 import java.net.MalformedURLException;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * Overview of one transaction for a General tab: its URL, status and protocol, its timing and its
- * sizes. The first of the given nodes is shown; an editable copy shows its transaction.
+ * Overview of one transaction for a General tab: its URL, status and protocol, its properties
+ * (such as the Client Process), its timing and its sizes. The first of the given nodes is shown;
+ * an editable copy shows its transaction.
  */
 public class GeneralModel extends GeneralViewBase {
 
@@ -32,6 +36,7 @@ public class GeneralModel extends GeneralViewBase {
   private DefaultTreeTableNode clientAddress = new DefaultTreeTableNode("Client Address");
   private DefaultTreeTableNode remoteAddress = new DefaultTreeTableNode("Remote Address");
   private DefaultTreeTableNode error = new DefaultTreeTableNode("Error");
+  private DefaultTreeTableNode properties = new DefaultTreeTableNode("Properties");
 
   private DefaultTreeTableNode timing = new DefaultTreeTableNode("Timing");
   private DefaultTreeTableNode requestStart = new DefaultTreeTableNode("Request Start Time");
@@ -59,6 +64,7 @@ public class GeneralModel extends GeneralViewBase {
     root.add(clientAddress);
     root.add(remoteAddress);
     root.add(error);
+    root.add(properties);
     root.add(timing);
     timing.add(requestStart);
     timing.add(responseStart);
@@ -105,6 +111,13 @@ public class GeneralModel extends GeneralViewBase {
     clientAddress.setValue(t.getClientAddress() != null ? t.getClientAddress().getHostAddress() : EMPTY_VALUE);
     remoteAddress.setValue(t.getRemoteAddress() != null ? t.getRemoteAddress().toString() : EMPTY_VALUE);
     error.setValue(t.getException() != null ? t.getException().toString() : EMPTY_VALUE);
+    properties.removeAllChildren();
+    for (Iterator i = new TreeMap(t.getProperties()).entrySet().iterator(); i.hasNext();) {
+      Map.Entry property = (Map.Entry) i.next();
+      properties.add(new DefaultTreeTableNode(property.getKey(), String.valueOf(property.getValue())));
+    }
+    properties.setValue(properties.isEmpty() ? EMPTY_VALUE : null);
+    treeModel.fireTreeStructureChanged(properties.getPath());
 
     requestStart.setValue(t.getStartTime() > 0 ? formatDate(new Date(t.getStartTime())) : EMPTY_VALUE);
     responseStart.setValue(t.getResponseTime() > 0 ? formatDate(new Date(t.getResponseTime())) : EMPTY_VALUE);
@@ -129,6 +142,8 @@ public class GeneralModel extends GeneralViewBase {
   }
 
   public final void showEmpty() {
+    properties.removeAllChildren();
+    treeModel.fireTreeStructureChanged(properties.getPath());
     setEmpty(root);
     treeModel.fireTreeChanged();
   }
