@@ -10,9 +10,6 @@ import com.xk72.charles.validator.ValidatorTransaction;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
-
 /**
  * Content of the Validation tab: the errors and warnings of one validated entry, or its failure.
  * The hidden root holds the entry, so a message row leads back to it.
@@ -20,16 +17,7 @@ import javax.swing.event.TreeModelListener;
 final class ValidationModel extends GeneralViewBase {
    private DefaultTreeTableNode root = new DefaultTreeTableNode();
 
-   private TreeTableColumns treeModel = new TreeTableColumns(root) {
-      // The rows change with each entry, so the tree is told its structure changed.
-      public void fireTreeChanged() {
-         TreeModelEvent e = new TreeModelEvent(this, new Object[] {root});
-         Object[] listeners = listenerList.getListenerList();
-         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            ((TreeModelListener) listeners[i + 1]).treeStructureChanged(e);
-         }
-      }
-   };
+   private TreeTableColumns treeModel = new TreeTableColumns(root);
 
    ValidationModel() {
       treeModel.addColumn("Message");
@@ -53,7 +41,8 @@ final class ValidationModel extends GeneralViewBase {
          addMessages(transaction.getErrors(), "Error");
          addMessages(transaction.getWarnings(), "Warning");
       }
-      treeModel.fireTreeChanged();
+      // The rows change with each entry, so the tree is told its structure changed.
+      treeModel.fireTreeStructureChanged(new Object[] {root});
    }
 
    private void addMessages(List messages, String type) {
