@@ -39,6 +39,13 @@ public final class XmlUtil {
     }
 
     /**
+     * A deep copy of a bean, or of a list of beans, written and read back through XMLEncoder.
+     */
+    public static Object copy(Object object) {
+        return fromXml(toXml(object));
+    }
+
+    /**
      * This returns an XML representation of an object, as written by XMLEncoder.
      */
     private static String toXml(Object object) {

@@ -1,7 +1,10 @@
 package com.xk72.charles.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.xk72.charles.gui.settings.SettingsPanel;
+import com.xk72.charles.gui.transaction.TransactionTestSupport;
 import com.xk72.charles.tools.MapLocalTool.MapLocalConfiguration;
 import com.xk72.charles.tools.MapLocalTool.MapLocalConfiguration.MapLocalMapping;
 import com.xk72.charles.tools.MapTool.MapConfiguration;
@@ -9,6 +12,8 @@ import com.xk72.charles.tools.MapTool.MapConfiguration.MapMapping;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -36,6 +41,15 @@ public class MapToolsTest {
       tool.activate(true);
       assertEquals("path=/new/page?q=1\n", ToolTestSupport.fetch(base + "/old/page?q=1").body);
       assertEquals("path=/other\n", ToolTestSupport.fetch(base + "/other").body);
+
+      // clearing the mapping's box then Cancel leaves it on; clearing it then OK turns it off
+      SettingsPanel panel = tool.getSettingsPanel();
+      ((JTable) TransactionTestSupport.find(panel, JTable.class)).setValueAt(Boolean.FALSE, 1, 0);
+      assertTrue(mapping.isEnabled());
+      panel = tool.getSettingsPanel();
+      ((JTable) TransactionTestSupport.find(panel, JTable.class)).setValueAt(Boolean.FALSE, 1, 0);
+      panel.save();
+      assertEquals("path=/old/page\n", ToolTestSupport.fetch(base + "/old/page").body);
     } finally {
       tool.activate(false);
       cfg.getMappings().clear();

@@ -6,6 +6,7 @@ import com.xk72.charles.gui.lib.ColumnWidths;
 import com.xk72.charles.gui.lib.ValueEditor;
 import com.xk72.charles.tools.lib.EnabledToolConfiguration;
 import com.xk72.charles.tools.lib.Tool;
+import com.xk72.util.XmlUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +15,9 @@ import javax.swing.JTable;
 
 /**
  * Base for a tool settings panel with the on/off box and a table of one list of the tool's
- * configuration, each row edited in a form. The table edits a copy of the list, so cancelling
- * the dialog leaves the configuration as it was; saving writes the rows back and updates the tool.
+ * configuration, each row edited in a form. The table edits a copy of the list and of its rows, so
+ * cancelling the dialog leaves the configuration as it was; saving writes the rows back and updates
+ * the tool.
  */
 public abstract class TableToolSettingsPanel extends EnabledToolSettingsPanel {
   private final Tool tableTool;
@@ -51,7 +53,7 @@ public abstract class TableToolSettingsPanel extends EnabledToolSettingsPanel {
   }
 
   protected void afterModePanel() {
-    model = newTableModel(new ArrayList(getRows()));
+    model = newTableModel((List) XmlUtil.copy(new ArrayList(getRows())));
     helper = new AddRemoveUpDownTableHelper(model);
     helper.setEditor(newEditor());
     helper.setBorderTitle(tableTitle);
