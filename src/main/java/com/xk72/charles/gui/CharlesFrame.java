@@ -95,6 +95,8 @@ public class CharlesFrame extends JFrame {
         public void propertyChange(PropertyChangeEvent e) {
             if ("closed".equals(e.getPropertyName()) && Boolean.TRUE.equals(e.getNewValue())) {
                 removeFrame((InternalFrameBase) e.getSource());
+            } else if ("title".equals(e.getPropertyName())) {
+                updateWindowMenu();
             }
         }
     };

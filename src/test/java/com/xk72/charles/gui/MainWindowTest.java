@@ -313,6 +313,8 @@ public class MainWindowTest {
         });
         assertTrue(file.length() > 0);
         assertFalse(sessionFrame.isDirty());
+        // the Window menu lists the session under the name the file gave it
+        menuItem("Window", sessionFrame.getTitle());
 
         final int framesBefore = frame.getDesktopFrames().size();
         AbstractSessionFrame opened = openFile(file);
