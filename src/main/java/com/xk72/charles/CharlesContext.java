@@ -187,7 +187,8 @@ public class CharlesContext {
 					if (tool != null)
 						initTool(tool);
 					userTools.add(tool);
-					allTools.add(tool);
+					if (tool != null)
+						allTools.add(tool);
 				}
 			} catch (Exception e) {
 				error(new StringBuffer().append("Failed to initialise tool provider \"").append(toolProvider.getClass().getName()).append("\": ").append(e).toString());
