@@ -324,6 +324,7 @@ public final class ProxyManager implements com.xk72.proxy.AccessPolicy {
       httpControl.bindPort(httpPort);
       // Points this JVM's own HTTP traffic at the local proxy only after a successful bind.
       System.setProperty("proxyHost", "127.0.0.1");
+      System.setProperty("proxyPort", String.valueOf(httpControl.getPort()));
       System.setProperty("proxySet", "true");
       return true;
     } catch (IOException ie) {
