@@ -15,7 +15,7 @@ public final class CsvWriter extends Writer {
     public final void writeString(String s) {
         this.out.print("\"");
         if (s != null) {
-            s = TextUtil.replace(s, "\"", "\\\"");
+            s = TextUtil.replace(s, "\"", "\"\"");
             this.out.print(s);
         }
         this.out.print("\",");
