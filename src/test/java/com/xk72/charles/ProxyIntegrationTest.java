@@ -76,6 +76,14 @@ public class ProxyIntegrationTest {
       assertFalse(written.contains("user_pref(\"network.proxy.type\", 1);"));
       assertEquals("user_pref(\"browser.startup.page\", 0);", written.get(0));
 
+      // Firefox ran meanwhile and noted the proxy's type in prefs.js; the type put back stays
+      w = new FileWriter(prefs);
+      w.write("user_pref(\"network.proxy.type\", 1);\n");
+      w.close();
+      assertTrue(ProxyIntegration.enableFirefoxProxy(true));
+      FirefoxProxy.disableProxy();
+      assertTrue(lines(userJs).contains("user_pref(\"network.proxy.type\", 4);"));
+
       // a chosen profile that is not a profile cannot be written
       pc.setFirefoxProfilePath(new File(profile, "missing").getPath());
       assertFalse(ProxyIntegration.enableFirefoxProxy(true));

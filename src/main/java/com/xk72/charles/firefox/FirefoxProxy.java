@@ -100,7 +100,8 @@ public final class FirefoxProxy {
   }
 
   /**
-   * The type noted when the proxy was enabled, else the one in prefs.js, else Firefox's default.
+   * The type noted when the proxy was enabled, else the one last restored in user.js, else the one
+   * in prefs.js, else Firefox's default.
    */
   private static int previousType(File profile, File userJs) {
     List block = readBlock(userJs);
@@ -112,6 +113,8 @@ public final class FirefoxProxy {
       }
     }
     List prefs = readLines(new File(profile, "prefs.js"));
+    if (block != null && !block.contains(ENABLED_LINE))
+      prefs.addAll(0, block);
     for (int i = 0; i < prefs.size(); i++) {
       String line = ((String) prefs.get(i)).trim();
       if (line.startsWith("user_pref(\"network.proxy.type\",")) {
