@@ -44,7 +44,7 @@ public final class ActionRegistry implements com.xk72.charles.gui.lib.ActionRegi
         findAction = new ActionItem("Find...", "Find text in the current Session");
         repeatAction = new ActionItem("Repeat", "Repeat Selected Request");
         editAction = new ActionItem("Edit", "Edit Selected Request");
-        validateAction = new ActionItem("Edit", "Validate Selected Responses");
+        validateAction = new ActionItem("Validate", "Validate Selected Responses");
 
         viewMenu = new SwitchingMenu("View");
 
