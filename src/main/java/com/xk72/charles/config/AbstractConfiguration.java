@@ -36,6 +36,10 @@ public abstract class AbstractConfiguration implements Configuration, Serializab
     getChangeSupport().removePropertyChangeListener(listener);
   }
 
+  public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+    getChangeSupport().removePropertyChangeListener(propertyName, listener);
+  }
+
   protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
     getChangeSupport().firePropertyChange(propertyName, oldValue, newValue);
   }

@@ -24,13 +24,15 @@ final class TransactionLimiter implements ModelEventListener, PropertyChangeList
 
     int maxTransactions;
     private Session session;
+    private WeakPropertyListener configurationListener;
 
     public TransactionLimiter(Session session) {
         this.session = session;
 
         RecordingConfiguration recordingConfiguration = CharlesContext.getInstance().getConfiguration().getRecordingConfiguration();
         setMaxTransactions(recordingConfiguration.getMaxTransactions());
-        recordingConfiguration.addPropertyChangeListener("maxTransactions", new WeakPropertyListener(this));
+        configurationListener = new WeakPropertyListener(this);
+        recordingConfiguration.addPropertyChangeListener("maxTransactions", configurationListener);
     }
 
     /**
@@ -39,7 +41,7 @@ final class TransactionLimiter implements ModelEventListener, PropertyChangeList
      */
     public synchronized void detach() {
         RecordingConfiguration recordingConfiguration = CharlesContext.getInstance().getConfiguration().getRecordingConfiguration();
-        recordingConfiguration.removePropertyChangeListener(this);
+        recordingConfiguration.removePropertyChangeListener("maxTransactions", configurationListener);
         setMaxTransactions(0);
     }
 
@@ -96,6 +98,7 @@ final class TransactionLimiter implements ModelEventListener, PropertyChangeList
             while (transactions.size() > maxTransactions) {
                 ModelNode remove;
                 synchronized (transactions) {
+                    if (transactions.size() <= maxTransactions) break;
                     remove = (ModelNode) transactions.remove(0);
                 }
                 remove.remove();

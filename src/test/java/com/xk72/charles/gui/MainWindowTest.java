@@ -292,8 +292,15 @@ public class MainWindowTest {
             assertNull(findTransaction(sessionFrame.getSession(), "/limit-1"));
             assertNotNull(findTransaction(sessionFrame.getSession(), "/limit-2"));
             assertNotNull(findTransaction(sessionFrame.getSession(), "/limit-3"));
+
+            // once another session records, a new limit no longer trims this one
+            ctx.getProxyManager().setRecordingSession(new Session());
+            ctx.getConfiguration().getRecordingConfiguration().setMaxTransactions(1);
+            Thread.sleep(500);
+            assertNotNull(findTransaction(sessionFrame.getSession(), "/limit-2"));
         } finally {
             ctx.getConfiguration().getRecordingConfiguration().setMaxTransactions(0);
+            ctx.getProxyManager().setRecordingSession(sessionFrame.getSession());
         }
     }
 
