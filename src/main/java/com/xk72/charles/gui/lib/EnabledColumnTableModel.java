@@ -151,8 +151,12 @@ public final class EnabledColumnTableModel implements RowsModel {
             dm.setEnabled(!allEnabled);
         }
 
-        // Repaint events fire only for AbstractTableModel delegates, and the model is not marked
-        // dirty.
+        if (delegate instanceof AbstractRowsTableModel) {
+            ((AbstractRowsTableModel) delegate).setDirty();
+        }
+
+        // Repaint events fire only for AbstractTableModel delegates, and the model is marked
+        // dirty only when it is an AbstractRowsTableModel.
         if (delegate instanceof AbstractTableModel) {
             ((AbstractTableModel) delegate).fireTableDataChanged();
         }
