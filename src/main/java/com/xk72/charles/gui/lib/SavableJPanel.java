@@ -71,8 +71,8 @@ public abstract class SavableJPanel extends JPanel implements InternalFrameBase,
 			while (((answer = fileChooser.showSaveDialog(this)) == JFileChooser.APPROVE_OPTION) && ((f = fileChooser.getSelectedFile()) != null) && (f = approveFile(f)).exists()) {
 				answer = JOptionPane.showOptionDialog(this, "A file named \"" + f.getName() + "\" already exists.", "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[] {
 						"Replace", "Cancel" }, "Replace");
-				// anything but "Cancel" accepts the existing file
-				if (answer != JOptionPane.NO_OPTION) {
+				// only "Replace" accepts the existing file
+				if (answer == JOptionPane.YES_OPTION) {
 					break;
 				}
 				// the existing file was declined, so a cancelled chooser saves nothing
