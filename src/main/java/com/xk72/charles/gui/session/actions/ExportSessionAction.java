@@ -68,9 +68,9 @@ public class ExportSessionAction extends AbstractAction {
             JOptionPane.WARNING_MESSAGE,
             null,
             new Object[] { "Replace", "Cancel" }, "Replace");
-        // The Cancel button has index 1, which equals NO_OPTION; closing the dialog returns -1 and
-        // replaces the file.
-        if (option == JOptionPane.NO_OPTION) {
+        // The Cancel button has index 1, which equals NO_OPTION; closing the dialog returns -1, which
+        // is treated like Cancel.
+        if (option == JOptionPane.NO_OPTION || option == JOptionPane.CLOSED_OPTION) {
           continue;
         }
       }
