@@ -45,10 +45,11 @@ final class HelpDialogListener implements ActionListener {
         blurbLabel.setContentType("text/html");
         blurbLabel.setText(cssBlurb);
         blurbLabel.setEditable(false);
-        // A fixed width of 400 with a token height of 10 lets pack fix the height from the wrapped
+        // A fixed width of 400 is laid out first so the preferred height comes from the wrapped
         // text.
-        blurbLabel.setPreferredSize(new Dimension(400, 10));
         blurbLabel.setBorder(new EmptyBorder(10, 10, 10, 10));
+        blurbLabel.setSize(new Dimension(400, Short.MAX_VALUE));
+        blurbLabel.setPreferredSize(new Dimension(400, blurbLabel.getPreferredSize().height));
         JScrollPane scrollPane = new JScrollPane(blurbLabel,
                 ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
