@@ -19,9 +19,10 @@ public final class NotesPanel implements TransactionView {
     JTextArea notesArea = new JTextArea();
     Transaction transaction;
     private JComponent scrollPane;
+    private final NotesChangeListener notesChangeListener = new NotesChangeListener(this);
 
     public NotesPanel() {
-        notesArea.getDocument().addDocumentListener(new NotesChangeListener(this));
+        notesArea.getDocument().addDocumentListener(notesChangeListener);
         notesArea.setBorder(new EmptyBorder(5, 5, 5, 5));
 
         ComponentStyler.style(notesArea);
@@ -43,9 +44,11 @@ public final class NotesPanel implements TransactionView {
     }
 
     public final void reset() {
-        // The transaction field is kept, so this empty text is written to its notes through the
-        // document listener.
+        // The transaction field is kept, so the document listener is detached while the text is
+        // cleared to leave its notes untouched.
+        notesArea.getDocument().removeDocumentListener(notesChangeListener);
         notesArea.setText("");
+        notesArea.getDocument().addDocumentListener(notesChangeListener);
     }
 
     public final String getTitle() {

@@ -200,6 +200,23 @@ public class TransactionViewersTest {
   }
 
   @Test
+  public void clearingTheTransactionFrameKeepsTheNotes() throws Exception {
+    final Transaction t = recorded(session, "/data.json");
+    t.setNotes("checked by hand");
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        TransactionViewFrame frame = new TransactionViewFrame(new TransactionTestSupport.Selector());
+        frame.view(t);
+        JTabbedPane tabs = (JTabbedPane) frame.getComponent();
+        tabs.setSelectedIndex(tabs.indexOfTab("Notes"));
+        // as the session window does when a host is selected next
+        frame.clear();
+      }
+    });
+    assertEquals("checked by hand", t.getNotes());
+  }
+
+  @Test
   public void selectionShowsStatisticsAndCharts() throws Exception {
     final List all = new ArrayList();
     TransactionTestSupport.collect(session, all);
