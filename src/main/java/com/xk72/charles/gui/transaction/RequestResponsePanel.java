@@ -37,7 +37,8 @@ public final class RequestResponsePanel implements SearchableTransactionView {
 
     public final void clearLayout() {
         // Detaches both child panes so they can be placed as separate tabs again.
-        splitPane.removeAll();
+        splitPane.setTopComponent(null);
+        splitPane.setBottomComponent(null);
     }
 
     public final void reset() {
