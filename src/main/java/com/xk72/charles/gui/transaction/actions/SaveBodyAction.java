@@ -41,15 +41,17 @@ public abstract class SaveBodyAction extends AbstractAction {
                     if ((selectedFile = chooser.getSelectedFile()).exists()) {
                         String message = "A file named \"" + selectedFile.getName() + "\" already exists.";
                         int choice;
-                        // Index 1 is Cancel; closing the dialog returns -1, which is treated as
-                        // Replace.
-                        if ((choice = JOptionPane.showOptionDialog((Component)event.getSource(), message, "Replace Existing File", 2, 2, null, new String[]{"Replace", "Cancel"}, "Replace")) == 1) {
+                        // Index 0 is Replace; Cancel, or closing the dialog, keeps the file.
+                        if ((choice = JOptionPane.showOptionDialog((Component)event.getSource(), message, "Replace Existing File", 2, 2, null, new String[]{"Replace", "Cancel"}, "Replace")) != 0) {
                             return;
                         }
                     }
 
                     FileOutputStream stream;
-                    (stream = new FileOutputStream(selectedFile)).write(body);
+                    stream = new FileOutputStream(selectedFile);
+                    if (body != null) {
+                        stream.write(body);
+                    }
                     stream.flush();
                     stream.close();
                     return;
