@@ -105,13 +105,15 @@ public final class FormBodyEditor extends BodyViewerBase {
       setBody(transaction, flags, entityBody);
 
       HttpMessage message = getHeaders(transaction, flags);
-      // The old Content-Type is removed first so the message ends up with exactly one such field.
-      message.removeField("Content-Type");
-      // Replace the content type, choosing it by the message direction flag
-      if ((flags & 1) != 0) {
-        message.addField("Content-Type", "application/x-www-form-urlencoded");
-      } else {
-        message.addField("Content-Type", "application/x-www-urlencoded");
+      if (message != null) {
+        // The old Content-Type is removed first so the message ends up with exactly one such field.
+        message.removeField("Content-Type");
+        // Replace the content type, choosing it by the message direction flag
+        if ((flags & 1) != 0) {
+          message.addField("Content-Type", "application/x-www-form-urlencoded");
+        } else {
+          message.addField("Content-Type", "application/x-www-urlencoded");
+        }
       }
     }
 
