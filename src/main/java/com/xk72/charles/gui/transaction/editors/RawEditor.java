@@ -114,24 +114,30 @@ public final class RawEditor extends BodyViewerBase {
 						// A first line with fewer than three tokens makes nextToken throw
 						// NoSuchElementException, which is reported below.
 						StringTokenizer st = new StringTokenizer(firstLine);
-						transaction.setMethod(st.nextToken());
-						transaction.setFile(st.nextToken());
-						transaction.setProtocolVersion(st.nextToken());
+						String method = st.nextToken();
+						String file = st.nextToken();
+						String version = st.nextToken();
 
 						String host;
+						// A Host header without a port sets -1, meaning no explicit port.
+						int port = -1;
 						if ((host = message.get("Host")) != null) {
 							int colonAt;
-							// Splits at the last ':'. For example "example.com:8080" gives host
-							// "example.com" and port 8080. A non-numeric port throws
-							// NumberFormatException, which is not caught here.
-							if ((colonAt = host.lastIndexOf(':')) != -1) {
-								transaction.setHost(host.substring(0, colonAt));
-								transaction.setPort(Integer.parseInt(host.substring(colonAt + 1)));
-							} else {
-								transaction.setHost(host);
-								// A Host header without a port sets -1, meaning no explicit port.
-								transaction.setPort(-1);
+							// Splits at the last ':' outside any IPv6 brackets. For example
+							// "example.com:8080" gives host "example.com" and port 8080. A non-numeric
+							// port throws NumberFormatException, which is reported below.
+							if ((colonAt = host.lastIndexOf(':')) > host.lastIndexOf(']')) {
+								port = Integer.parseInt(host.substring(colonAt + 1));
+								host = host.substring(0, colonAt);
 							}
+						}
+
+						transaction.setMethod(method);
+						transaction.setFile(file);
+						transaction.setProtocolVersion(version);
+						if (host != null) {
+							transaction.setHost(host);
+							transaction.setPort(port);
 						}
 
 						transaction.setRequestHeader(message);
@@ -143,6 +149,9 @@ public final class RawEditor extends BodyViewerBase {
 					return false;
 				} catch (NoSuchElementException nse) {
 					CharlesContext.getInstance().error("Failed to parser headers: " + nse.getMessage());
+					return false;
+				} catch (NumberFormatException nfe) {
+					CharlesContext.getInstance().error("Failed to parser headers: " + nfe.getMessage());
 					return false;
 				}
 			}
