@@ -39,6 +39,7 @@ public final class AMFBodyEditor extends AbstractAmfViewer {
   public void showTransaction(Transaction transaction, int flags) {
     this.transaction = transaction;
     this.flags = flags;
+    this.message = null;
 
     InputStream in = getDecodedBodyStream(transaction, flags);
 
@@ -87,7 +88,7 @@ public final class AMFBodyEditor extends AbstractAmfViewer {
     // Commits an in-progress cell edit into the message before it is serialised.
     ColumnWidths.stopCellEditing2(treeTable);
 
-    if (transaction != null) {
+    if (transaction != null && message != null) {
       final AmfSerializer serializer = new AmfSerializer();
       try {
         // Serialises the field message, which is the object the tree edits changed, not a re-read
