@@ -128,7 +128,7 @@ public final class AMFSummaryBodyViewer extends AbstractAmfViewer
             }
           }
 
-          // if no obviously AMF recognisable items are seen in the request, we'll display the request data in the response
+          // if no obviously AMF recognisable items are seen in the request, we'll unwrap the message bodies on both sides
           if (sw.getName() == null || sw.getName().equals("null"))
           {
             applyRemotingSummary(sw);
@@ -215,9 +215,9 @@ public final class AMFSummaryBodyViewer extends AbstractAmfViewer
    */
   private static void applyRemotingSummary(SummaryRow sw)
   {
-    if (sw.getResponseData() instanceof AMFArray)
+    if (sw.getRequestData() instanceof AMFArray)
     {
-      AMFArray arr = (AMFArray) sw.getResponseData();
+      AMFArray arr = (AMFArray) sw.getRequestData();
       if (arr.size() == 1 && arr.get(0) instanceof AMFTypedObject)
       {
         AMFTypedObject typed = (AMFTypedObject) arr.get(0);
@@ -259,7 +259,7 @@ public final class AMFSummaryBodyViewer extends AbstractAmfViewer
 
   private void setSummary(SummaryRow sw)
   {
-    sw.setResponseData(unwrapValues(sw.getRequestData(), false));
+    sw.setResponseData(unwrapValues(sw.getResponseData(), false));
   }
 
   /**
