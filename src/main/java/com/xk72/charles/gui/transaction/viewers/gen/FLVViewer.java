@@ -190,7 +190,7 @@ public final class FLVViewer extends BodyViewerBase
           String percent = sizeFormatter.formatPercent((double) bodySize / (double) contentLength);
           tableModel.addRow(new String[]{ "Estimates Warning:", "Estimates below are based on " + percent + " of data"});
           partialData = true;
-          deviationStats = true;
+          deviationStats = bodySize > 0;
         }
 
         tableModel.addRow(new String[] { partialData ? "Recorded Tags:" : "Tags:", "" + tags.size()});
@@ -198,8 +198,7 @@ public final class FLVViewer extends BodyViewerBase
         if (deviationStats)
         {
           // Tags are scaled by total length over recorded size, e.g. 50 tags in 250 of 1000 bytes
-          // gives 200. bodySize is positive here because it is less than contentLength and the
-          // body parsed.
+          // gives 200. bodySize is positive here because deviationStats is only set when it is.
           long estimatedTags = (tags.size() * contentLength) / bodySize;
           tableModel.addRow(new String[] { "Estimated Tags:", "" + estimatedTags});
         }
