@@ -115,7 +115,7 @@ public final class SoapBodyViewer extends XmlDocumentViewerBase {
    */
   private static Node findSoapBody(Node n) throws SAXException {
     Node child = n.getFirstChild();
-    while ((child != null) && !child.getLocalName().equals("Body"))
+    while ((child != null) && !"Body".equals(child.getLocalName()))
       child = child.getNextSibling();
     if (child != null)
       return child;
@@ -150,7 +150,7 @@ public final class SoapBodyViewer extends XmlDocumentViewerBase {
         method.setName(requestParameter.getLocalName());
         method.setParams(requestParameter.getChildNodes());
         if (responseParameter != null) {
-          if (responseParameter.getLocalName().equals("Fault"))
+          if ("Fault".equals(responseParameter.getLocalName()))
             method.setError(responseParameter);
           else
             method.setResult(responseParameter);
