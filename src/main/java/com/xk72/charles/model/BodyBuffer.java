@@ -128,13 +128,19 @@ final class BodyBuffer {
 
 	/**
 	 * Ends writing; a memory stream becomes a byte array for later reads, while a file stream is
-	 * simply dropped without being closed here.
+	 * closed.
 	 */
 	public final synchronized void finishWriting() {
         if (out != null) {
         	if (out instanceof ByteArrayOutputStream) {
         		// keep the buffer contents for later reads
         		data = ((ByteArrayOutputStream) out).toByteArray();
+        	} else {
+        		try {
+        			out.close();
+        		} catch (IOException e) {
+        			logError(e);
+        		}
         	}
         	out = null;
         }
