@@ -174,7 +174,7 @@ public class Session extends ModelNode {
     synchronized (this) {
       map = hostsByName;
     }
-    synchronized (map) {
+    synchronized (this) {
       host = (Host) map.get(key);
       if (host == null) {
         host = new Host();
