@@ -191,8 +191,8 @@ public class AutoSaveTool extends SettingsPanelTool {
             startFrom = new Date(System.currentTimeMillis() + ((long) cfg.getSavePeriod()) * millisPerMinute);
         }
 
-        // A save period of 0 makes the modulo above throw and the rate invalid; the settings panel
-        // refuses values of 0 or less.
+        // A save period of 0 would make the modulo above throw and the rate invalid; update and the
+        // settings panel refuse values of 0 or less.
         timer.scheduleAtFixedRate(new AutoSaveTask(this), startFrom, ((long) cfg.getSavePeriod()) * millisPerMinute);
     }
 
@@ -204,6 +204,11 @@ public class AutoSaveTool extends SettingsPanelTool {
         if (!initialized) {
             initialized = true;
             cfg.setToolEnabled(cfg.isEnableOnStartup());
+        }
+
+        if (cfg.isToolEnabled() && cfg.getSavePeriod() <= 0) {
+            ctx.error("Auto-save period must be greater than zero. Disabling auto-save.");
+            cfg.setToolEnabled(false);
         }
 
         if (cfg.isToolEnabled()) {

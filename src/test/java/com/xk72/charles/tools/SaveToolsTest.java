@@ -85,6 +85,11 @@ public class SaveToolsTest {
       dir.delete();
       AutoSaveTool.autoSaveNow(tool);
       assertFalse(tool.isActive());
+
+      // nor can it run with no period set
+      cfg.setSavePeriod(0);
+      tool.activate(true);
+      assertFalse(tool.isActive());
     } finally {
       tool.activate(false);
       pm.setRecordingSession(null);
