@@ -71,8 +71,10 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter
     try
     {
       File dir = new File(saveDirectory, sanitizedDirPath);
-      dir.mkdirs();
       File file = new File(dir, sanitizedFileName);
+      if (!file.getCanonicalPath().startsWith(saveDirectory.getCanonicalPath() + File.separator))
+        return;
+      dir.mkdirs();
       // Recreated empty because body chunks are later appended.
       file.delete();
       file.createNewFile();
