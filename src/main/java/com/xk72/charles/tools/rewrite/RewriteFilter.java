@@ -216,7 +216,12 @@ final class RewriteFilter extends ProxyAdapter implements CharlesToolFilter {
 						try {
 							buffer = body.getBytes(charset);
 						} catch(UnsupportedEncodingException e) {
-							buffer = body.getBytes();
+							// fall back to ISO-8859-1
+							try {
+								buffer = body.getBytes("ISO-8859-1");
+							} catch(UnsupportedEncodingException e2) {
+								buffer = body.getBytes();
+							}
 						}
 					} else {
 						// default to ISO-8859-1
