@@ -35,7 +35,7 @@ class RewriteTool$MySettingsPanel extends SettingsPanel {
         setsTablePanel.getTable().setRowSelectionAllowed(true);
         setsTablePanel.getTable().setShowGrid(false);
         setsTablePanel.getTable().getColumnModel().getColumn(0).setMaxWidth(30);
-        setsTablePanel.setMaxItems(1);
+        setsTablePanel.setMaxItems(Integer.MAX_VALUE);
 
         // put on left hand side
         JPanel controls;
