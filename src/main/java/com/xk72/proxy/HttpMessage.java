@@ -39,7 +39,7 @@ public class HttpMessage extends Fields implements Cloneable {
 				addField(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/**
