@@ -143,7 +143,13 @@ public class DatagramForwardingProxyServer extends AbstractServer implements Pro
                         iterator.remove();
                         final DatagramConnection datagramConnection = (DatagramConnection)selectionKey.attachment();
                         if (datagramConnection != null) {
-                            datagramConnection.receive(this.buffer);
+                            try {
+                                datagramConnection.receive(this.buffer);
+                            }
+                            catch (IOException ex) {
+                                ex.printStackTrace();
+                                this.dropConnection(datagramConnection);
+                            }
                         }
                         else {
                             this.buffer.clear();
@@ -169,7 +175,13 @@ public class DatagramForwardingProxyServer extends AbstractServer implements Pro
                             }
                             // Sent even for a known client after its datagram was read into the
                             // shared buffer.
-                            datagramConnection2.send(this.buffer);
+                            try {
+                                datagramConnection2.send(this.buffer);
+                            }
+                            catch (IOException ex) {
+                                ex.printStackTrace();
+                                this.dropConnection(datagramConnection2);
+                            }
                         }
                     }
                 }
@@ -181,14 +193,25 @@ public class DatagramForwardingProxyServer extends AbstractServer implements Pro
                 }
             }
             catch (IOException ex) {
-                // Any IOException ends the loop; the trace is printed only if stop was not the
-                // cause.
+                // An IOException reaching here ends the loop; the trace is printed only if stop was
+                // not the cause.
                 if (this.thread != null) {
                     ex.printStackTrace();
                     break;
                 }
                 break;
             }
+        }
+    }
+
+    private void dropConnection(final DatagramConnection datagramConnection) {
+        this.connections.remove(datagramConnection);
+        this.connectionMap.remove(datagramConnection.remoteAddress());
+        try {
+            datagramConnection.close();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
