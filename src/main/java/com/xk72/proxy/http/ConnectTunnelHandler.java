@@ -57,9 +57,9 @@ public class ConnectTunnelHandler extends HttpUpstreamConnection {
             String s = httpfields1.getFirstLine();
             if (s == null)
                 throw new IOException("External proxy closed the connection before a response was received");
-            // Success is taken from the reply text "200 connection established" in any case, not
-            // from the status code.
-            if (s.toLowerCase().indexOf("200 connection established") == -1) {
+            // Success is taken from the status code 200, whatever the reason phrase says.
+            String[] statusParts = s.trim().split("\\s+");
+            if (statusParts.length < 2 || !statusParts[1].equals("200")) {
                 // A failed CONNECT is reported to listeners as a finished exchange before the
                 // exception is raised.
                 proxySettings.fireRequestHeader(proxyRequestEvent);
