@@ -377,7 +377,7 @@ public final class HttpExchange implements HttpHeaderConstants {
         boolean serverUsesChunked = false;
         boolean clientUsesChunked = false;
 
-        boolean httpRequestConformance = responseHeader.getHttpVersion() >= 1.1;
+        boolean httpRequestConformance = requestHeader.getHttpVersion() >= 1.1 && responseHeader.getHttpVersion() >= 1.1;
 
         String serverTransferEncoding = responseHeader.getField("Transfer-Encoding");
 
@@ -393,6 +393,9 @@ public final class HttpExchange implements HttpHeaderConstants {
         if(responseHeader.getResponseStatus() == 304 || responseHeader.getResponseStatus() == 204 || responseHeader.getResponseStatus() == 205 || responseHeader.getResponseStatus() / 100 == 1 || (this.event.getMethod() != null && this.event.getMethod().equalsIgnoreCase("HEAD"))) {
             contentLength = 0;
             httpRequestConformance = false;
+            serverInput = countingServerInput;
+            serverUsesChunked = false;
+            clientUsesChunked = false;
         }
 
         if(serverUsesChunked)
@@ -443,7 +446,7 @@ public final class HttpExchange implements HttpHeaderConstants {
         // decode it before doing anything else
         
         InputStream rawServerInput = serverInput;
-        if(encoding != null && this.event.isWantResponseBodyDecoded()) {
+        if(encoding != null && contentLength != 0 && this.event.isWantResponseBodyDecoded()) {
             if(encoding.equalsIgnoreCase("gzip") || encoding.equalsIgnoreCase("x-gzip")) {
                 serverInput = new GZIPInputStream(serverInput);
                 responseGzipped = true;

@@ -9,6 +9,7 @@ import com.xk72.proxy.ProxyTestSupport.Response;
 import com.xk72.proxy.ProxyTestSupport.Servers;
 import com.xk72.proxy.ssl.server.ProxyServerBase;
 
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Before;
@@ -17,7 +18,8 @@ import org.junit.Test;
 
 /**
  * The rules of one proxied exchange for HTTP/1.0 clients: the connection is not kept alive, and a
- * content-encoded body is decoded for them.
+ * content-encoded body is decoded for them, without chunks. A HEAD response has no body, whatever
+ * its headers say.
  */
 public class HttpExchangeTest {
 
@@ -54,8 +56,36 @@ public class HttpExchangeTest {
 		client.close();
 		assertEquals("hello, unzipped", response.body);
 		assertEquals(null, response.header("Content-Encoding"));
+		assertEquals(null, response.header("Transfer-Encoding"));
 		ProxyEvent event = recorder.awaitFirstCompleted();
 		assertEquals(true, event.isResponseBodyDecoded());
 		assertEquals("gzip", event.getResponseHeader().getField("Content-Encoding"));
+	}
+
+	@Test
+	public void headResponseDeclaringChunksEndsWithItsHeader() throws Exception {
+		// the server sends the headers a GET would get, then keeps the connection open
+		final ServerSocket server = new ServerSocket(0, 1, ProxyTestSupport.LOOPBACK);
+		Thread origin = new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					ProxyTestSupport.readHead(s.getInputStream());
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n".getBytes("ISO-8859-1"));
+					Thread.sleep(10000);
+					s.close();
+				} catch (Exception e) {
+				}
+			}
+		};
+		origin.setDaemon(true);
+		origin.start();
+		Socket client = ProxyTestSupport.connect(proxy.getLocalPort());
+		ProxyTestSupport.send(client, "HEAD http://127.0.0.1:" + server.getLocalPort() + "/ HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n");
+		assertEquals("HTTP/1.1 200 OK", ProxyTestSupport.readHead(client.getInputStream()).statusLine);
+		recorder.awaitCompleted(1);
+		assertEquals(1, recorder.completed.size());
+		client.close();
+		server.close();
 	}
 }
