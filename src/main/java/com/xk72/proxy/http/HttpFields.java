@@ -76,8 +76,11 @@ public class HttpFields extends HttpMessage implements Serializable, Cloneable {
     @Override
     protected void write(BufferedOutputStream bufferedoutputstream)
             throws IOException {
-        // With no first line nothing is written, not even the header fields.
+        // With no first line only the header fields are written, and an empty block writes
+        // nothing.
         if (firstLine == null) {
+            if (getFieldCount() > 0)
+                super.write(bufferedoutputstream);
             return;
         } else {
             bufferedoutputstream.write(ProxyInputStream.toBytes(firstLine));
