@@ -25,6 +25,7 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Date;
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class SslDecryptionTest {
 
   /**
    * CONNECT through the HTTP proxy, TLS inside the tunnel and one GET; returns the issuer the
-   * client saw and the response.
+   * client saw, the response, and the signature algorithm and key size of the certificate.
    */
   private static String[] getThroughTunnel(int proxyPort, int port) throws Exception {
     Socket client = ProxyTestSupport.connect(proxyPort);
@@ -96,7 +97,7 @@ public class SslDecryptionTest {
 
     SSLSocket tls = (SSLSocket) SSLContextFactory.getDefaultContext().getSocketFactory().createSocket(client, "127.0.0.1", port, true);
     tls.startHandshake();
-    String issuer = ((X509Certificate) tls.getSession().getPeerCertificates()[0]).getIssuerX500Principal().getName();
+    X509Certificate cert = (X509Certificate) tls.getSession().getPeerCertificates()[0];
     OutputStream tlsOut = tls.getOutputStream();
     tlsOut.write(("GET /hello HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
     tlsOut.flush();
@@ -108,7 +109,8 @@ public class SslDecryptionTest {
     while (!response.toString("ISO-8859-1").endsWith("secret") && (n = tlsIn.read(buf)) != -1)
       response.write(buf, 0, n);
     tls.close();
-    return new String[]{issuer, response.toString("ISO-8859-1")};
+    return new String[]{cert.getIssuerX500Principal().getName(), response.toString("ISO-8859-1"),
+        cert.getSigAlgName() + " " + ((RSAPublicKey) cert.getPublicKey()).getModulus().bitLength()};
   }
 
   @Test
@@ -134,6 +136,8 @@ public class SslDecryptionTest {
       String[] decrypted = getThroughTunnel(pm.getHttpPort(), port);
       assertEquals(ProxyTestSupport.keystoreAuthority().getSubjectX500Principal().getName(), decrypted[0]);
       assertTrue(decrypted[1], decrypted[1].endsWith("secret"));
+      // browsers refuse weaker certificates
+      assertEquals("SHA256withRSA 2048", decrypted[2]);
       recorded = TestContext.awaitTransactions(session, 2);
       Transaction request = null;
       for (int i = 0; i < recorded.size(); i++) {

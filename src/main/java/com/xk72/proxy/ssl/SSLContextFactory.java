@@ -40,7 +40,7 @@ public class SSLContextFactory {
 
 	private static String keyAlgorithm = "RSA";
 	private final static String keystorePath = "/keystore";
-	private static String signatureAlgorithm = "SHA1WITHRSA";
+	private static String signatureAlgorithm = "SHA256WITHRSA";
 	private static final int X509_VERSION_3 = 3;
 	public static String keyAlias = "charles";
 	public static char keyPassword[] = "password".toCharArray();
@@ -92,8 +92,9 @@ public class SSLContextFactory {
 		try {
 			try {
 				KeyStore keyStore;
+				Object cacheKey = sourceCert != null ? (Object) sourceCert : caSubjectX500Principal;
 				synchronized (keyStoreCache) {
-					keyStore = (KeyStore) keyStoreCache.get(caSubjectX500Principal);
+					keyStore = (KeyStore) keyStoreCache.get(cacheKey);
 				}
 				if (keyStore == null) {
 					if (caCertificate == null) {
@@ -110,7 +111,7 @@ public class SSLContextFactory {
 					}
 					X509Certificate caCertificate = SSLContextFactory.caCertificate;
 					KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(keyAlgorithm);
-					keyPairGenerator.initialize(1024);
+					keyPairGenerator.initialize(2048);
 					KeyPair keyPair = keyPairGenerator.generateKeyPair();
 					Signature signature = Signature.getInstance(signatureAlgorithm);
 					X509Certificate sslCert;
@@ -151,7 +152,7 @@ public class SSLContextFactory {
 					keyStore.store(caKeyStoreOutputStream, keyPassword);
 					keyStore.load(new ByteArrayInputStream(caKeyStoreOutputStream.toByteArray()), keyPassword);
 					synchronized (keyStoreCache) {
-						keyStoreCache.put(caSubjectX500Principal, keyStore);
+						keyStoreCache.put(cacheKey, keyStore);
 					}
 				}
 
