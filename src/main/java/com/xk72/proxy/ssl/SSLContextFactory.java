@@ -92,7 +92,7 @@ public class SSLContextFactory {
 		try {
 			try {
 				KeyStore keyStore;
-				Object cacheKey = sourceCert != null ? (Object) sourceCert : caSubjectX500Principal;
+				Object cacheKey = sourceCert != null ? sourceCert : caSubjectX500Principal;
 				synchronized (keyStoreCache) {
 					keyStore = (KeyStore) keyStoreCache.get(cacheKey);
 				}
