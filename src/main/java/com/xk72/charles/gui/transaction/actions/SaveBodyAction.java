@@ -34,21 +34,18 @@ public abstract class SaveBodyAction extends AbstractAction {
                 File currentDirectory = chooser.getCurrentDirectory();
                 // Suggests the transaction's file name in the chooser's current directory.
                 chooser.setSelectedFile(new File(currentDirectory, this.transaction.getFileName()));
-                int result;
-                // Zero is JFileChooser.APPROVE_OPTION; cancel or error does nothing.
-                if ((result = chooser.showSaveDialog((Component)event.getSource())) == 0) {
+                // Cancel or error does nothing.
+                if (chooser.showSaveDialog((Component)event.getSource()) == JFileChooser.APPROVE_OPTION) {
                     File selectedFile;
                     if ((selectedFile = chooser.getSelectedFile()).exists()) {
                         String message = "A file named \"" + selectedFile.getName() + "\" already exists.";
-                        int choice;
                         // Index 0 is Replace; Cancel, or closing the dialog, keeps the file.
-                        if ((choice = JOptionPane.showOptionDialog((Component)event.getSource(), message, "Replace Existing File", 2, 2, null, new String[]{"Replace", "Cancel"}, "Replace")) != 0) {
+                        if (JOptionPane.showOptionDialog((Component)event.getSource(), message, "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Replace", "Cancel"}, "Replace") != JOptionPane.OK_OPTION) {
                             return;
                         }
                     }
 
-                    FileOutputStream stream;
-                    stream = new FileOutputStream(selectedFile);
+                    FileOutputStream stream = new FileOutputStream(selectedFile);
                     if (body != null) {
                         stream.write(body);
                     }
@@ -57,7 +54,7 @@ public abstract class SaveBodyAction extends AbstractAction {
                     return;
                 }
             } catch (IOException e) {
-                JOptionPane.showMessageDialog((Component)event.getSource(), e, "Save Error", 0);
+                JOptionPane.showMessageDialog((Component)event.getSource(), e, "Save Error", JOptionPane.ERROR_MESSAGE);
             }
         }
 
