@@ -140,10 +140,11 @@ public class ProxyConnection2 {
 	}
 
 	/**
-	 * Checks whether data can be read now. Buffered bytes answer at once. Otherwise one byte is
-	 * peeked with a 1 ms timeout and pushed back, so callers still read it.
+	 * Checks that the other side has not closed the connection. Buffered bytes answer at once.
+	 * Otherwise one byte is peeked with a 1 ms timeout and pushed back, so callers still read it;
+	 * a peek that times out finds the connection open.
 	 */
-	public final boolean hasPendingData() {
+	public final boolean isOpen() {
 		try {
 			if (bufferedInput.available() > 0) {
 				return true;

@@ -157,8 +157,8 @@ public final class HttpExchange implements HttpHeaderConstants {
                 requestBodyOutput = new ConnectionOutputStream(this.serverConnection.getBufferedOutput());
             }
 
-            // hasPendingData() false is treated as the server having closed the connection.
-            if(this.serverConnection.hasPendingData() == false) {
+            // isOpen() false means the server has closed the connection.
+            if(this.serverConnection.isOpen() == false) {
                 if(this.retryable) {
                     if(this.serverConnection instanceof UpstreamHandler) {
                         ((UpstreamHandler) this.serverConnection).close();
@@ -181,7 +181,7 @@ public final class HttpExchange implements HttpHeaderConstants {
 
                     // Checked again after the header is written, because the server may close
                     // while receiving it.
-                    if(this.serverConnection.hasPendingData())
+                    if(this.serverConnection.isOpen())
                         break;
 
                     if(this.retryable) {
