@@ -142,14 +142,14 @@ public final class TransactionHelper {
 
 	public static void completeRequest(Transaction transaction, ProxyEvent event) {
 		if (event.getReceivingBuffer() != null) {
-	        // A final chunk replaces any buffer built by appendRequestBody, rather than being
-	        // appended to it.
+	        // Here the event holds the whole body, buffered for the tools, which may have changed
+	        // it, so it replaces any buffer built by appendRequestBody rather than being appended.
 	        final BodyBuffer bodyBuffer = new BodyBuffer();
 	        bodyBuffer.write(event.getReceivingBuffer(), event.getReceivingBufferLength());
 	        transaction.requestBodyHolder = bodyBuffer;
 		}
 
-        // Must run after the final chunk is written, because finishWriting turns the memory stream
+        // Must run after the whole body is written, because finishWriting turns the memory stream
         // into the stored bytes.
         saveRequestBody(transaction);
         // fully update transaction and fire model change
@@ -173,7 +173,7 @@ public final class TransactionHelper {
 
 	public static void completeResponse(Transaction transaction, ProxyEvent event) {
 		if (event.getReceivingBuffer() != null) {
-	        // Replaces any streamed response buffer in the same way the request side does.
+	        // The whole, buffered body replaces any streamed response buffer, as on the request side.
 	        final BodyBuffer bodyBuffer = new BodyBuffer();
 	        bodyBuffer.write(event.getReceivingBuffer(), event.getReceivingBufferLength());
 	        transaction.responseBodyHolder = bodyBuffer;
