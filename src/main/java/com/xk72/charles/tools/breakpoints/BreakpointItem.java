@@ -9,7 +9,7 @@ import javax.swing.event.EventListenerList;
 /**
  * A request (type 1) or response (type 2) held at a breakpoint, with a copy of its transaction for
  * editing. The proxy thread waits on this object until it is completed; then an aborted item
- * fails, an executed one goes on as it arrived, and any other goes on with the edits made to the
+ * fails, one passed unchanged goes on as it arrived, and any other goes on with the edits made to the
  * transaction.
  */
 public class BreakpointItem {
@@ -18,7 +18,7 @@ public class BreakpointItem {
   private Transaction transaction;
   private int type;
   private boolean completed;
-  private boolean executed;
+  private boolean passedUnchanged;
   private boolean aborted;
   private EventListenerList listeners = new EventListenerList();
 
@@ -43,12 +43,12 @@ public class BreakpointItem {
     this.completed = completed;
   }
 
-  public synchronized boolean isExecuted() {
-    return executed;
+  public synchronized boolean isPassedUnchanged() {
+    return passedUnchanged;
   }
 
-  public synchronized void setExecuted(boolean executed) {
-    this.executed = executed;
+  public synchronized void setPassedUnchanged(boolean passedUnchanged) {
+    this.passedUnchanged = passedUnchanged;
   }
 
   public synchronized boolean isAborted() {

@@ -169,9 +169,9 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
             BreakpointItem item = new BreakpointItem(transaction, 1);
             this.tool.addBreakpoint(item);
             // Blocks this proxy thread until the item is completed. An aborted item fails the
-            // request; an executed one is passed on without applying edits.
+            // request; one passed unchanged goes on without the edits.
             waitUntilReleased(item);
-            if (!item.isExecuted() && !item.isAborted()) {
+            if (!item.isPassedUnchanged() && !item.isAborted()) {
                 applyEdits(item, copy);
                 return;
             }
@@ -203,7 +203,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
             BreakpointItem item = new BreakpointItem(transaction, 2);
             this.tool.addBreakpoint(item);
             waitUntilReleased(item);
-            if (!item.isExecuted() && !item.isAborted()) {
+            if (!item.isPassedUnchanged() && !item.isAborted()) {
                 applyEdits(item, copy);
             } else {
                 if (item.isAborted()) {

@@ -70,7 +70,7 @@ public class BreakpointsTool extends AbstractFilterTool implements HostSelecting
   void addBreakpoint(final BreakpointItem item) {
     final CharlesFrame charlesFrame = CharlesFrame.getInstance();
     if (charlesFrame == null) {
-      item.setExecuted(true);
+      item.setPassedUnchanged(true);
       item.release();
       return;
     }

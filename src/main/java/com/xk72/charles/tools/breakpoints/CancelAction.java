@@ -16,7 +16,7 @@ final class CancelAction implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
     BreakpointItem item = (BreakpointItem) panel.getCurrentView();
     if (item != null && !item.isCompleted()) {
-      item.setExecuted(true);
+      item.setPassedUnchanged(true);
       item.release();
     }
   }

@@ -56,7 +56,7 @@ public class BreakpointsFrameTest {
       }
     });
     assertTrue(first.isCompleted());
-    assertFalse(first.isExecuted());
+    assertFalse(first.isPassedUnchanged());
     assertSame(second, frame[0].requestBreakpointViewPanel.getCurrentView());
     assertFalse(frame[0].isClosed());
 

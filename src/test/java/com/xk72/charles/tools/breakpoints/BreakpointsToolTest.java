@@ -39,7 +39,7 @@ public class BreakpointsToolTest {
         else
           t.setResponseBody(new String(t.getResponseBody()).toUpperCase().getBytes());
       } else if (button == 1) {
-        item.setExecuted(true);
+        item.setPassedUnchanged(true);
       } else {
         item.setAborted(true);
       }
