@@ -115,9 +115,9 @@ public class CharlesFrame extends JFrame {
 
         fileManager = new CharlesFileManager(this);
         actionSwitchboard = new ActionRegistry(this);
-        newSessionAction = new CharlesFrameClosure14(this, "New Session", "Start a new Session");
+        newSessionAction = new NewSessionAction(this, "New Session", "Start a new Session");
         newSessionAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_N, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
-        quitAction = new CharlesFrameClosure15(this, "Quit");
+        quitAction = new QuitAction(this, "Quit");
 
         desktop = new TabbedDesktopPane();
         desktop.addChangeListener(new DesktopChangeListener(this));
@@ -237,7 +237,7 @@ public class CharlesFrame extends JFrame {
         editMenu.add(actionSwitchboard.clearAction);
         editMenu.add(actionSwitchboard.findAction).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, shortcut));
         editMenu.addSeparator();
-        editMenu.add(new CharlesFrameClosure16(this, "Preferences..."));
+        editMenu.add(new PreferencesAction(this, "Preferences..."));
         menuBar.add(editMenu);
 
         menuBar.add(actionSwitchboard.viewMenu);
@@ -265,16 +265,16 @@ public class CharlesFrame extends JFrame {
             proxyMenu.add(breakpointsItem);
         }
         proxyMenu.addSeparator();
-        proxyMenu.add(new CharlesFrameClosure17(this, "Recording Settings..."));
-        proxyMenu.add(new CharlesFrameClosure18(this, "Proxy Settings..."));
+        proxyMenu.add(new RecordingSettingsAction(this, "Recording Settings..."));
+        proxyMenu.add(new ProxySettingsAction(this, "Proxy Settings..."));
         proxyMenu.add(new AbstractAction("Throttle Settings...") {
             public void actionPerformed(ActionEvent e) {
                 new SettingsDialog(CharlesFrame.this, "Throttle Settings", new ThrottleSettingsPanel()).setVisible(true);
             }
         });
-        proxyMenu.add(new CharlesFrameClosure19(this, "Access Control Settings..."));
-        proxyMenu.add(new CharlesFrameClosure20(this, "External Proxy Settings..."));
-        proxyMenu.add(new CharlesFrameClosure21(this, "Web Interface Settings..."));
+        proxyMenu.add(new AccessControlSettingsAction(this, "Access Control Settings..."));
+        proxyMenu.add(new ExternalProxySettingsAction(this, "External Proxy Settings..."));
+        proxyMenu.add(new WebInterfaceSettingsAction(this, "Web Interface Settings..."));
         menuBar.add(proxyMenu);
 
         updateToolsMenu();
@@ -298,7 +298,7 @@ public class CharlesFrame extends JFrame {
             helpMenu.add(HelpMenu.purchaseAction);
         }
         helpMenu.addSeparator();
-        helpMenu.add(new CharlesFrameClosure24(this, "About"));
+        helpMenu.add(new AboutAction(this, "About"));
         menuBar.add(helpMenu);
 
         return menuBar;
@@ -346,8 +346,8 @@ public class CharlesFrame extends JFrame {
      */
     private void updateWindowMenu() {
         windowMenu.removeAll();
-        windowMenu.add(new CharlesFrameClosure22(this, "Error Log", "Show the Error Log"));
-        windowMenu.add(new CharlesFrameClosure23(this, "Active Connections", "Show the active connections"));
+        windowMenu.add(new ShowErrorLogAction(this, "Error Log", "Show the Error Log"));
+        windowMenu.add(new ShowActiveConnectionsAction(this, "Active Connections", "Show the active connections"));
         List frames = getDesktopFrames();
         if (!frames.isEmpty()) {
             windowMenu.addSeparator();

@@ -10,10 +10,10 @@ import javax.swing.AbstractAction;
 /**
  * Opens the web interface settings dialog with the remote control panel.
  */
-final class CharlesFrameClosure21 extends AbstractAction {
+final class WebInterfaceSettingsAction extends AbstractAction {
   final CharlesFrame owner;
 
-  CharlesFrameClosure21(CharlesFrame owner, String str) {
+  WebInterfaceSettingsAction(CharlesFrame owner, String str) {
     super(str);
     this.owner = owner;
   }

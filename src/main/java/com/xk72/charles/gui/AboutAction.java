@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Shows the splash window with registration status.
  */
-final class CharlesFrameClosure24 extends AbstractAction {
+final class AboutAction extends AbstractAction {
   final CharlesFrame owner;
 
-  CharlesFrameClosure24(CharlesFrame owner, String name) {
+  AboutAction(CharlesFrame owner, String name) {
     super(name);
     this.owner = owner;
   }

@@ -8,10 +8,10 @@ import java.awt.event.ActionEvent;
 /**
  * Starts a new session from the file manager and makes it the proxy's current session.
  */
-final class CharlesFrameClosure14 extends CharlesAction {
+final class NewSessionAction extends CharlesAction {
   final CharlesFrame owner;
 
-  CharlesFrameClosure14(CharlesFrame owner, String str, String str1) {
+  NewSessionAction(CharlesFrame owner, String str, String str1) {
     super(str, str1);
     this.owner = owner;
   }

@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Exit menu action; it calls exit with code 0 and the second argument false.
  */
-final class CharlesFrameClosure15 extends AbstractAction {
+final class QuitAction extends AbstractAction {
   final CharlesFrame owner;
 
-  CharlesFrameClosure15(CharlesFrame owner, String str) {
+  QuitAction(CharlesFrame owner, String str) {
     super(str);
     this.owner = owner;
   }

@@ -7,10 +7,10 @@ import java.awt.event.ActionEvent;
 /**
  * Shows the active connections frame.
  */
-final class CharlesFrameClosure23 extends CharlesAction {
+final class ShowActiveConnectionsAction extends CharlesAction {
   final CharlesFrame owner;
 
-  CharlesFrameClosure23(CharlesFrame owner, String str, String str1) {
+  ShowActiveConnectionsAction(CharlesFrame owner, String str, String str1) {
     super(str, str1);
     this.owner = owner;
   }

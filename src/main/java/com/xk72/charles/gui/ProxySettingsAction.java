@@ -10,10 +10,10 @@ import javax.swing.AbstractAction;
 /**
  * Opens the proxy settings dialog.
  */
-final class CharlesFrameClosure18 extends AbstractAction {
+final class ProxySettingsAction extends AbstractAction {
   final CharlesFrame owner;
 
-  CharlesFrameClosure18(CharlesFrame owner, String str) {
+  ProxySettingsAction(CharlesFrame owner, String str) {
     super(str);
     this.owner = owner;
   }

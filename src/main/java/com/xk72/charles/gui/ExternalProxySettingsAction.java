@@ -10,10 +10,10 @@ import javax.swing.AbstractAction;
 /**
  * Opens the external proxy settings dialog.
  */
-final class CharlesFrameClosure20 extends AbstractAction {
+final class ExternalProxySettingsAction extends AbstractAction {
   final CharlesFrame owner;
 
-  CharlesFrameClosure20(CharlesFrame owner, String str) {
+  ExternalProxySettingsAction(CharlesFrame owner, String str) {
     super(str);
     this.owner = owner;
   }

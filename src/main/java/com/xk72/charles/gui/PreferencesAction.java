@@ -14,10 +14,10 @@ import javax.swing.AbstractAction;
 /**
  * Opens the general preferences dialog with four panels.
  */
-final class CharlesFrameClosure16 extends AbstractAction {
+final class PreferencesAction extends AbstractAction {
   final CharlesFrame owner;
 
-  CharlesFrameClosure16(CharlesFrame owner, String str) {
+  PreferencesAction(CharlesFrame owner, String str) {
     super(str);
     this.owner = owner;
   }

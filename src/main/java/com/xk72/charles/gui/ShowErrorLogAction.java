@@ -7,10 +7,10 @@ import java.awt.event.ActionEvent;
 /**
  * Shows the error log frame.
  */
-final class CharlesFrameClosure22 extends CharlesAction {
+final class ShowErrorLogAction extends CharlesAction {
   final CharlesFrame owner;
 
-  CharlesFrameClosure22(CharlesFrame owner, String str, String str1) {
+  ShowErrorLogAction(CharlesFrame owner, String str, String str1) {
     super(str, str1);
     this.owner = owner;
   }
