@@ -40,8 +40,8 @@ public final class CharlesFileManager {
     public final Action importAction;
 
     public CharlesFileManager(CharlesFrame frame) {
-        openAction = new CharlesFileManagerClosure(this, "Open...", "Opens a previously saved Session");
-        importAction = new CharlesFileManagerClosure2(this, "Import...", "Import files into a Charles session");
+        openAction = new OpenFilesAction(this, "Open...", "Opens a previously saved Session");
+        importAction = new ImportFilesAction(this, "Import...", "Import files into a Charles session");
         this.frame = frame;
         sessionFilter = new ExtensionFileFilter();
         sessionFilter.addExtension("chls");

@@ -15,10 +15,10 @@ import javax.swing.JOptionPane;
  * Open action: one file chooser with an "All Available" filter joining the six owner filters, plus
  * each one on its own.
  */
-final class CharlesFileManagerClosure extends CharlesAction {
+final class OpenFilesAction extends CharlesAction {
   final CharlesFileManager owner;
 
-  CharlesFileManagerClosure(CharlesFileManager owner, String str, String str1) {
+  OpenFilesAction(CharlesFileManager owner, String str, String str1) {
     super(str, str1);
     this.owner = owner;
   }

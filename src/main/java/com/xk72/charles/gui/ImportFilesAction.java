@@ -9,10 +9,10 @@ import java.io.File;
  * Import action: the open action's chooser, but it passes the chosen files to a different owner
  * method.
  */
-final class CharlesFileManagerClosure2 extends CharlesAction {
+final class ImportFilesAction extends CharlesAction {
   final CharlesFileManager owner;
 
-  CharlesFileManagerClosure2(CharlesFileManager owner, String str, String str1) {
+  ImportFilesAction(CharlesFileManager owner, String str, String str1) {
     super(str, str1);
     this.owner = owner;
   }
@@ -20,12 +20,12 @@ final class CharlesFileManagerClosure2 extends CharlesAction {
   @Override
   public final void actionPerformed(ActionEvent e) {
     // Only approved choices are imported.
-    File[] files = CharlesFileManagerClosure.chooseFiles(owner);
+    File[] files = OpenFilesAction.chooseFiles(owner);
     if (files != null) {
       try {
         CharlesFileManager.access$1000(owner, files);
       } catch (Exception x) {
-        CharlesFileManagerClosure.showFailure(x, "Import Failed");
+        OpenFilesAction.showFailure(x, "Import Failed");
       }
     }
   }
