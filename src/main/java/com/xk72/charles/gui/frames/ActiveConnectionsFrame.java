@@ -19,7 +19,7 @@ public class ActiveConnectionsFrame extends SavableJPanel {
 
 	public ActiveConnectionsFrame(CharlesContext ctx) {
 		super("Active Connections");
-		add(new JScrollPane(new ActiveConnectionsFrameClosure(this, model, "activeConnections")), "Center");
+		add(new JScrollPane(new ActiveConnectionsTable(this, model, "activeConnections")), "Center");
 		ctx.getProxyManager().addProxyListener(new ActiveConnectionsListener(model));
 		setCloseAction(new AbstractAction("Close Active Connections") {
 			public void actionPerformed(ActionEvent e) {

@@ -8,10 +8,10 @@ import javax.swing.table.TableModel;
 /**
  * Table for the active connections view; it keeps a reference to its owning frame.
  */
-final class ActiveConnectionsFrameClosure extends MemoryJTable {
+final class ActiveConnectionsTable extends MemoryJTable {
 	final ActiveConnectionsFrame frame;
 
-	ActiveConnectionsFrameClosure(ActiveConnectionsFrame frame, TableModel model, String string) {
+	ActiveConnectionsTable(ActiveConnectionsFrame frame, TableModel model, String string) {
 		super(model, string);
 		this.frame = frame;
 	}
