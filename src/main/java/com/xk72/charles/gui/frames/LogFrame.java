@@ -30,7 +30,7 @@ public class LogFrame extends SavableJPanel {
 		ComponentStyler.style(logPane);
 		add(new JScrollPane(logPane), "Center");
 		// Puts the title into the close action's label, so a title of "Log" gives "Close Log".
-		setCloseAction(new LogFrameClosure(this, new StringBuffer().append("Close ").append(title).toString()));
+		setCloseAction(new CloseLogAction(this, new StringBuffer().append("Close ").append(title).toString()));
 	}
 
 	public void println(String message) {
@@ -60,6 +60,6 @@ public class LogFrame extends SavableJPanel {
 	public void switchActions(ActionRegistry actionRegistry) {
 		super.switchActions(actionRegistry);
 		actionRegistry.getAction("clear").setDelegate(
-		    new LogFrameClosure2(this, new StringBuffer().append("Clear ").append(getTitle()).toString()));
+		    new ClearLogAction(this, new StringBuffer().append("Clear ").append(getTitle()).toString()));
 	}
 }

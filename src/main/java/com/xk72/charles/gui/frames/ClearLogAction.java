@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Clear action of a log panel: empties the text shown.
  */
-final class LogFrameClosure2 extends AbstractAction {
+final class ClearLogAction extends AbstractAction {
 	private final LogFrame frame;
 
-	LogFrameClosure2(LogFrame frame, String name) {
+	ClearLogAction(LogFrame frame, String name) {
 		super(name);
 		this.frame = frame;
 	}

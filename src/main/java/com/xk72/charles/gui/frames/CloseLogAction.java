@@ -10,10 +10,10 @@ import javax.swing.AbstractAction;
  * Close action of a log panel: takes the panel off the main window's desktop. The log itself is
  * kept, so showing the panel again shows everything logged meanwhile.
  */
-final class LogFrameClosure extends AbstractAction {
+final class CloseLogAction extends AbstractAction {
 	private final LogFrame frame;
 
-	LogFrameClosure(LogFrame frame, String name) {
+	CloseLogAction(LogFrame frame, String name) {
 		super(name);
 		this.frame = frame;
 	}
