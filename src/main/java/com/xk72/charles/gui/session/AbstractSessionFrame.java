@@ -108,9 +108,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
     JTextArea sequenceHelp;
 
     private Action repeatTransactionAction = new RepeatTransactionAction(this, "Repeat");
-    private Action editTransactionAction = new AbstractSessionFrameClosure2(this, "Edit");
+    private Action editTransactionAction = new EditTransactionAction(this, "Edit");
 
-    private Action validateTransactionAction = new AbstractSessionFrameClosure3(this, "Validate");
+    private Action validateTransactionAction = new ValidateTransactionAction(this, "Validate");
 
     private final MouseAdapter doubleClickMouseAdapter = new DoubleClickSelectListener(this);
 
@@ -215,9 +215,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 
         // getFile() is null when the frame was built from a name. setFile could not relabel the
         // action earlier because the save action did not exist yet.
-        setSaveAction(new AbstractSessionFrameClosure4(this, getFile() != null ? "Save" : "Save..."));
-        setSaveAsAction(new AbstractSessionFrameClosure5(this, "Save As..."));
-        setCloseAction(new AbstractSessionFrameClosure6(this, "Close"));
+        setSaveAction(new SaveSessionAction(this, getFile() != null ? "Save" : "Save..."));
+        setSaveAsAction(new SaveSessionAsAction(this, "Save As..."));
+        setCloseAction(new CloseFrameAction(this, "Close"));
     }
 
     protected boolean isPromptToSave() {
@@ -237,7 +237,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
     public void switchActions(ActionRegistry actionRegistry) {
         super.switchActions(actionRegistry);
         // edit
-        actionRegistry.getAction("clear").setDelegate(new AbstractSessionFrameClosure7(this));
+        actionRegistry.getAction("clear").setDelegate(new ClearFrameSessionAction(this));
 
         // file
         actionRegistry.getAction("export").setDelegate(new ExportSessionAction(session));
@@ -246,11 +246,11 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Node
 
         // view
         SwitchingMenu viewMenu = actionRegistry.getMenu("view");
-        JMenuItem structureMenuItem = viewMenu.add(new AbstractSessionFrameClosure8(this, STRUCTURE_TAB_TITLE));
+        JMenuItem structureMenuItem = viewMenu.add(new ShowStructureTabAction(this, STRUCTURE_TAB_TITLE));
         // The menu shortcut mask follows the platform, so these keys are menu-shortcut+9 for
         // Structure and menu-shortcut+0 for Sequence.
         structureMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_9, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
-        JMenuItem sequenceMenuItem = viewMenu.add(new AbstractSessionFrameClosure9(this, SEQUENCE_TAB_TITLE));
+        JMenuItem sequenceMenuItem = viewMenu.add(new ShowSequenceTabAction(this, SEQUENCE_TAB_TITLE));
         sequenceMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_0, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         viewMenu.addSeparator();
 

@@ -5,10 +5,10 @@ import com.xk72.charles.gui.session.actions.ClearSessionAction;
 /**
  * Clear action bound to this frame's session and title.
  */
-final class AbstractSessionFrameClosure7 extends ClearSessionAction {
+final class ClearFrameSessionAction extends ClearSessionAction {
     final AbstractSessionFrame frame;
 
-    AbstractSessionFrameClosure7(AbstractSessionFrame frame) {
+    ClearFrameSessionAction(AbstractSessionFrame frame) {
         this.frame = frame;
     }
 

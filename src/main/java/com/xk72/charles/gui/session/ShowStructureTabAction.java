@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Switches the navigator to the first tab.
  */
-final class AbstractSessionFrameClosure8 extends AbstractAction {
+final class ShowStructureTabAction extends AbstractAction {
     final AbstractSessionFrame frame;
 
-    AbstractSessionFrameClosure8(AbstractSessionFrame frame, String s) {
+    ShowStructureTabAction(AbstractSessionFrame frame, String s) {
         super(s);
         this.frame = frame;
     }

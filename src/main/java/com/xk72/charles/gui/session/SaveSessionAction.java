@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Save As action: asks for a file and saves the session to it.
+ * Save action: saves the session to its file, asking for one when it has none.
  */
-final class AbstractSessionFrameClosure5 extends AbstractAction {
+final class SaveSessionAction extends AbstractAction {
     final AbstractSessionFrame frame;
 
-    AbstractSessionFrameClosure5(AbstractSessionFrame frame, String s) {
+    SaveSessionAction(AbstractSessionFrame frame, String s) {
         super(s);
         this.frame = frame;
     }
 
     public final void actionPerformed(ActionEvent ae) {
-        frame.save(true);
+        frame.save(false);
     }
 }

@@ -11,10 +11,10 @@ import javax.swing.AbstractAction;
 /**
  * Opens an edit for each selected Transaction in the active navigator.
  */
-final class AbstractSessionFrameClosure2 extends AbstractAction {
+final class EditTransactionAction extends AbstractAction {
     final AbstractSessionFrame frame;
 
-    AbstractSessionFrameClosure2(AbstractSessionFrame frame, String s) {
+    EditTransactionAction(AbstractSessionFrame frame, String s) {
         super(s);
         this.frame = frame;
     }

@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Switches the navigator to the second tab.
  */
-final class AbstractSessionFrameClosure9 extends AbstractAction {
+final class ShowSequenceTabAction extends AbstractAction {
     final AbstractSessionFrame frame;
 
-    AbstractSessionFrameClosure9(AbstractSessionFrame frame, String s) {
+    ShowSequenceTabAction(AbstractSessionFrame frame, String s) {
         super(s);
         this.frame = frame;
     }

@@ -8,10 +8,10 @@ import javax.swing.AbstractAction;
 /**
  * Closes the internal frame.
  */
-final class AbstractSessionFrameClosure6 extends AbstractAction {
+final class CloseFrameAction extends AbstractAction {
     final AbstractSessionFrame frame;
 
-    AbstractSessionFrameClosure6(AbstractSessionFrame frame, String s) {
+    CloseFrameAction(AbstractSessionFrame frame, String s) {
         super(s);
         this.frame = frame;
     }

@@ -10,10 +10,10 @@ import javax.swing.AbstractAction;
 /**
  * Validates every transaction under the active navigator's selection.
  */
-final class AbstractSessionFrameClosure3 extends AbstractAction {
+final class ValidateTransactionAction extends AbstractAction {
     final AbstractSessionFrame frame;
 
-    AbstractSessionFrameClosure3(AbstractSessionFrame frame, String s) {
+    ValidateTransactionAction(AbstractSessionFrame frame, String s) {
         super(s);
         this.frame = frame;
     }

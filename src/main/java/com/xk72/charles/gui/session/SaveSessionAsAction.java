@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Save action: saves the session to its file, asking for one when it has none.
+ * Save As action: asks for a file and saves the session to it.
  */
-final class AbstractSessionFrameClosure4 extends AbstractAction {
+final class SaveSessionAsAction extends AbstractAction {
     final AbstractSessionFrame frame;
 
-    AbstractSessionFrameClosure4(AbstractSessionFrame frame, String s) {
+    SaveSessionAsAction(AbstractSessionFrame frame, String s) {
         super(s);
         this.frame = frame;
     }
 
     public final void actionPerformed(ActionEvent ae) {
-        frame.save(false);
+        frame.save(true);
     }
 }
