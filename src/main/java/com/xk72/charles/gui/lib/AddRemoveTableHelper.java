@@ -52,7 +52,7 @@ public class AddRemoveTableHelper implements EnableableComponent {
 	 */
 	public AddRemoveTableHelper(SortableRowsModel model, TableLayout tableLayout) {
 		this.model = model;
-		table = new AddRemoveTableHelperClosure2(this, model, tableLayout);
+		table = new FixedFirstColumnTable(this, model, tableLayout);
 		JTableHeader tableHeader = table.getTableHeader();
 		tableHeader.addMouseListener(new HeaderMouseListener(this, model));		
 	}

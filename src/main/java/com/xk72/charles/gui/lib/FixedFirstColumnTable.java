@@ -4,11 +4,11 @@ import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
-final class AddRemoveTableHelperClosure2 extends JTable {
+final class FixedFirstColumnTable extends JTable {
 	final TableLayout tableLayout;
 	final AddRemoveTableHelper helper;
 
-	AddRemoveTableHelperClosure2(AddRemoveTableHelper helper, TableModel model, TableLayout layout) {
+	FixedFirstColumnTable(AddRemoveTableHelper helper, TableModel model, TableLayout layout) {
 		super(model);
 		this.helper = helper;
 		tableLayout = layout;
