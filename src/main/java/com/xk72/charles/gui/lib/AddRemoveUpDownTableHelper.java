@@ -24,8 +24,8 @@ public final class AddRemoveUpDownTableHelper extends AddRemoveTableHelper {
 		downButton.setEnabled(false);
 		panel.add(upButton, "wmin button");
 		panel.add(downButton, "wmin button");
-		upButton.addActionListener(new AddRemoveUpDownTableHelper$1(table));
-		downButton.addActionListener(new AddRemoveUpDownTableHelper$2(table));
+		upButton.addActionListener(new MoveRowsUpAction(table));
+		downButton.addActionListener(new MoveRowsDownAction(table));
 		// Enables the move buttons while any row is selected.
 		table.getSelectionModel().addListSelectionListener(
 		    new TableButtonsSelectionListener(table, upButton, downButton));
@@ -52,8 +52,8 @@ public final class AddRemoveUpDownTableHelper extends AddRemoveTableHelper {
 		downButton.setEnabled(false);
 		panel.add(upButton, "wmin button");
 		panel.add(downButton, "wmin button");
-		upButton.addActionListener(new AddRemoveUpDownTableHelper$1(table));
-		downButton.addActionListener(new AddRemoveUpDownTableHelper$2(table));
+		upButton.addActionListener(new MoveRowsUpAction(table));
+		downButton.addActionListener(new MoveRowsDownAction(table));
 		table.getSelectionModel().addListSelectionListener(
 		    new TableButtonsSelectionListener(table, upButton, downButton));
 		table.addPropertyChangeListener("enabled", new TableButtonsEnabledListener(table, upButton, downButton));

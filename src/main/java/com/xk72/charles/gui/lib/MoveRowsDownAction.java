@@ -8,10 +8,10 @@ import javax.swing.JTable;
 /**
  * Action behind the Down button; it moves the selected rows down by one.
  */
-final class AddRemoveUpDownTableHelper$2 extends AbstractAction {
+final class MoveRowsDownAction extends AbstractAction {
 	final JTable table;
 
-	AddRemoveUpDownTableHelper$2(JTable jTable) {
+	MoveRowsDownAction(JTable jTable) {
 		super();
 		table = jTable;
 	}

@@ -8,10 +8,10 @@ import javax.swing.JTable;
 /**
  * Action behind the Up button; it moves the selected rows up by one.
  */
-final class AddRemoveUpDownTableHelper$1 extends AbstractAction {
+final class MoveRowsUpAction extends AbstractAction {
 	final JTable table;
 
-	AddRemoveUpDownTableHelper$1(JTable jTable) {
+	MoveRowsUpAction(JTable jTable) {
 		super();
 		table = jTable;
 	}
