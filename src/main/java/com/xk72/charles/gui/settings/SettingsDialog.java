@@ -160,7 +160,7 @@ public class SettingsDialog extends PackAwareJDialog {
                 put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false), "escape");
 
         getRootPane().getActionMap().
-                put("escape", new SettingsDialogClosure4(this));
+                put("escape", new CancelOnEscapeAction(this));
 
         setResizable(true);
         pack();

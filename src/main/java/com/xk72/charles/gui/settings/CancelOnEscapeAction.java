@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Escape key action of the settings dialog: closes it without saving, like Cancel.
  */
-final class SettingsDialogClosure4 extends AbstractAction {
+final class CancelOnEscapeAction extends AbstractAction {
     private SettingsDialog dialog;
 
-    SettingsDialogClosure4(SettingsDialog settingsDialog) {
+    CancelOnEscapeAction(SettingsDialog settingsDialog) {
         dialog = settingsDialog;
     }
 
