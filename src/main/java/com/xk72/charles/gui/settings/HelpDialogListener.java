@@ -34,7 +34,7 @@ final class HelpDialogListener implements ActionListener {
         if (s == null || s.length() == 0) {
             s = "No help is available.";
         }
-        JDialog dialog1 = new SettingsDialogClosure5x1(this, dialog, panel.getTitle() + " Help");
+        JDialog dialog1 = new HelpDialog(this, dialog, panel.getTitle() + " Help");
         dialog1.getContentPane().setLayout(new BorderLayout());
 
         // The body text goes into the HTML unescaped, so help strings may carry markup.
@@ -58,7 +58,7 @@ final class HelpDialogListener implements ActionListener {
         dialog1.getContentPane().add(scrollPane, BorderLayout.CENTER);
         // Escape is bound at the root pane so it closes the dialog whichever child has focus.
         dialog1.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
-        dialog1.getRootPane().getActionMap().put("escape", new SettingsDialogClosure5x2(this, dialog1));
+        dialog1.getRootPane().getActionMap().put("escape", new CloseHelpOnEscapeAction(this, dialog1));
         dialog1.setAlwaysOnTop(true);
         dialog1.setResizable(false);
         dialog1.pack();

@@ -8,10 +8,10 @@ import javax.swing.JDialog;
 /**
  * Escape key action of the help window: closes it.
  */
-final class SettingsDialogClosure5x2 extends AbstractAction {
+final class CloseHelpOnEscapeAction extends AbstractAction {
     private JDialog helpDialog;
 
-    SettingsDialogClosure5x2(HelpDialogListener helpDialogListener, JDialog dialog) {
+    CloseHelpOnEscapeAction(HelpDialogListener helpDialogListener, JDialog dialog) {
         helpDialog = dialog;
     }
 
