@@ -21,8 +21,8 @@ final class SetsTablePanel extends AddRemoveTableHelper {
 		JButton importButton = new JButton("Import");
 		final JButton exportButton;
 		exportButton = new JButton("Export");
-		importButton.addActionListener(new RewriteToolMySettingsPanelClosure1x1(this));
-		exportButton.addActionListener(new RewriteToolMySettingsPanelClosure1x2(this));
+		importButton.addActionListener(new ImportButtonListener(this));
+		exportButton.addActionListener(new ExportButtonListener(this));
 		if(!table.isEnabled()) {
 			importButton.setEnabled(false);
 		}

@@ -10,10 +10,10 @@ import javax.swing.JOptionPane;
 /**
  * The Import button: reads rewrite sets from an XML file and adds them to the sets table.
  */
-final class RewriteToolMySettingsPanelClosure1x1 implements ActionListener {
+final class ImportButtonListener implements ActionListener {
 	private SetsTablePanel tablePanel;
 
-	RewriteToolMySettingsPanelClosure1x1(SetsTablePanel tablePanel) {
+	ImportButtonListener(SetsTablePanel tablePanel) {
 		this.tablePanel = tablePanel;
 	}
 

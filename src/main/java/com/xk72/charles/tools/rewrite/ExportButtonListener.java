@@ -10,10 +10,10 @@ import javax.swing.JOptionPane;
 /**
  * The Export button: writes the selected rewrite sets to an XML file.
  */
-final class RewriteToolMySettingsPanelClosure1x2 implements ActionListener {
+final class ExportButtonListener implements ActionListener {
 	private SetsTablePanel tablePanel;
 
-	RewriteToolMySettingsPanelClosure1x2(SetsTablePanel tablePanel) {
+	ExportButtonListener(SetsTablePanel tablePanel) {
 		this.tablePanel = tablePanel;
 	}
 
