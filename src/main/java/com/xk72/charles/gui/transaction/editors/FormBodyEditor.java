@@ -34,7 +34,7 @@ public final class FormBodyEditor extends BodyViewerBase {
     // above the add/remove/move button row.
     editorPanel.add(super.getComponent(), BorderLayout.CENTER);
 
-    table = new URLEncodedBodyEditorClosure(this, "URLEncodedBodyEditor.TABLE_COLUMN_STATES");
+    table = new FormBodyEditorTable(this, "URLEncodedBodyEditor.TABLE_COLUMN_STATES");
     ColumnWidths.styleTable(table);
     ColumnWidths.setTerminateEditOnFocusLost(table);
 

@@ -7,10 +7,10 @@ import com.xk72.charles.gui.lib.MemoryJTable;
  * Name/value table whose name column is sized from its contents and whose value column takes the
  * remaining width.
  */
-final class URLEncodedBodyEditorClosure extends MemoryJTable {
+final class FormBodyEditorTable extends MemoryJTable {
 	final FormBodyEditor editor;
 
-	URLEncodedBodyEditorClosure(FormBodyEditor bodyEditor, String putColNames) {
+	FormBodyEditorTable(FormBodyEditor bodyEditor, String putColNames) {
 		super(putColNames);
 		this.editor = bodyEditor;
 	}
