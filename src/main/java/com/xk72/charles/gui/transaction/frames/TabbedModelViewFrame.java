@@ -19,11 +19,11 @@ import javax.swing.JTabbedPane;
  */
 public abstract class TabbedModelViewFrame extends ModelNodeViewFrame {
 
-	protected final AbstractAction generalAction = new AbstractTabbedModelViewFrameClosure2(this, "General");
+	protected final AbstractAction generalAction = new ShowGeneralTabAction(this, "General");
 
-	protected final AbstractAction summaryAction = new AbstractTabbedModelViewFrameClosure3(this, "Summary");
+	protected final AbstractAction summaryAction = new ShowSummaryTabAction(this, "Summary");
 
-	protected final AbstractAction chartAction = new AbstractTabbedModelViewFrameClosure4(this, "Chart");
+	protected final AbstractAction chartAction = new ShowChartTabAction(this, "Chart");
 
   public JTabbedPane tabs;
 

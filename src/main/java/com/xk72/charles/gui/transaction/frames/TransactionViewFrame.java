@@ -25,13 +25,13 @@ import javax.swing.KeyStroke;
 public final class TransactionViewFrame extends TabbedModelViewFrame {
 
   @SuppressWarnings("FieldCanBeLocal")
-  private final AbstractAction notesAction = new TransactionViewFrameClosure2(this, "Notes");
+  private final AbstractAction notesAction = new ShowNotesTabAction(this, "Notes");
 
   @SuppressWarnings("FieldCanBeLocal")
-  private final AbstractAction requestAction = new TransactionViewFrameClosure3(this, "Request");
+  private final AbstractAction requestAction = new ShowRequestTabAction(this, "Request");
 
   @SuppressWarnings("FieldCanBeLocal")
-  private final AbstractAction responseAction = new TransactionViewFrameClosure4(this, "Response");
+  private final AbstractAction responseAction = new ShowResponseTabAction(this, "Response");
 
   TransactionViewTabs viewerTabs;
   NotesPanel notesViewer;

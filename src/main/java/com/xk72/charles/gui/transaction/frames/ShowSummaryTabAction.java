@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 /**
  * View menu action that brings the frame's Summary tab to the front.
  */
-final class AbstractTabbedModelViewFrameClosure3 extends AbstractAction {
+final class ShowSummaryTabAction extends AbstractAction {
 
   private TabbedModelViewFrame owner;
 
-  AbstractTabbedModelViewFrameClosure3(TabbedModelViewFrame owner, String name) {
+  ShowSummaryTabAction(TabbedModelViewFrame owner, String name) {
     super(name);
     this.owner = owner;
   }

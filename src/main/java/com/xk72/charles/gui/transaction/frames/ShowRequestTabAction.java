@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 /**
  * View menu action that brings the frame's Request tab to the front.
  */
-final class TransactionViewFrameClosure3 extends AbstractAction {
+final class ShowRequestTabAction extends AbstractAction {
 
   private TransactionViewFrame owner;
 
-  TransactionViewFrameClosure3(TransactionViewFrame owner, String name) {
+  ShowRequestTabAction(TransactionViewFrame owner, String name) {
     super(name);
     this.owner = owner;
   }

@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 /**
  * View menu action that brings the frame's Response tab to the front.
  */
-final class TransactionViewFrameClosure4 extends AbstractAction {
+final class ShowResponseTabAction extends AbstractAction {
 
   private TransactionViewFrame owner;
 
-  TransactionViewFrameClosure4(TransactionViewFrame owner, String name) {
+  ShowResponseTabAction(TransactionViewFrame owner, String name) {
     super(name);
     this.owner = owner;
   }

@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 /**
  * View menu action that brings the frame's Chart tab to the front.
  */
-final class AbstractTabbedModelViewFrameClosure4 extends AbstractAction {
+final class ShowChartTabAction extends AbstractAction {
 
   private TabbedModelViewFrame owner;
 
-  AbstractTabbedModelViewFrameClosure4(TabbedModelViewFrame owner, String name) {
+  ShowChartTabAction(TabbedModelViewFrame owner, String name) {
     super(name);
     this.owner = owner;
   }

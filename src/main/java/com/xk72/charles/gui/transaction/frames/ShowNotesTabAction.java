@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 /**
  * View menu action that brings the frame's Notes tab to the front.
  */
-final class TransactionViewFrameClosure2 extends AbstractAction {
+final class ShowNotesTabAction extends AbstractAction {
 
   private TransactionViewFrame owner;
 
-  TransactionViewFrameClosure2(TransactionViewFrame owner, String name) {
+  ShowNotesTabAction(TransactionViewFrame owner, String name) {
     super(name);
     this.owner = owner;
   }

@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 /**
  * View menu action that brings the frame's General tab to the front.
  */
-final class AbstractTabbedModelViewFrameClosure2 extends AbstractAction {
+final class ShowGeneralTabAction extends AbstractAction {
 
   private TabbedModelViewFrame owner;
 
-  AbstractTabbedModelViewFrameClosure2(TabbedModelViewFrame owner, String name) {
+  ShowGeneralTabAction(TabbedModelViewFrame owner, String name) {
     super(name);
     this.owner = owner;
   }
