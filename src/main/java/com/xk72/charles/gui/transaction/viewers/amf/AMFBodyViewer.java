@@ -41,7 +41,7 @@ public final class AMFBodyViewer extends AbstractAmfViewer
 
         AmfTreeTableModel treeModel = new AmfTreeTableModel(new ValueNode("AMF Message", message));
 
-        treeTable = new AMFBodyViewerClosure(this, treeModel);
+        treeTable = new AMFBodyViewerTreeTable(this, treeModel);
 
         treeTable.getTree().addTreeExpansionListener(new AutoExpandListener());
 

@@ -8,11 +8,11 @@ import com.xk72.charles.gui.lib.treetable.TreeTableModel;
  * Tree table whose layout fixes the name and type column widths and lets the value column fill the
  * rest.
  */
-final class AMFBodyViewerClosure extends JTreeTable
+final class AMFBodyViewerTreeTable extends JTreeTable
 {
   final AMFBodyViewer outer;
 
-  AMFBodyViewerClosure(AMFBodyViewer outer, TreeTableModel treeTableModel)
+  AMFBodyViewerTreeTable(AMFBodyViewer outer, TreeTableModel treeTableModel)
   {
     super(treeTableModel);
     this.outer = outer;
