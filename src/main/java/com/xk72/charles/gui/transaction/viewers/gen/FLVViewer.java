@@ -95,7 +95,7 @@ public final class FLVViewer extends BodyViewerBase
         // The last tag's timestamp is used as the recorded duration; null when there are no tags.
         FLVTag lastTag = !tags.isEmpty() ? (FLVTag) tags.get(tags.size() - 1) : null;
 
-        DefaultTableModel tableModel = new FLVBodyViewerClosure(this);
+        DefaultTableModel tableModel = new FLVViewerTableModel(this);
         tableModel.addColumn("Name");
         tableModel.addColumn("Value");
         tableModel.addRow(new String[]{ "Version:", "" + info.getVersion() });
@@ -215,7 +215,7 @@ public final class FLVViewer extends BodyViewerBase
           }
         }
 
-        this.table = new FLVBodyViewer$2(this, tableModel, "FLVBodyViewer.TABLE_COLUMN_STATES");
+        this.table = new FLVViewerTable(this, tableModel, "FLVBodyViewer.TABLE_COLUMN_STATES");
         table.addMouseListener(new TableClickListener(1));
         ColumnWidths.styleTable(table, true);
         setContent(table);

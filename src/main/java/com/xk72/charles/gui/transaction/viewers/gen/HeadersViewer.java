@@ -35,7 +35,7 @@ public final class HeadersViewer extends BodyViewerBase
     {
       HeadersViewer$HeaderTableModel tablemodel = new HeadersViewer$HeaderTableModel(message);
       // A new table is built on every load, so listeners and renderers are set again each time.
-      table = new HeadersViewer$1(this, tablemodel);
+      table = new HeadersViewerTable(this, tablemodel);
       table.addMouseListener(new TableClickListener(1));
       JTable headerTable = table;
       // Cached Object class, used as the default renderer type

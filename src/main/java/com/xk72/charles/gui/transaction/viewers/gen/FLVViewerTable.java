@@ -8,11 +8,11 @@ import javax.swing.table.TableModel;
 /**
  * Table for the FLV viewer; its column sizing runs in the layoutColumns hook of MemoryJTable.
  */
-final class FLVBodyViewer$2 extends MemoryJTable
+final class FLVViewerTable extends MemoryJTable
 {
   final FLVViewer owner;
 
-  FLVBodyViewer$2(FLVViewer owner, TableModel tablemodel, String s)
+  FLVViewerTable(FLVViewer owner, TableModel tablemodel, String s)
   {
     super(tablemodel, s);
     this.owner = owner;

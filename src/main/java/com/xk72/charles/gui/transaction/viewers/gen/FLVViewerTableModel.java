@@ -5,9 +5,9 @@ import javax.swing.table.DefaultTableModel;
 /**
  * Table model of the FLV summary rows; the rows are for reading only.
  */
-final class FLVBodyViewerClosure extends DefaultTableModel
+final class FLVViewerTableModel extends DefaultTableModel
 {
-  FLVBodyViewerClosure(FLVViewer owner)
+  FLVViewerTableModel(FLVViewer owner)
   {
   }
 

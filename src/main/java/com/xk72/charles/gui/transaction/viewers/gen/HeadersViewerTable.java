@@ -8,11 +8,11 @@ import javax.swing.table.TableModel;
 /**
  * Headers table that reapplies its column sizing on every layout pass.
  */
-final class HeadersViewer$1 extends JTable
+final class HeadersViewerTable extends JTable
 {
   final HeadersViewer owner;
 
-  HeadersViewer$1(HeadersViewer owner, TableModel tablemodel)
+  HeadersViewerTable(HeadersViewer owner, TableModel tablemodel)
   {
     super(tablemodel);
     this.owner = owner;
