@@ -51,7 +51,7 @@ public final class FormViewer extends BodyViewerBase
       // The bytes are first turned into a String with the platform default charset, and the parser
       // then gets the charset from the message.
       UrlEncodedParser parser = new UrlEncodedParser(new String(body), ContentTypes.getCharset(message));
-      table = new URLEncodedBodyViewer$1(this, new URLEncodedParserTableModel(parser), "URLEncodedBodyViewer.TABLE_COLUMN_STATES");
+      table = new FormViewerTable(this, new URLEncodedParserTableModel(parser), "URLEncodedBodyViewer.TABLE_COLUMN_STATES");
       table.setTableHeader(null);
       ColumnWidths.styleTable(table, true);
       table.addMouseListener(new TableClickListener(1));

@@ -100,7 +100,7 @@ public final class MultipartViewer extends BodyViewerBase
       return;
     }
 
-    treeTable = new MultipartBodyViewer$1(this, treetablecolumns);
+    treeTable = new MultipartViewerTreeTable(this, treetablecolumns);
     treeTable.getTree().setRootVisible(false);
     // Root handles are shown only when some part has children, that is, when there is a file part.
     treeTable.getTree().setShowsRootHandles(defaulttreetablenode.getDepth() > 1);

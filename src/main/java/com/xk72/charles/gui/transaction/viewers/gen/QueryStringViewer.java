@@ -46,7 +46,7 @@ public final class QueryStringViewer extends BodyViewerBase
       String s, querystring = (s = transaction.getFile()).substring(s.indexOf('?') + 1);
       // The charset comes from the message of this body type and may be absent.
       UrlEncodedParser parser = new UrlEncodedParser(querystring, ContentTypes.getCharset(getHeaders(transaction, bodyType)));
-      table = new URLEncodedQueryViewer$1(this, new URLEncodedParserTableModel(parser), "URLEncodedQueryViewer.TABLE_COLUMN_STATES");
+      table = new QueryStringViewerTable(this, new URLEncodedParserTableModel(parser), "URLEncodedQueryViewer.TABLE_COLUMN_STATES");
       ColumnWidths.styleTable(table, true);
       table.setTableHeader(null);
             table.addMouseListener(new TableClickListener(1));

@@ -7,11 +7,11 @@ import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 /**
  * Tree table for the multipart viewer that reapplies its column sizing on every layout pass.
  */
-final class MultipartBodyViewer$1 extends JTreeTable
+final class MultipartViewerTreeTable extends JTreeTable
 {
   final MultipartViewer owner;
 
-  MultipartBodyViewer$1(MultipartViewer owner, TreeTableModel treemodel)
+  MultipartViewerTreeTable(MultipartViewer owner, TreeTableModel treemodel)
   {
     super(treemodel);
     this.owner = owner;

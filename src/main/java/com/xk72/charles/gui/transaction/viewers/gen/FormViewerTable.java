@@ -6,14 +6,14 @@ import com.xk72.charles.gui.lib.MemoryJTable;
 import javax.swing.table.TableModel;
 
 /**
- * Table for the query string viewer; its column sizing runs in the layoutColumns hook of
+ * Table for the form body viewer; its column sizing runs in the layoutColumns hook of
  * MemoryJTable.
  */
-final class URLEncodedQueryViewer$1 extends MemoryJTable
+final class FormViewerTable extends MemoryJTable
 {
-  final QueryStringViewer owner;
+  final FormViewer owner;
 
-  URLEncodedQueryViewer$1(QueryStringViewer owner, TableModel tablemodel, String s)
+  FormViewerTable(FormViewer owner, TableModel tablemodel, String s)
   {
     super(tablemodel, s);
     this.owner = owner;
@@ -21,9 +21,8 @@ final class URLEncodedQueryViewer$1 extends MemoryJTable
 
   protected final void layoutColumns()
   {
+    // This override does not call the superclass layoutColumns.
     ColumnWidths.growColumn(this, 0, 5);
     ColumnWidths.fillColumn(this, 1);
-    // Unlike the form body table, this calls doLayout from inside layoutColumns.
-    super.doLayout();
   }
 }
