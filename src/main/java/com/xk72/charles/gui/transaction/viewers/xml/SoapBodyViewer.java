@@ -160,7 +160,7 @@ public final class SoapBodyViewer extends XmlDocumentViewerBase {
         requestParameter = requestParameter.getNextSibling();
       }
 
-      JTreeTable treeTable = new SOAPBodyViewerClosure(this, new SoapBodyModel(list));
+      JTreeTable treeTable = new SoapBodyTreeTable(this, new SoapBodyModel(list));
       treeTable.getTree().setRootVisible(false);
       treeTable.getTree().setShowsRootHandles(true);
       treeTable.getTree().addTreeExpansionListener(new AutoExpandListener());

@@ -64,7 +64,7 @@ public final class XmlTreeBodyViewer extends XmlDocumentViewerBase implements Tr
 
   private void showXmlDocument(Document document) {
     resolveHrefs(document);
-    treeTable = new XMLTreeBodyViewerClosure(this, new XmlDocumentModel(document));
+    treeTable = new XmlDocumentTreeTable(this, new XmlDocumentModel(document));
     treeTable.getTree().setRootVisible(false);
     treeTable.getTree().setShowsRootHandles(true);
     treeTable.getTree().addTreeExpansionListener(new AutoExpandListener());

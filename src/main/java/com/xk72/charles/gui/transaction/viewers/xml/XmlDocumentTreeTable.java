@@ -5,12 +5,12 @@ import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 
 /**
- * Table for the SOAP viewer that refits column widths on every layout pass.
+ * Table for the XML tree viewer that refits column widths on every layout pass.
  */
-final class SOAPBodyViewerClosure extends JTreeTable {
-    final SoapBodyViewer viewer;
+final class XmlDocumentTreeTable extends JTreeTable {
+    final XmlTreeBodyViewer viewer;
 
-    SOAPBodyViewerClosure(SoapBodyViewer viewer, TreeTableModel treemodel) {
+    XmlDocumentTreeTable(XmlTreeBodyViewer viewer, TreeTableModel treemodel) {
         super(treemodel);
         this.viewer = viewer;
     }

@@ -5,12 +5,12 @@ import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 
 /**
- * Table for the XML tree viewer that refits column widths on every layout pass.
+ * Table for the SOAP viewer that refits column widths on every layout pass.
  */
-final class XMLTreeBodyViewerClosure extends JTreeTable {
-    final XmlTreeBodyViewer viewer;
+final class SoapBodyTreeTable extends JTreeTable {
+    final SoapBodyViewer viewer;
 
-    XMLTreeBodyViewerClosure(XmlTreeBodyViewer viewer, TreeTableModel treemodel) {
+    SoapBodyTreeTable(SoapBodyViewer viewer, TreeTableModel treemodel) {
         super(treemodel);
         this.viewer = viewer;
     }
