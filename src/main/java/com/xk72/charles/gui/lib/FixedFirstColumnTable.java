@@ -15,15 +15,13 @@ final class FixedFirstColumnTable extends JTable {
 	}
 
 	public final void doLayout() {
-		JTable table = this;
-		int width;
 		// Fixes the first column at its content width plus 15 pixels of padding.
-		int i = ((width = ColumnWidths.measureColumnWidth(table, 0)) + 15);
-		TableColumn column = table.getColumnModel().getColumn(0);
+		int i = ColumnWidths.measureColumnWidth(this, 0) + 15;
+		TableColumn column = getColumnModel().getColumn(0);
 		column.setPreferredWidth(i);
 		column.setMaxWidth(i);
 
-		// The layout is optional here, unlike in the other closure.
+		// The layout is optional here, unlike in AddRemoveTableHelperClosure.
 		if (this.tableLayout != null) {
 			this.tableLayout.apply(this);
 		}
