@@ -166,7 +166,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
             Transaction transaction;
             TransactionHelper.copyFromEvent(transaction = new Transaction(), copy);
             transaction.setRequestBody(copy.getReceivingBuffer());
-            BreakpointItem item = new BreakpointItem(transaction, 1);
+            BreakpointItem item = new BreakpointItem(transaction, BreakpointItem.REQUEST);
             this.tool.addBreakpoint(item);
             // Blocks this proxy thread until the item is completed. An aborted item fails the
             // request; one passed unchanged goes on without the edits.
