@@ -170,12 +170,8 @@ public class Session extends ModelNode {
     String key = transaction.getProtocol() + "://" + transaction.getHost() + ":" + transaction.getPort();
     String path = transaction.getPath();
     Host host;
-    Map map;
     synchronized (this) {
-      map = hostsByName;
-    }
-    synchronized (this) {
-      host = (Host) map.get(key);
+      host = (Host) hostsByName.get(key);
       if (host == null) {
         host = new Host();
         host.setProtocol(transaction.getProtocol());
