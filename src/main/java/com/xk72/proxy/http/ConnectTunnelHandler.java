@@ -58,8 +58,7 @@ public class ConnectTunnelHandler extends HttpUpstreamConnection {
             if (s == null)
                 throw new IOException("External proxy closed the connection before a response was received");
             // Success is taken from the status code 200, whatever the reason phrase says.
-            String[] statusParts = s.trim().split("\\s+");
-            if (statusParts.length < 2 || !statusParts[1].equals("200")) {
+            if (httpfields1.getResponseStatus() != 200) {
                 // A failed CONNECT is reported to listeners as a finished exchange before the
                 // exception is raised.
                 proxySettings.fireRequestHeader(proxyRequestEvent);
