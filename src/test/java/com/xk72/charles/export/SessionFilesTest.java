@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.xk72.charles.ProxyManager;
 import com.xk72.charles.model.ModelTestSupport;
@@ -14,10 +15,16 @@ import com.xk72.proxy.HttpMessage;
 import com.xk72.proxy.ProxyTestSupport;
 import com.xk72.proxy.http.HttpFields;
 
+import java.awt.Point;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.util.List;
+
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,6 +108,32 @@ public class SessionFilesTest {
     assertSameTransactions(recorded, opened, true);
     // the tree comes back too: the first transaction is still under the path "a"
     assertEquals("a", ((Transaction) ModelTestSupport.transactions(opened).get(0)).getParent().toString());
+  }
+
+  @Test
+  public void sessionFileOpensOnlyWithSessionClasses() throws Exception {
+    // a failed transaction keeps its exception, whatever package the exception is in
+    Session failed = new Session();
+    Transaction t = new Transaction();
+    t.setHost("failed.test");
+    t.setFile("/");
+    t.setException(new SSLHandshakeException("handshake failed"));
+    failed.addTransaction(t);
+    File file = tempFile(".chls");
+    new SerializedSessionExporter().write(file, failed);
+    Transaction opened = (Transaction) ModelTestSupport.transactions(new SerializedSessionImporter().read(file, null)).get(0);
+    assertEquals("handshake failed", opened.getException().getMessage());
+
+    File other = tempFile(".chls");
+    ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(other));
+    out.writeObject(new Point(1, 2));
+    out.close();
+    try {
+      new SerializedSessionImporter().read(other, null);
+      fail();
+    } catch (InvalidClassException e) {
+      assertEquals("java.awt.Point", e.classname);
+    }
   }
 
   @Test
