@@ -20,12 +20,25 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JFileChooser;
 import javax.swing.KeyStroke;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class RewriteTool extends AbstractFilterTool {
+	private static final List SET_ELEMENTS = Arrays.asList(new String[] { "java", "object", "void", "array", "null", "string",
+			"char", "byte", "short", "int", "long", "float", "double", "boolean" });
+	private static final List SET_CLASSES = Arrays.asList(new String[] { "java.beans.XMLDecoder", "com.xk72.charles.tools.rewrite.RewriteSet",
+			"com.xk72.charles.tools.rewrite.RewriteRule", "com.xk72.charles.config.LocationPatternConfiguration",
+			"com.xk72.charles.config.LocationPattern" });
+
 	public RewriteTool() {
 		super(CharlesContext.getInstance().getBundle().getString("tools.Rewrite.name"));
 	}
@@ -39,9 +52,27 @@ public class RewriteTool extends AbstractFilterTool {
 		return jfc;
 	}
 	
+	/**
+	 * A set file is decoded only when it holds no other elements, classes or method calls than the
+	 * files written by writeSets, so decoding it runs nothing but the sets' own setters.
+	 */
+	private static void checkSets(File file) throws Exception {
+		SAXParserFactory.newInstance().newSAXParser().parse(file, new DefaultHandler() {
+			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+				String type = attributes.getValue("class");
+				String method = attributes.getValue("method");
+				if (!SET_ELEMENTS.contains(qName) || attributes.getValue("field") != null || "class".equals(attributes.getValue("property"))
+						|| (method != null && !method.equals("add")) || (type != null && !SET_CLASSES.contains(type))) {
+					throw new SAXException("Not a rewrite set file: <" + qName + "> " + (type != null ? type : ""));
+				}
+			}
+		});
+	}
+
 	static RewriteSet[] readSets(File file) {
 		RewriteSet[] sets;
 		try {
+			checkSets(file);
 			XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)));
 			sets = (RewriteSet[])d.readObject();
 			d.close();

@@ -2,11 +2,15 @@ package com.xk72.charles.tools.rewrite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.tools.ToolTestSupport;
 import com.xk72.proxy.HttpMessage;
 import com.xk72.proxy.http.HttpFields;
+
+import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.Test;
 
@@ -82,6 +86,30 @@ public class RewriteToolTest {
       tool.activate(false);
       cfg.getSets().clear();
     }
+  }
+
+  @Test
+  public void exportedSetsImportBackAndOtherFilesAreRefused() throws Exception {
+    RewriteSet set = new RewriteSet();
+    set.setName("exported");
+    set.getHosts().add("example.test:80/*");
+    set.getRules().add(rule(5, null, "/old", null, "/new"));
+    File file = File.createTempFile("sets", ".xml");
+    file.deleteOnExit();
+    assertTrue(RewriteTool.writeSets(new RewriteSet[] { set }, file));
+    RewriteSet[] sets = RewriteTool.readSets(file);
+    assertEquals("exported", sets[0].getName());
+    assertEquals("[example.test:80/*]", sets[0].getHosts().getLocationPatterns().toString());
+    assertEquals("/new", ((RewriteRule) sets[0].getRules().get(0)).getNewValue());
+
+    // a file that calls a method of another class is not decoded
+    FileWriter w = new FileWriter(file);
+    w.write("<java class=\"java.beans.XMLDecoder\"><array class=\"com.xk72.charles.tools.rewrite.RewriteSet\" length=\"1\">"
+        + "<void index=\"0\"><object class=\"com.xk72.charles.tools.rewrite.RewriteSet\"><void property=\"name\">"
+        + "<object class=\"java.lang.System\" method=\"getProperty\"><string>java.version</string></object>"
+        + "</void></object></void></array></java>");
+    w.close();
+    assertNull(RewriteTool.readSets(file));
   }
 
   @Test
