@@ -94,6 +94,8 @@ public class TransactionViewersTest {
 
     serve("/page.html", "text/html", "<html><body><h1>Hello page</h1></body></html>".getBytes("UTF-8"));
     serve("/data.json", "application/json", "{\"name\":\"json value\",\"items\":[1,2]}".getBytes("UTF-8"));
+    // a callback around JSON whose string holds a URL, whose "//" is no comment
+    serve("/callback.js", "application/javascript", "cb({\"link\":\"http://example.test/a\"});".getBytes("UTF-8"));
     serve("/doc.xml", "text/xml", "<?xml version=\"1.0\"?><root><item id=\"7\">xml value</item></root>".getBytes("UTF-8"));
     serve("/image.png", "image/png", png());
     responses.put("/gz.txt", new Object[] {"text/plain", gzip("gzip text"), "gzip"});
@@ -112,6 +114,7 @@ public class TransactionViewersTest {
     try {
       fetch(base + "/page.html", null, null);
       fetch(base + "/data.json", null, null);
+      fetch(base + "/callback.js", null, null);
       fetch(base + "/doc.xml", null, null);
       fetch(base + "/image.png", null, null);
       fetch(base + "/gz.txt", null, null);
@@ -138,6 +141,7 @@ public class TransactionViewersTest {
   public void eachViewerShowsItsBody() throws Exception {
     assertTrue(shown(recorded(session, "/page.html"), false, "HTML").indexOf("Hello page") != -1);
     assertTrue(shown(recorded(session, "/data.json"), false, "JSON").indexOf("json value") != -1);
+    assertTrue(shown(recorded(session, "/callback.js"), false, "JSON").indexOf("http://example.test/a") != -1);
     assertTrue(shown(recorded(session, "/doc.xml"), false, "XML").indexOf("item") != -1);
     assertTrue(shown(recorded(session, "/doc.xml"), false, "XML Text").indexOf("xml value") != -1);
     assertTrue(shownComponent(recorded(session, "/image.png"), false, "Image") instanceof ImagePanel);
@@ -236,8 +240,8 @@ public class TransactionViewersTest {
       }
     });
     String general = textOf(find(shown[0]));
-    // Requests and Completed both count the twelve exchanges
-    assertTrue(general, general.indexOf("Requests\t12") != -1 && general.indexOf("Completed\t12") != -1);
+    // Requests and Completed both count the thirteen exchanges
+    assertTrue(general, general.indexOf("Requests\t13") != -1 && general.indexOf("Completed\t13") != -1);
     String types = textOf(find(shown[1]));
     assertTrue(types, types.indexOf("image/png") != -1 && types.indexOf("video/x-flv") != -1);
   }

@@ -29,13 +29,14 @@ public abstract class AbstractJSONViewer extends BodyViewerBase {
     public AbstractJSONViewer() {
     }
 
-    // remove line and block comments before matching
+    // remove line and block comments before matching; string literals are matched first and kept,
+    // so a "//" or "/*" inside one (as in a URL) is no comment
     private static String stripComments(String s) {
         Pattern p;
-        p = Pattern.compile("//.*$", Pattern.MULTILINE);
-        s = p.matcher(s).replaceAll("");
-        p = Pattern.compile("/\\*.*?\\*/", Pattern.DOTALL);
-        s = p.matcher(s).replaceAll("");
+        p = Pattern.compile("(\"[^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+\")|//.*$", Pattern.MULTILINE);
+        s = p.matcher(s).replaceAll("$1");
+        p = Pattern.compile("(\"[^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+\")|/\\*.*?\\*/", Pattern.DOTALL);
+        s = p.matcher(s).replaceAll("$1");
         return s;
     }
 
