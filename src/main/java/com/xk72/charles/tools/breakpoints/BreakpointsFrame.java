@@ -164,16 +164,16 @@ public class BreakpointsFrame extends SavableJPanel implements NodeSelectionList
     }
 
     /**
-     * The previous panel's finish() runs before the swap. If it returns false, the right panel
-     * keeps showing the previous component.
+     * The previous panel's finish() runs before the swap. If it returns false, the previous panel
+     * stays the current one and the right panel keeps showing it.
      */
     public void setCurrentViewPanel(ModelViewFrame viewPanel) {
         ModelViewFrame previousPanel;
         if ((previousPanel = this.currentViewPanel) != viewPanel) {
-            this.currentViewPanel = viewPanel;
             if (previousPanel != null && !previousPanel.finish()) {
                 return;
             }
+            this.currentViewPanel = viewPanel;
 
             this.rightPanel.removeAll();
             this.rightPanel.add(viewPanel.getComponent(), "Center");

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.xk72.charles.gui.lib.SwitchingMenu;
+import com.xk72.charles.gui.transaction.frames.ModelViewFrame;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.tools.ToolTestSupport;
 import com.xk72.proxy.http.HttpFields;
 
+import java.awt.Component;
+
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -68,5 +73,40 @@ public class BreakpointsFrameTest {
     assertTrue(second.isAborted());
     assertTrue(frame[0].builder.isEmpty());
     assertTrue(frame[0].isClosed());
+  }
+
+  @Test
+  public void aPanelThatCannotFinishStaysShown() throws Exception {
+    ToolTestSupport.context();
+    final BreakpointsFrame[] frame = new BreakpointsFrame[1];
+    final ModelViewFrame unfinished = new ModelViewFrame(null) {
+      private final JPanel panel = new JPanel();
+
+      public Component getComponent() {
+        return panel;
+      }
+
+      public boolean accept(Object object) {
+        return false;
+      }
+
+      protected void doView(Object object) {
+      }
+
+      protected void addViewMenuItems(SwitchingMenu viewMenu) {
+      }
+
+      public boolean finish() {
+        return false;
+      }
+    };
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame[0] = new BreakpointsFrame();
+        frame[0].setCurrentViewPanel(unfinished);
+        frame[0].setCurrentViewPanel(frame[0].requestBreakpointViewPanel);
+      }
+    });
+    assertSame(unfinished, frame[0].getCurrentViewPanel());
   }
 }
