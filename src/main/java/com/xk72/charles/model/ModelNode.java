@@ -63,10 +63,10 @@ public abstract class ModelNode implements Serializable {
         }
         // Adding a child that is already present does nothing and fires no event.
         if (!children.contains(child)) {
-            children.add(child);
             // Throws IllegalStateException if the child already has another parent, before the
             // child joins the list.
             child.setParent(this);
+            children.add(child);
             ModelEvent event = new ModelEvent(this);
             event.setSubject(child);
             fireModelListenerModelChildAdded(event);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.xk72.charles.ProxyManager;
 import com.xk72.proxy.http.HttpFields;
@@ -129,5 +130,15 @@ public class SessionRecordingTest {
     to.clear();
     assertTrue(to.isEmpty());
     assertFalse(to.getChildren().contains(t));
+
+    // a node that still has a parent is refused and not listed under another
+    Session other = new Session();
+    to.addTransaction(t);
+    try {
+      other.addChild(t);
+      fail();
+    } catch (IllegalStateException e) {
+      assertTrue(other.isEmpty());
+    }
   }
 }
