@@ -5,6 +5,7 @@ import com.xk72.charles.gui.lib.MemoryJSplitPane;
 import com.xk72.charles.gui.session.popups.TransactionPopupMenu;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.model.TransactionSource;
 
 import java.awt.Component;
 import java.awt.event.MouseListener;
@@ -43,9 +44,10 @@ public abstract class TransactionSplitPane implements SearchableTransactionView 
     }
 
     public final void setNodes(ModelNode[] nodes) {
-        // Only the first node is shown; the subclass index tells the viewers which side is being
-        // shown.
-        setTransaction((Transaction) nodes[0], getIndex());
+        // Only the first node is shown, or the transaction of a source; the subclass index tells the
+        // viewers which side is being shown.
+        setTransaction(nodes[0] instanceof TransactionSource ? ((TransactionSource) nodes[0]).getSource()
+                : (Transaction) nodes[0], getIndex());
     }
 
     protected abstract int getIndex();
