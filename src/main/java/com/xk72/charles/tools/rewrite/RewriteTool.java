@@ -9,6 +9,8 @@ import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.tools.AbstractFilterTool;
 import com.xk72.charles.tools.CharlesToolFilter;
 import com.xk72.charles.tools.lib.ToolSettingsPanelAction;
+import com.xk72.lib.ElementHandler;
+import com.xk72.lib.XmlParser;
 
 import java.awt.Frame;
 import java.awt.Toolkit;
@@ -26,11 +28,10 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.JFileChooser;
 import javax.swing.KeyStroke;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 public class RewriteTool extends AbstractFilterTool {
 	private static final List SET_ELEMENTS = Arrays.asList(new String[] { "java", "object", "void", "array", "null", "string",
@@ -57,16 +58,19 @@ public class RewriteTool extends AbstractFilterTool {
 	 * files written by writeSets, so decoding it runs nothing but the sets' own setters.
 	 */
 	private static void checkSets(File file) throws Exception {
-		SAXParserFactory.newInstance().newSAXParser().parse(file, new DefaultHandler() {
-			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		new XmlParser(new ElementHandler() {
+			public void startElement(String name, Attributes attributes) throws SAXException {
 				String type = attributes.getValue("class");
 				String method = attributes.getValue("method");
-				if (!SET_ELEMENTS.contains(qName) || attributes.getValue("field") != null || "class".equals(attributes.getValue("property"))
+				if (!SET_ELEMENTS.contains(name) || attributes.getValue("field") != null || "class".equals(attributes.getValue("property"))
 						|| (method != null && !method.equals("add")) || (type != null && !SET_CLASSES.contains(type))) {
-					throw new SAXException("Not a rewrite set file: <" + qName + "> " + (type != null ? type : ""));
+					throw new SAXException("Not a rewrite set file: <" + name + "> " + (type != null ? type : ""));
 				}
 			}
-		});
+
+			public void endElement(String name, String text) {
+			}
+		}).parse(new InputSource(file.toURI().toString()));
 	}
 
 	static RewriteSet[] readSets(File file) {
